@@ -1,0 +1,61 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+public final class HelpScreen
+{
+    private Image icon;
+    private boolean showAbout;
+    public boolean ready;
+    private int iconHeight;
+    public TextLayout textLayout;
+    private String aboutText;
+    private String secondText;
+
+    public HelpScreen(boolean about)
+    {
+        this.textLayout = new TextLayout(this);
+        this.showAbout = true;
+        this.ready = false;
+
+        try
+        {
+            // Without /c.png, the layout reserves 20 px for the icon.
+            this.icon = Image.createImage("/c.png");
+            this.iconHeight = this.icon.getHeight();
+            this.icon.getWidth();
+        }
+        catch (Exception e)
+        {
+            this.iconHeight = 20;
+        }
+
+        try
+        {
+            // The file holds two UTF strings in order. A read error is swallowed and leaves the
+            // texts null.
+            InputStream input = this.getClass().getResourceAsStream("/engine/systemdata/helpabout.bin");
+            DataInputStream stream = new DataInputStream(input);
+            this.aboutText = stream.readUTF();
+            this.secondText = stream.readUTF();
+            stream.close();
+        }
+        catch (Exception e)
+        {
+            ;
+        }
+
+        // The text box starts at (10, 55) and leaves 40 px plus the icon height free below.
+        if (this.showAbout)
+        {
+            this.textLayout.setText(this.aboutText, 10, 55, GraphicsUtil.screenWidth - 10, GraphicsUtil.screenHeight - 40 - this.iconHeight, 1, 16763994, 6, true);
+        }
+        else
+        {
+            this.textLayout.setText(this.secondText, 10, 55, GraphicsUtil.screenWidth - 10, GraphicsUtil.screenHeight - 40 - this.iconHeight, 1, 16763994, 6, true);
+        }
+    }
+}
