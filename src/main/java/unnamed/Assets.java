@@ -28,6 +28,7 @@ public final class Assets extends SpriteBase
     public static Animation animation;
     private boolean finished;
     public static Image transparentImage;
+    public static Image panelImage;
     public static boolean clearScreen;
     /**
      * itemCount and selectedIndex are static, so all instances share one menu state. init in mode
@@ -57,7 +58,7 @@ public final class Assets extends SpriteBase
         try
         {
             transparentImage = Image.createImage("/engine/systemimg/touming.png");
-            Image.createImage("/engine/systemimg/toumingbj.png");
+            panelImage = Image.createImage("/engine/systemimg/toumingbj.png");
         }
         catch (IOException e)
         {
@@ -156,19 +157,19 @@ public final class Assets extends SpriteBase
                 break;
 
             case 4:
-                if ((actor = SpriteLayer.findActor(actorId)) != null)
+                if ((actor = SpriteLayer.findById(actorId)) != null)
                 {
                     super.width = 72;
                     // Bubble sits directly above the actor's top point and is one line shorter
                     // than the default box: 69 - 18 = 51 px.
                     super.height = this.paddingY * this.paddingScale + this.lineHeight * this.paddingScale - 18;
-                    super.x = actor.frame.topPoint[0];
-                    super.y = actor.frame.topPoint[1] - super.height;
+                    super.x = actor.getScreenX();
+                    super.y = actor.getScreenY() - actor.shape.getHeight() - super.height;
                 }
                 break;
 
             case 5:
-                if ((actor = SpriteLayer.findActor(actorId)) != null)
+                if ((actor = SpriteLayer.findById(actorId)) != null)
                 {
                     super.width = 0;
                     super.height = 0;
@@ -276,7 +277,7 @@ public final class Assets extends SpriteBase
      */
     public final boolean update()
     {
-        if (!Input.isPressed(Input.KEY_CONFIRM | Input.KEY_CONFIRM_ALT) && !this.finished)
+        if (!Input.justPressed(Input.FIRE | Input.SELECT_ALT | Input.ENTER) && !this.finished)
         {
             return false;
         }
@@ -335,7 +336,7 @@ public final class Assets extends SpriteBase
             case 5:
                 if (animation != null)
                 {
-                    animation.nextFrame();
+                    animation.advance();
                     graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                     animation.draw(graphics, super.x, super.y);
 
@@ -349,7 +350,7 @@ public final class Assets extends SpriteBase
             case 9:
                 // Menu input is read here in paint, and the selection is clamped to 0 .. itemCount
                 // - 1.
-                if (Input.isPressed(Input.KEY_UP | Input.KEY_UP_ALT))
+                if (Input.justPressed(Input.UP | Input.UP_ALT))
                 {
                     --selectedIndex;
 
@@ -358,7 +359,7 @@ public final class Assets extends SpriteBase
                         selectedIndex = 0;
                     }
                 }
-                else if (Input.isPressed(Input.KEY_DOWN | Input.KEY_DOWN_ALT))
+                else if (Input.justPressed(Input.DOWN | Input.DOWN_ALT))
                 {
                     ++selectedIndex;
 

@@ -54,7 +54,7 @@ public final class ChaserSprite extends Actor
             int top = this.shape.y - 128;
 
             // 256 x 256 box centred on the sprite, with the player counted as a point.
-            if (GraphicsUtil.rectsIntersect(left, top, 256, 256, SpriteLayer.player.shape.x, SpriteLayer.player.shape.y, 0, 0))
+            if (GraphicsUtil.rectsIntersect(left, top, 256, 256, World.hero.shape.x, World.hero.shape.y, 0, 0))
             {
                 if (this.cooldown > 0)
                 {
@@ -66,30 +66,30 @@ public final class ChaserSprite extends Actor
                 // so x 0 still gives column 0. Cells are clamped only at the upper end.
                 int selfColumn = (this.shape.x - 1) / 16;
                 int selfRow = (this.shape.y - 3) / 16;
-                int targetColumn = (SpriteLayer.player.shape.x - 1) / 16;
-                int targetRow = (SpriteLayer.player.shape.y - 1) / 16;
+                int targetColumn = (World.hero.shape.x - 1) / 16;
+                int targetRow = (World.hero.shape.y - 1) / 16;
 
-                if (targetColumn >= MapGrid.getColumns())
+                if (targetColumn >= TileLayer.getCols())
                 {
-                    targetColumn = MapGrid.getColumns() - 1;
+                    targetColumn = TileLayer.getCols() - 1;
                 }
 
-                if (targetRow >= MapGrid.getRows())
+                if (targetRow >= TileLayer.getRows())
                 {
-                    targetRow = MapGrid.getRows() - 1;
+                    targetRow = TileLayer.getRows() - 1;
                 }
 
-                if (selfColumn >= MapGrid.getColumns())
+                if (selfColumn >= TileLayer.getCols())
                 {
-                    selfColumn = MapGrid.getColumns() - 1;
+                    selfColumn = TileLayer.getCols() - 1;
                 }
 
-                if (selfRow >= MapGrid.getRows())
+                if (selfRow >= TileLayer.getRows())
                 {
-                    selfRow = MapGrid.getRows() - 1;
+                    selfRow = TileLayer.getRows() - 1;
                 }
 
-                if (GraphicsUtil.checkSpriteHit(SpriteLayer.player.shape, 5, true, this.shape, (byte)0, true) && this.cooldown <= 0)
+                if (GraphicsUtil.checkSpriteHit(World.hero.shape, 5, true, this.shape, (byte)0, true) && this.cooldown <= 0)
                 {
                     // After five hit actions, the next hit restores spriteId from resourceName
                     // instead. It takes the text after the first "_" with the last four characters
@@ -107,8 +107,8 @@ public final class ChaserSprite extends Actor
                     {
                         int selfX = this.shape.x;
                         int selfY = this.shape.y;
-                        int targetX = SpriteLayer.player.shape.x;
-                        int targetY = SpriteLayer.player.shape.y;
+                        int targetX = World.hero.shape.x;
+                        int targetY = World.hero.shape.y;
                         // For non-negative coordinates this is the signed distance. The larger
                         // axis picks facing: 0 means the target is above, 1 right, 2 below, 3
                         // left.
@@ -162,7 +162,7 @@ public final class ChaserSprite extends Actor
                         // The player's cell is passed before this sprite's cell. Element 4 of the
                         // cell at Pathfinder.row and column gives the step: 1 up, 2 down, 3 left,
                         // 4 right, 0 none.
-                        Pathfinder.findPath((short)MapGrid.getColumns(), (short)MapGrid.getRows(), MapGrid.getCells(), (byte)8, (byte)8, (short)targetColumn, (short)targetRow, (short)selfColumn, (short)selfRow);
+                        Pathfinder.findPath((short)TileLayer.getCols(), (short)TileLayer.getRows(), TileLayer.getCollisionData(), (byte)8, (byte)8, (short)targetColumn, (short)targetRow, (short)selfColumn, (short)selfRow);
 
                         switch (Pathfinder.cells[Pathfinder.row][Pathfinder.column][4])
                         {
@@ -237,8 +237,8 @@ public final class ChaserSprite extends Actor
                                 this.phase = 1;
                                 int selfX = this.shape.x;
                                 int selfY = this.shape.y;
-                                int targetX = SpriteLayer.player.shape.x;
-                                int targetY = SpriteLayer.player.shape.y;
+                                int targetX = World.hero.shape.x;
+                                int targetY = World.hero.shape.y;
                                 int deltaX = Math.abs(selfX) - Math.abs(targetX);
                                 int deltaY = Math.abs(selfY) - Math.abs(targetY);
                                 facing = 0;
@@ -274,7 +274,7 @@ public final class ChaserSprite extends Actor
                             {
                                 this.phase = 0;
                                 this.waitTimer = 15;
-                                Actor.attack(this, SpriteLayer.player, true);
+                                Actor.attack(this, World.hero, true);
                                 return;
                             }
                         }
@@ -296,8 +296,8 @@ public final class ChaserSprite extends Actor
                         // cell differences, and attack is passed false.
                         int selfColumn = this.shape.x / 16;
                         int selfRow = this.shape.y / 16;
-                        int targetColumn = (SpriteLayer.player.shape.x - 1) / 16;
-                        int targetRow = (SpriteLayer.player.shape.y - 1) / 16;
+                        int targetColumn = (World.hero.shape.x - 1) / 16;
+                        int targetRow = (World.hero.shape.y - 1) / 16;
                         byte facing = 0;
 
                         if (Math.abs(selfColumn) - Math.abs(targetColumn) > Math.abs(selfRow) - Math.abs(targetRow))
@@ -332,7 +332,7 @@ public final class ChaserSprite extends Actor
                     {
                         this.phase = 0;
                         this.waitTimer = 15;
-                        Actor.attack(this, SpriteLayer.player, false);
+                        Actor.attack(this, World.hero, false);
                         return;
                     }
                 }

@@ -133,6 +133,18 @@ public final class DataTables {
 		return null;
 	}
 
+	/**
+	 * What reaching level i adds to attributes 0 to 9: stat row i less stat row i - 1.
+	 */
+	public static int[] getLevelGains(int i) {
+		int[] row = getStatRow(i);
+		int[] previous = getStatRow(i - 1);
+		int[] gains = new int[10];
+		for (int k = 0; k < 10; k++)
+			gains[k] = row[k] - (previous == null ? 0 : previous[k]);
+		return gains;
+	}
+
 	public static String getString(int i) {
 		return (String) stringTable.get(new Integer(i));
 	}

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
-public final class ForgeScene extends Scene {
+public final class ForgeScene extends BaseScene {
     private short[] skillIds;
     private short[] spiritIds;
     /**
@@ -418,7 +418,7 @@ public final class ForgeScene extends Scene {
                     // Attribute 12, the level drawn on the map screen, must reach column 17 of the
                     // chosen item, or the item cannot be equipped.
                     if (this.board.getAttribute(12, false) < DataTables.getItemShorts((Integer) candidates.elementAt(pageIndex + rowOffset * 7), 1)[17]) {
-                        Engine.messages.insertElementAt(Text.get(-26), 0);
+                        Engine.messages.insertElementAt(DataTables.getString(-26), 0);
                         return;
                     }
                     // The old item goes back into the bag before the new one is applied and taken
@@ -682,7 +682,7 @@ public final class ForgeScene extends Scene {
                                 break done;
                             case 3:
                                 if (this.equipChoice[0] == -1) {
-                                    Engine.messages.insertElementAt(Text.get(-19), 0);
+                                    Engine.messages.insertElementAt(DataTables.getString(-19), 0);
                                     return;
                                 }
                                 // The stone must be the one the weapon names: column 16 of the
@@ -692,13 +692,13 @@ public final class ForgeScene extends Scene {
                                     // Forging needs attribute 11 of at least 300, the same figure
                                     // paint draws on the forge screen.
                                     if (this.board.getAttribute(11, false) < 300) {
-                                        Engine.messages.insertElementAt(Text.get(-21), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-21), 0);
                                         return;
                                     }
                                     // When columns 13 and 14 are equal, the weapon can be forged
                                     // no further.
                                     if (DataTables.getItemShorts(this.equipChoice[0], 1)[13] == DataTables.getItemShorts(this.equipChoice[0], 1)[14]) {
-                                        Engine.messages.insertElementAt(Text.get(-13), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-13), 0);
                                         return;
                                     }
                                     // The success rate is per mille: a roll from 0 to 999 below
@@ -718,9 +718,9 @@ public final class ForgeScene extends Scene {
                                         if (this.equipChoice[2] != -1) {
                                             this.board.changeItem(this.equipChoice[2], -1, true);
                                         }
-                                        Engine.messages.insertElementAt(Text.get(-9), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-9), 0);
                                     } else {
-                                        Engine.messages.insertElementAt(Text.get(-10), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-10), 0);
                                     }
                                     // The weapon is removed whether forging succeeded or failed.
                                     // All three choices are then cleared so removed items cannot
@@ -731,7 +731,7 @@ public final class ForgeScene extends Scene {
                                     this.equipChoice[2] = -1;
                                     break done;
                                 }
-                                Engine.messages.insertElementAt(Text.get(-20), 0);
+                                Engine.messages.insertElementAt(DataTables.getString(-20), 0);
                                 return;
                             case 4:
                                 forgePhase = 0;
@@ -812,7 +812,7 @@ public final class ForgeScene extends Scene {
                                 // Slot 2 accepts only item id 0. Any other pick shows the message
                                 // and leaves the slot empty.
                                 if (this.equipChoice[2] != 0) {
-                                    Engine.messages.insertElementAt(Text.get(-22), 0);
+                                    Engine.messages.insertElementAt(DataTables.getString(-22), 0);
                                     this.equipChoice[2] = -1;
                                     return;
                                 }
@@ -824,7 +824,7 @@ public final class ForgeScene extends Scene {
                                 this.equipChoice[1] = (Integer) candidates.elementAt(pageIndex + columnOffset * 5);
                                 if (this.equipChoice[1] != 180 && this.equipChoice[1] != 181 && this.equipChoice[1] != 182
                                         && this.equipChoice[1] != 183) {
-                                    Engine.messages.insertElementAt(Text.get(-22), 0);
+                                    Engine.messages.insertElementAt(DataTables.getString(-22), 0);
                                     this.equipChoice[1] = -1;
                                     return;
                                 }
@@ -849,14 +849,14 @@ public final class ForgeScene extends Scene {
                     if (!Input.justPressed(Input.FIRE_ALT) && !Input.touchedRect(buttonRects[4])) {
                         break;
                     }
-                    super.gameScene.uiState.setFlag(true);
+                    super.canvas.uiState.setFlag(true);
                     ForgeScene.state = 7;
                     menuAnim.play(6, 0);
                     return;
                 }
-                if (super.gameScene.uiState.getFlag()) {
+                if (super.canvas.uiState.getFlag()) {
                     try {
-                        super.gameScene.uiState.setFlag(false);
+                        super.canvas.uiState.setFlag(false);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -911,7 +911,7 @@ public final class ForgeScene extends Scene {
                             exitRequested = true;
                             break done;
                         case 4:
-                            Engine.messages.insertElementAt(Text.get(-29), 0);
+                            Engine.messages.insertElementAt(DataTables.getString(-29), 0);
                             break;
                         default:
                             break;
@@ -950,10 +950,10 @@ public final class ForgeScene extends Scene {
                     // every map entry.
                     if (canSave) {
                         saveGame(cursorIndex);
-                        Engine.messages.insertElementAt(Text.get(-25), 0);
+                        Engine.messages.insertElementAt(DataTables.getString(-25), 0);
                         return;
                     }
-                    Engine.messages.insertElementAt(Text.get(-24), 0);
+                    Engine.messages.insertElementAt(DataTables.getString(-24), 0);
                     return;
                 }
                 cursorIndex = 0;
@@ -1065,10 +1065,10 @@ public final class ForgeScene extends Scene {
                                 this.board.changeAttribute(false, true, 11, -price);
                                 this.board.changeItem(itemSlots[cursorIndex], 1, true);
                                 phase = 1;
-                                Engine.messages.insertElementAt(Text.get(-23), 0);
+                                Engine.messages.insertElementAt(DataTables.getString(-23), 0);
                                 break done;
                             }
-                            Engine.messages.insertElementAt(Text.get(-21), 0);
+                            Engine.messages.insertElementAt(DataTables.getString(-21), 0);
                             break done;
                         }
                         case 1:
@@ -1374,12 +1374,12 @@ public final class ForgeScene extends Scene {
                                     // Skills whose name contains this text refuse the upgrade with
                                     // the same message as a too-low level.
                                     if ((skillName = DataTables.getSkillName(this.skillIds[pageIndex - 12])).indexOf("\u5251\u5578") != -1) {
-                                        Engine.messages.insertElementAt(Text.get(-16), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-16), 0);
                                         break;
                                     }
                                     // When column 9 equals column 8, the skill is at its maximum.
                                     if (skill[9] == skill[8]) {
-                                        Engine.messages.insertElementAt(Text.get(-13), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-13), 0);
                                         break;
                                     }
                                     // Column 6 is the level required. Column 12, when not -1, is
@@ -1400,13 +1400,13 @@ public final class ForgeScene extends Scene {
                                                     this.skillIds[pageIndex - 12] = nextSkill;
                                                     this.board.changeItem(153, -skill[10], true);
                                                     this.skillPhase = 1;
-                                                    Engine.messages.insertElementAt(Text.get(-11), 0);
+                                                    Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                                     break;
                                                 }
-                                                Engine.messages.insertElementAt(Text.get(-14), 0);
+                                                Engine.messages.insertElementAt(DataTables.getString(-14), 0);
                                                 break;
                                             }
-                                            Engine.messages.insertElementAt(Text.get(-15), 0);
+                                            Engine.messages.insertElementAt(DataTables.getString(-15), 0);
                                             break;
                                         }
                                         if (sealCount >= skill[10]) {
@@ -1414,13 +1414,13 @@ public final class ForgeScene extends Scene {
                                             this.skillIds[pageIndex - 12] = nextSkill;
                                             this.board.changeItem(153, -skill[10], true);
                                             this.skillPhase = 1;
-                                            Engine.messages.insertElementAt(Text.get(-11), 0);
+                                            Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                             break;
                                         }
-                                        Engine.messages.insertElementAt(Text.get(-14), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-14), 0);
                                         break;
                                     }
-                                    Engine.messages.insertElementAt(Text.get(-16), 0);
+                                    Engine.messages.insertElementAt(DataTables.getString(-16), 0);
                                     break;
                                 }
                                 case 1: {
@@ -1429,7 +1429,7 @@ public final class ForgeScene extends Scene {
                                     // cannot go on the quick bar and gets the corner mark in
                                     // paint.
                                     if ((skill = DataTables.getSkillShorts(this.skillIds[pageIndex - 12]))[8] == 0) {
-                                        Engine.messages.insertElementAt(Text.get(-17), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-17), 0);
                                         break;
                                     }
                                     this.skillPhase = 3;
@@ -1508,7 +1508,7 @@ public final class ForgeScene extends Scene {
                         if (Input.justPressed(Input.FIRE | Input.SELECT_ALT | Input.ENTER) || Input.touchedRect(buttonRects[3])) {
                             // The spirit page stays closed until Engine.counters[0] reaches 15.
                             if (Engine.counters[0] < 15) {
-                                Engine.messages.insertElementAt(Text.get(-27), 0);
+                                Engine.messages.insertElementAt(DataTables.getString(-27), 0);
                                 return;
                             }
                             this.spiritPhase = 1;
@@ -1605,7 +1605,7 @@ public final class ForgeScene extends Scene {
                                     // nonzero column 10, and column 12 the number of item 154
                                     // required.
                                     if ((spirit = DataTables.getGroupShorts(this.spiritIds[pageIndex - 1]))[11] == spirit[10]) {
-                                        Engine.messages.insertElementAt(Text.get(-13), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-13), 0);
                                         break;
                                     }
                                     if (level >= spirit[15]) {
@@ -1632,13 +1632,13 @@ public final class ForgeScene extends Scene {
                                                     this.board.changeAttribute(false, true, 9, nextSpirit[9] * this.board.attributeRates[9][0] / 100);
                                                     this.board.changeItem(154, -nextSpirit[12], true);
                                                     this.spiritPhase = 1;
-                                                    Engine.messages.insertElementAt(Text.get(-11), 0);
+                                                    Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                                     break;
                                                 }
-                                                Engine.messages.insertElementAt(Text.get(-18), 0);
+                                                Engine.messages.insertElementAt(DataTables.getString(-18), 0);
                                                 break;
                                             }
-                                            Engine.messages.insertElementAt(Text.get(-15), 0);
+                                            Engine.messages.insertElementAt(DataTables.getString(-15), 0);
                                             break;
                                         }
                                         if (herbCount >= spirit[12]) {
@@ -1657,13 +1657,13 @@ public final class ForgeScene extends Scene {
                                             this.board.changeAttribute(false, true, 9, nextSpirit[9] * this.board.attributeRates[9][0] / 100);
                                             this.board.changeItem(154, -nextSpirit[12], true);
                                             this.spiritPhase = 1;
-                                            Engine.messages.insertElementAt(Text.get(-11), 0);
+                                            Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                             break;
                                         }
-                                        Engine.messages.insertElementAt(Text.get(-18), 0);
+                                        Engine.messages.insertElementAt(DataTables.getString(-18), 0);
                                         break;
                                     }
-                                    Engine.messages.insertElementAt(Text.get(-16), 0);
+                                    Engine.messages.insertElementAt(DataTables.getString(-16), 0);
                                     break;
                                 }
                                 case 1:
@@ -1775,10 +1775,10 @@ public final class ForgeScene extends Scene {
                         this.board.changeAttribute(false, true, 11, -price);
                         this.board.changeItem(equipSlots[cursorIndex], 1, true);
                         this.phase14 = 0;
-                        Engine.messages.insertElementAt(Text.get(-23), 0);
+                        Engine.messages.insertElementAt(DataTables.getString(-23), 0);
                         break;
                     }
-                    Engine.messages.insertElementAt(Text.get(-21), 0);
+                    Engine.messages.insertElementAt(DataTables.getString(-21), 0);
                     return;
                 }
                 break;
@@ -1870,7 +1870,7 @@ public final class ForgeScene extends Scene {
                                 ShopDialog.open(0, 0, 0, 0, (byte) 1);
                                 return;
                             }
-                            Engine.messages.insertElementAt(Text.get(-28), 0);
+                            Engine.messages.insertElementAt(DataTables.getString(-28), 0);
                             return;
                         case 1:
                             ShopDialog.open(1, 0, 1, 1, (byte) 3);
@@ -1880,7 +1880,7 @@ public final class ForgeScene extends Scene {
                                 ShopDialog.open(2, 0, 2, 2, (byte) 5);
                                 return;
                             }
-                            Engine.messages.insertElementAt(Text.get(-28), 0);
+                            Engine.messages.insertElementAt(DataTables.getString(-28), 0);
                             return;
                         case 3:
                             ShopDialog.open(3, 0, 3, 3, (byte) 7);
@@ -1890,7 +1890,7 @@ public final class ForgeScene extends Scene {
                                 ShopDialog.open(4, 0, 4, 4, (byte) 9);
                                 return;
                             }
-                            Engine.messages.insertElementAt(Text.get(-28), 0);
+                            Engine.messages.insertElementAt(DataTables.getString(-28), 0);
                             return;
                         default:
                             return;
@@ -1912,7 +1912,7 @@ public final class ForgeScene extends Scene {
      * The map is drawn first and each state's panel over it. drawBar and the engine UI come last,
      * so they sit on top of every state.
      */
-    public final void paint(Graphics graphics) {
+    public final void draw(Graphics graphics) {
         GameMap.instance.paint(graphics);
         String text = null;
         switch (ForgeScene.state) {
@@ -1938,7 +1938,7 @@ public final class ForgeScene extends Scene {
                     // The experience bar uses the image width minus 70 as its track, and
                     // expTable[level] as the full value, so the level must be a valid index into
                     // expTable.
-                    graphics.setClip(185, 10, this.board.getAttribute(10, false) * 100 / GraphicsUtil.expTable[level] * (this.barEndImage.getWidth() - 70) / 100,
+                    graphics.setClip(185, 10, this.board.getAttribute(10, false) * 100 / GraphicsUtil.values[level] * (this.barEndImage.getWidth() - 70) / 100,
                             this.barEndImage.getHeight());
                     graphics.drawImage(this.barEndImage, 185, 10, 20);
                     graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
@@ -1951,7 +1951,7 @@ public final class ForgeScene extends Scene {
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
                     GraphicsUtil.drawTextWithSpacing(graphics, "\u7b49\u7ea7", 190, 16, 20, 16711680, 0);
                     GraphicsUtil.drawNumber(graphics, levelIcons, this.board.getAttribute(12, false), 217, 20, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
-                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.board.getAttribute(10, false), GraphicsUtil.expTable[this.board.getAttribute(12, false)], 207, 2,
+                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.board.getAttribute(10, false), GraphicsUtil.values[this.board.getAttribute(12, false)], 207, 2,
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
                     GraphicsUtil.drawNumber(graphics, levelIcons, 1, 65, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
                     GraphicsUtil.drawNumber(graphics, levelIcons, 3, 85, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
@@ -2012,13 +2012,13 @@ public final class ForgeScene extends Scene {
                         int gridX = 50 + this.mainPanel.originX;
                         int gridY = 50 + this.mainPanel.originY;
                         // At most 20 cells are drawn, and the loop stops at the end of the list.
-                        for (int i = 0; i < 20 && i + columnOffset * 5 < super.gameScene.menuScene.candidates.size(); i++) {
-                            short icon = DataTables.getItemShorts((Integer) super.gameScene.menuScene.candidates.elementAt(i + columnOffset * 5), 1)[0];
+                        for (int i = 0; i < 20 && i + columnOffset * 5 < candidates.size(); i++) {
+                            short icon = DataTables.getItemShorts((Integer) candidates.elementAt(i + columnOffset * 5), 1)[0];
                             graphics.setClip(gridX + i % 5 * 19 - itemIconImage.getHeight() / 2, gridY + i / 5 * 19 - itemIconImage.getHeight() / 2,
                                     itemIconImage.getHeight(), itemIconImage.getHeight());
                             graphics.drawImage(itemIconImage, gridX + i % 5 * 19 - itemIconImage.getHeight() / 2 - icon * itemIconImage.getHeight(),
                                     gridY + i / 5 * 19 - itemIconImage.getHeight() / 2, 20);
-                            int count = DataTables.getItemValue((Integer) super.gameScene.menuScene.candidates.elementAt(i + columnOffset * 5));
+                            int count = DataTables.getItemValue((Integer) candidates.elementAt(i + columnOffset * 5));
                             GraphicsUtil.drawNumber(graphics, levelIcons, count, gridX + i % 5 * 19 + itemIconImage.getHeight() / 2,
                                     gridY + i / 5 * 19 + itemIconImage.getHeight() / 2, levelIcons.getWidth() / 11, levelIcons.getHeight(), 40);
                         }
@@ -2180,11 +2180,11 @@ public final class ForgeScene extends Scene {
                 GraphicsUtil.setTextSpacing(0, 16777215);
                 short[] slotFrame0 = findAnimFrame(0);
                 GraphicsUtil.setTextSpacing(16776960, -1);
-                GraphicsUtil.drawText(graphics, GraphicsUtil.saveSlotNames[0], centerX + slotFrame0[0], centerY + slotFrame0[1] - 9, 17);
+                GraphicsUtil.drawText(graphics, GraphicsUtil.dateStrings[0], centerX + slotFrame0[0], centerY + slotFrame0[1] - 9, 17);
                 short[] slotFrame1 = findAnimFrame(1);
-                GraphicsUtil.drawText(graphics, GraphicsUtil.saveSlotNames[1], centerX + slotFrame1[0], centerY + slotFrame1[1] - 9, 17);
+                GraphicsUtil.drawText(graphics, GraphicsUtil.dateStrings[1], centerX + slotFrame1[0], centerY + slotFrame1[1] - 9, 17);
                 short[] slotFrame2 = findAnimFrame(2);
-                GraphicsUtil.drawText(graphics, GraphicsUtil.saveSlotNames[2], centerX + slotFrame2[0], centerY + slotFrame2[1] - 9, 17);
+                GraphicsUtil.drawText(graphics, GraphicsUtil.dateStrings[2], centerX + slotFrame2[0], centerY + slotFrame2[1] - 9, 17);
                 GraphicsUtil.setTextSpacing(0, 0);
                 short[] cursorFrame = findAnimFrame(cursorIndex);
                 // Only the frame's y offset is used, so the save cursor stays horizontally
@@ -2541,7 +2541,7 @@ public final class ForgeScene extends Scene {
             default:
                 break;
         }
-        this.mainPanel.drawBar(graphics, (short) ForgeScene.state);
+        this.mainPanel.paintScene(graphics, (short) ForgeScene.state);
         Engine.instance.uiState.paint(graphics);
     }
 
@@ -2716,7 +2716,7 @@ public final class ForgeScene extends Scene {
      * load, or at the map's start position otherwise, centres the camera, and restores the saved
      * event switches of the map objects and actors from Text.cache.
      */
-    public final void release() {
+    public final void load() {
         if (GameMap.dirty) {
             GameMap.dirty = false;
         }
@@ -2733,15 +2733,15 @@ public final class ForgeScene extends Scene {
                 World.hero.setX(GameMap.startX, false);
                 World.hero.setY(GameMap.startY, false);
             }
-            World.cameraX = World.hero.body.getOffset(0)[0] + World.hero.body.posX;
-            World.cameraY = World.hero.body.getOffset(0)[1] + World.hero.body.posY;
+            World.cameraX = World.hero.shape.x;
+            World.cameraY = World.hero.shape.y;
             // Tile coordinates are pixel positions divided by the tile size. With 16-pixel tiles,
             // posX 100 gives tileX 6.
-            int tileX = World.hero.body.posX / TileLayer.getTileWidth();
-            int tileY = World.hero.body.posY / TileLayer.getTileHeight();
+            int tileX = World.hero.shape.x / TileLayer.getTileWidth();
+            int tileY = World.hero.shape.y / TileLayer.getTileHeight();
             World.hero.tileX = tileX;
             World.hero.tileY = tileY;
-            GameMap.viewPosition(World.hero.body.posX, World.hero.body.posY);
+            GameMap.centerViewOn(World.hero.shape.x, World.hero.shape.y);
             ((TileLayer) GameMap.instance.getLayerByType((byte) 1)).refresh();
             // Map type 3 is shown with role 1 and variant 1. Every other map type uses its own
             // number as the role, with variant 0.
@@ -2783,7 +2783,7 @@ public final class ForgeScene extends Scene {
                 ex.printStackTrace();
             } finally {
                 // restore the saved event switches of the map objects and actors
-                Vector items = ObjectLayer.items;
+                Vector items = GroundLayer.items;
                 int size = items.size();
                 for (int i = 0; i < size; i++) {
                     Text text = (Text) items.elementAt(i);
@@ -2805,7 +2805,7 @@ public final class ForgeScene extends Scene {
                 }
             }
         } else {
-            Vector items = ObjectLayer.items;
+            Vector items = GroundLayer.items;
             int size = items.size();
             for (int i = 0; i < size; i++) {
                 Text text = (Text) items.elementAt(i);
@@ -2885,7 +2885,7 @@ public final class ForgeScene extends Scene {
      * clears the stats, the Text cache and the map whether or not the write threw, because the
      * catch only prints.
      */
-    public final void saveMap() {
+    public final void unload() {
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(byteStream);
         try {
@@ -2930,7 +2930,7 @@ public final class ForgeScene extends Scene {
             // save and leaves the exception to the catch below.
             RecordStore store = RecordStore.openRecordStore("record", false);
             out.writeUTF(GameMap.title);
-            UiState uiState = super.gameScene.uiState;
+            UiState uiState = super.canvas.uiState;
             out.writeInt(uiState.silver);
             out.writeInt(uiState.level);
             System.out.println("" + uiState.name + "si:" + uiState.silver + "sl:" + uiState.level);
@@ -2947,11 +2947,11 @@ public final class ForgeScene extends Scene {
             for (int i = 0; i < this.spiritIds.length; i++) {
                 out.writeShort(this.spiritIds[i]);
             }
-            for (int i = 0; i < SpiritData.spirits.size(); i++) {
-                out.writeInt(((SpiritData) SpiritData.spirits.elementAt(i)).value);
+            for (int i = 0; i < SpiritData.mainList.size(); i++) {
+                out.writeInt(((SpiritData) SpiritData.mainList.elementAt(i)).state);
             }
-            for (int i = 0; i < SpiritData.spiritsB.size(); i++) {
-                out.writeInt(((SpiritData) SpiritData.spiritsB.elementAt(i)).value);
+            for (int i = 0; i < SpiritData.branchList.size(); i++) {
+                out.writeInt(((SpiritData) SpiritData.branchList.elementAt(i)).state);
             }
             DataTables.saveState(out);
             Text.save(out);
@@ -3010,7 +3010,7 @@ public final class ForgeScene extends Scene {
             DataInputStream in = new DataInputStream(byteStream);
             GameMap.title = in.readUTF();
             System.out.println(GameMap.title);
-            UiState uiState = super.gameScene.uiState;
+            UiState uiState = super.canvas.uiState;
             uiState.silver = in.readInt();
             uiState.level = in.readInt();
             System.out.println("" + uiState.name + "si:" + uiState.silver + "sl:" + uiState.level);
@@ -3036,11 +3036,11 @@ public final class ForgeScene extends Scene {
             for (int i = 0; i < this.spiritIds.length; i++) {
                 this.spiritIds[i] = in.readShort();
             }
-            for (int i = 0; i < SpiritData.spirits.size(); i++) {
-                ((SpiritData) SpiritData.spirits.elementAt(i)).value = in.readInt();
+            for (int i = 0; i < SpiritData.mainList.size(); i++) {
+                ((SpiritData) SpiritData.mainList.elementAt(i)).state = in.readInt();
             }
-            for (int i = 0; i < SpiritData.spiritsB.size(); i++) {
-                ((SpiritData) SpiritData.spiritsB.elementAt(i)).value = in.readInt();
+            for (int i = 0; i < SpiritData.branchList.size(); i++) {
+                ((SpiritData) SpiritData.branchList.elementAt(i)).state = in.readInt();
             }
             DataTables.loadState(in);
             Text.load(in);

@@ -113,6 +113,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     protected final void pointerPressed(int x, int y) {
+        Input.pointerDown(x, y);
     }
 
     protected final void pointerReleased(int x, int y) {
@@ -160,7 +161,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             graphics.fillRect((GraphicsUtil.screenWidth - step * 100) / 2, barY, loadProgress * step, 22);
             // Anchor 3 is HCENTER|VCENTER. The 17 used for text is HCENTER|TOP.
             graphics.drawImage(loadingBar, GraphicsUtil.screenWidth >> 1, GraphicsUtil.screenHeight - 39, 3);
-            GraphicsUtil.drawRegion(graphics, loadingBarFill, 0, 0,
+            GraphicsUtil.drawImageAligned(graphics, loadingBarFill, 0, 0,
                     loadingBarFill.getWidth() * loadProgress / 100, loadingBarFill.getHeight(), 0,
                     GraphicsUtil.screenWidth >> 1, GraphicsUtil.screenHeight - 33, 3);
             int textY = barY - 12;
@@ -279,12 +280,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break stateSwitch;
                     }
 
-                    if (Input.isPressed(Input.confirmKey)) {
+                    if (Input.justPressed(Input.FIRE)) {
                         if (!PaySystem.isPayed()) {
                             PaySystem.setPicUrl("/engine/systemSprite/fengmian.png");
                             (new PaymentThread(this)).start();
                         }
-                    } else if (Input.isPressed(Input.backKey)) {
+                    } else if (Input.justPressed(Input.FIRE_ALT)) {
                         PaySystem.exitGame(GameMidlet.instance);
                     }
                     break stateSwitch;
@@ -610,7 +611,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     && StageInfo.getCurrentStage() != 11) {
                 ForgeScene.setState((byte) 7);
                 ForgeScene.cursorIndex = 4;
-                ForgeScene.menuAnim.setAction(6, 0);
+                ForgeScene.menuAnim.play(6, 0);
             }
 
         }

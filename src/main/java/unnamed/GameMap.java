@@ -16,14 +16,14 @@ public final class GameMap {
 	private static String[] layerTypeNames = { "切片", "格子", "事件", "精灵" };
 
 	public String mapName;
-	public int mapType;
+	public static int mapType;
 	public static String title;
 	public static int startX;
 	public static int startY;
 	public static int startIndex;
 	private Sprite[] layers;
 	public static boolean scrollActive = true;
-	public boolean dirty = false;
+	public static boolean dirty = false;
 	private static int viewX;
 	private static int viewY;
 	public static Actor viewSprite;
@@ -66,10 +66,10 @@ public final class GameMap {
 			}
 		}
 		
-		count = SpriteLayer.sprites.size();
+		count = World.actors.size();
 		// Sprites are moved here, during painting, not in update.
 		for (int i = 0; i < count; i++) {
-			Actor sprite = (Actor) SpriteLayer.sprites.elementAt(i);
+			Actor sprite = (Actor) World.actors.elementAt(i);
 			sprite.prepare();
 			sprite.move();
 			sprite.paint(g);
@@ -89,8 +89,8 @@ public final class GameMap {
 		switch (viewMode) {
 		case 0:
 			if (viewSprite != null) {
-				viewX = viewSprite.position.x;
-				viewY = viewSprite.position.y;
+				viewX = viewSprite.shape.x;
+				viewY = viewSprite.shape.y;
 			}
 			break;
 		default:
@@ -200,8 +200,8 @@ public final class GameMap {
 		Actor sprite;
 		if ((sprite = SpriteLayer.findById(id)) != null) {
 			viewMode = 1;
-			viewX = sprite.position.x;
-			viewY = sprite.position.y;
+			viewX = sprite.shape.x;
+			viewY = sprite.shape.y;
 		} else {
 			System.out
 					.println("Map.setViewSpriteXY(屏幕滚动 移动到指定一个精灵坐标 时  没有找到  id为：["
@@ -362,7 +362,7 @@ public final class GameMap {
 			return false;
 		}
 		int i = 0;
-		byte[] tileData = TileLayer.getTileData();
+		byte[] tileData = TileLayer.getCollisionData();
 		short cell = (short) tileData[(TileLayer.stride * x + y)];
 		if (cell > 0) {
 			return true;

@@ -9,17 +9,17 @@ public final class HelpScreen
 {
     private Image icon;
     private boolean showAbout;
-    public boolean ready;
+    public boolean finished;
     private int iconHeight;
-    public TextLayout textLayout;
+    public HelpScroller scroller;
     private String aboutText;
     private String secondText;
 
     public HelpScreen(boolean about)
     {
-        this.textLayout = new TextLayout(this);
+        this.scroller = new HelpScroller(this);
         this.showAbout = true;
-        this.ready = false;
+        this.finished = false;
 
         try
         {
@@ -51,11 +51,11 @@ public final class HelpScreen
         // The text box starts at (10, 55) and leaves 40 px plus the icon height free below.
         if (this.showAbout)
         {
-            this.textLayout.setText(this.aboutText, 10, 55, GraphicsUtil.screenWidth - 10, GraphicsUtil.screenHeight - 40 - this.iconHeight, 1, 16763994, 6, true);
+            this.scroller.setText(this.aboutText, 10, 55, GraphicsUtil.screenWidth - 10, GraphicsUtil.screenHeight - 40 - this.iconHeight, 1, 16763994, 6, true);
         }
         else
         {
-            this.textLayout.setText(this.secondText, 10, 55, GraphicsUtil.screenWidth - 10, GraphicsUtil.screenHeight - 40 - this.iconHeight, 1, 16763994, 6, true);
+            this.scroller.setText(this.secondText, 10, 55, GraphicsUtil.screenWidth - 10, GraphicsUtil.screenHeight - 40 - this.iconHeight, 1, 16763994, 6, true);
         }
     }
 }

@@ -3,17 +3,17 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Actor whose enter, update and paint steps all do nothing.
+ * Actor whose AI, idle and render steps all do nothing: an invisible marker.
  */
 public final class Particle extends Actor {
 
-	protected final void onEnter() {
+	protected final void updateAi() {
 	}
 
-	public final void update() {
+	public final void idle() {
 	}
 
-	protected final void paint(Graphics g) {
+	protected final void render(Graphics g) {
 	}
 
 	public Particle(short tag, int depth) {

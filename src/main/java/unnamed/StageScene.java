@@ -54,23 +54,23 @@ public final class StageScene extends BaseScene {
                 // The width argument is one eleventh of the image width, so the digit image is
                 // read as 11 equal cells.
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(12, false), dx + 15, dy + 3,
+                                        World.hero.getAttribute(12, false), dx + 15, dy + 3,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dx = 34 + originX + 20 - 10;
                 dy = 98 + originY;
                 GraphicsUtil.drawText(g, "生命", 10 + originX, dy, 0);
                 GraphicsUtil.drawTwoNumbers(g, ForgeScene.numberYellowImage,
-                                            SpriteLayer.player.getValue(0, true),
-                                            SpriteLayer.player.getValue(0, false), dx + 20, dy + 5,
+                                            World.hero.getAttribute(0, true),
+                                            World.hero.getAttribute(0, false), dx + 20, dy + 5,
                                             ForgeScene.numberYellowImage.getWidth() / 11,
                                             ForgeScene.numberYellowImage.getHeight());
                 dx = 34 + originX + 20 - 10;
                 dy = 116 + originY;
                 GraphicsUtil.drawText(g, "魔法", 10 + originX, dy, 0);
                 GraphicsUtil.drawTwoNumbers(g, ForgeScene.numberYellowImage,
-                                            SpriteLayer.player.getValue(1, true),
-                                            SpriteLayer.player.getValue(1, false), dx + 20, dy + 5,
+                                            World.hero.getAttribute(1, true),
+                                            World.hero.getAttribute(1, false), dx + 20, dy + 5,
                                             ForgeScene.numberYellowImage.getWidth() / 11,
                                             ForgeScene.numberYellowImage.getHeight());
                 dx = 34 + originX + 20 - 10;
@@ -79,8 +79,8 @@ public final class StageScene extends BaseScene {
                 // values is indexed by the player's level from getValue(12, false), so it needs an
                 // entry for every level the player can reach.
                 GraphicsUtil.drawTwoNumbers(g, ForgeScene.numberYellowImage,
-                                            SpriteLayer.player.getValue(10, false),
-                                            GraphicsUtil.values[SpriteLayer.player.getValue(12, false)],
+                                            World.hero.getAttribute(10, false),
+                                            GraphicsUtil.values[World.hero.getAttribute(12, false)],
                                             dx + 20, dy + 5,
                                             ForgeScene.numberYellowImage.getWidth() / 11,
                                             ForgeScene.numberYellowImage.getHeight());
@@ -89,31 +89,31 @@ public final class StageScene extends BaseScene {
                 dy = 60 + originY;
                 GraphicsUtil.drawText(g, "攻击", 94 + originX + 20, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(2, false), dx, dy,
+                                        World.hero.getAttribute(2, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dy = 83 + originY;
                 GraphicsUtil.drawText(g, "物防", 94 + originX + 20, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(3, false), dx, dy,
+                                        World.hero.getAttribute(3, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dy = 101 + originY;
                 GraphicsUtil.drawText(g, "魔攻", 94 + originX + 20, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(4, false), dx, dy,
+                                        World.hero.getAttribute(4, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dy = 124 + originY;
                 GraphicsUtil.drawText(g, "魔防", 94 + originX + 20, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(5, false), dx, dy,
+                                        World.hero.getAttribute(5, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dy = 142 + originY;
                 GraphicsUtil.drawText(g, "命中", 94 + originX + 20, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(6, false), dx, dy,
+                                        World.hero.getAttribute(6, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
 
@@ -124,12 +124,12 @@ public final class StageScene extends BaseScene {
                 //前三个装备栏，没有装备就不画图标
                 for (int i = 0; i < 3; i++) {
                     // -1 marks an empty equipment slot; no icon is drawn for it.
-                    if (SpriteLayer.player.equippedIds[i] != -1) {
+                    if (World.hero.slots[i] != -1) {
                         // 15 + 19 * i is about the centre of frame i, which starts at 5 + 19 * i
                         // and is 19 wide.
                         dx = 7 + originX + i * 19 + 8;
                         dy = 55 + originY + 10;
-                        short icon = DataTables.getItemShorts(SpriteLayer.player.equippedIds[i], 1)[0];
+                        short icon = DataTables.getItemShorts(World.hero.slots[i], 1)[0];
                         // itemIconImage is a strip of square icons, each as wide as the image is
                         // tall. The clip keeps one cell, and the strip is shifted left by icon *
                         // height so only that icon lands in it. With a 16-pixel strip and icon 3,
@@ -145,7 +145,7 @@ public final class StageScene extends BaseScene {
                     }
                 }
                 //第四个装备栏使用固定图标
-                if (SpriteLayer.player.equippedIds[3] != -1) {
+                if (World.hero.slots[3] != -1) {
                     // 57 is 3 * 19, so this is the centre of the fourth frame. The icon comes from
                     // fixed cell 30 of the strip, not from the item table.
                     dx = 7 + originX + 57 + 8;
@@ -190,31 +190,31 @@ public final class StageScene extends BaseScene {
                 int dy = 80 + originY;
                 GraphicsUtil.drawText(g, "等级", 10 + originX, dy, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(12, false), dx + 19, dy + 3,
+                                        World.hero.getAttribute(12, false), dx + 19, dy + 3,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dx = 34 + originX;
                 dy = 98 + originY;
                 GraphicsUtil.drawText(g, "生命", 10 + originX, dy, 0);
                 GraphicsUtil.drawTwoNumbers(g, ForgeScene.numberYellowImage,
-                                            SpriteLayer.player.getValue(0, true),
-                                            SpriteLayer.player.getValue(0, false), dx + 20, dy + 5,
+                                            World.hero.getAttribute(0, true),
+                                            World.hero.getAttribute(0, false), dx + 20, dy + 5,
                                             ForgeScene.numberYellowImage.getWidth() / 11,
                                             ForgeScene.numberYellowImage.getHeight());
                 dx = 34 + originX;
                 dy = 116 + originY;
                 GraphicsUtil.drawText(g, "魔法", 10 + originX, dy, 0);
                 GraphicsUtil.drawTwoNumbers(g, ForgeScene.numberYellowImage,
-                                            SpriteLayer.player.getValue(1, true),
-                                            SpriteLayer.player.getValue(1, false), dx + 20, dy + 5,
+                                            World.hero.getAttribute(1, true),
+                                            World.hero.getAttribute(1, false), dx + 20, dy + 5,
                                             ForgeScene.numberYellowImage.getWidth() / 11,
                                             ForgeScene.numberYellowImage.getHeight());
                 dx = 34 + originX;
                 dy = 134 + originY;
                 GraphicsUtil.drawText(g, "经验", 10 + originX, dy, 0);
                 GraphicsUtil.drawTwoNumbers(g, ForgeScene.numberYellowImage,
-                                            SpriteLayer.player.getValue(10, false),
-                                            GraphicsUtil.values[SpriteLayer.player.getValue(12, false)],
+                                            World.hero.getAttribute(10, false),
+                                            GraphicsUtil.values[World.hero.getAttribute(12, false)],
                                             dx + 20, dy + 5,
                                             ForgeScene.numberYellowImage.getWidth() / 11,
                                             ForgeScene.numberYellowImage.getHeight());
@@ -223,31 +223,31 @@ public final class StageScene extends BaseScene {
                 dy = 60 + originY;
                 GraphicsUtil.drawText(g, "攻击", 114 + originX, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(2, false), dx, dy,
+                                        World.hero.getAttribute(2, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dy = 83 + originY;
                 GraphicsUtil.drawText(g, "物防", 114 + originX, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(3, false), dx, dy,
+                                        World.hero.getAttribute(3, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dy = 101 + originY;
                 GraphicsUtil.drawText(g, "魔攻", 114 + originX, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(4, false), dx, dy,
+                                        World.hero.getAttribute(4, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dy = 124 + originY;
                 GraphicsUtil.drawText(g, "魔防", 114 + originX, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(5, false), dx, dy,
+                                        World.hero.getAttribute(5, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
                 dy = 142 + originY;
                 GraphicsUtil.drawText(g, "命中", 114 + originX, dy - 4, 0);
                 GraphicsUtil.drawNumber(g, ForgeScene.numberYellowImage,
-                                        SpriteLayer.player.getValue(6, false), dx, dy,
+                                        World.hero.getAttribute(6, false), dx, dy,
                                         ForgeScene.numberYellowImage.getWidth() / 11,
                                         ForgeScene.numberYellowImage.getHeight(), 20);
 
@@ -269,10 +269,10 @@ public final class StageScene extends BaseScene {
                     g.drawImage(ForgeScene.selectorImage, dx, dy, 3);
                 }
                 for (int i = 0; i < 3; i++) {
-                    if (SpriteLayer.player.equippedIds[i] != -1) {
+                    if (World.hero.slots[i] != -1) {
                         dx = 7 + originX + i * 19 + 8;
                         dy = 55 + originY + 10;
-                        short icon = DataTables.getItemShorts(SpriteLayer.player.equippedIds[i], 1)[0];
+                        short icon = DataTables.getItemShorts(World.hero.slots[i], 1)[0];
                         g.setClip(dx - ForgeScene.itemIconImage.getHeight() / 2,
                                   dy - ForgeScene.itemIconImage.getHeight() / 2,
                                   ForgeScene.itemIconImage.getHeight(),
@@ -283,7 +283,7 @@ public final class StageScene extends BaseScene {
                                     dy - ForgeScene.itemIconImage.getHeight() / 2, 20);
                     }
                 }
-                if (SpriteLayer.player.equippedIds[3] != -1) {
+                if (World.hero.slots[3] != -1) {
                     dx = 7 + originX + 57 + 8;
                     dy = 55 + originY + 10;
                     g.setClip(dx - ForgeScene.itemIconImage.getHeight() / 2,
@@ -303,9 +303,9 @@ public final class StageScene extends BaseScene {
                 // row of 7. With rowOffset 1 the cells show items 7 to 20. Cells past the end of
                 // the list stay empty.
                 for (int i = 0; i < 14; i++) {
-                    if (i + ForgeScene.rowOffset * 7 < super.canvas.gameScene.itemList.size()) {
-                        short icon = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(i + ForgeScene.rowOffset * 7)).intValue(), 1)[0];
-                        int num = DataTables.getItemValue(((Integer) super.canvas.gameScene.itemList.elementAt(i + ForgeScene.rowOffset * 7)).intValue());
+                    if (i + ForgeScene.rowOffset * 7 < super.canvas.gameScene.candidates.size()) {
+                        short icon = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(i + ForgeScene.rowOffset * 7)).intValue(), 1)[0];
+                        int num = DataTables.getItemValue(((Integer) super.canvas.gameScene.candidates.elementAt(i + ForgeScene.rowOffset * 7)).intValue());
                         g.setClip(listX + i % 7 * 20 - ForgeScene.itemIconImage.getHeight() / 2,
                                   listY + i / 7 * 20 - ForgeScene.itemIconImage.getHeight() / 2,
                                   ForgeScene.itemIconImage.getHeight(),
@@ -331,9 +331,9 @@ public final class StageScene extends BaseScene {
                 String name = null;
                 // With no item under the cursor, description and name stay null and the text block
                 // below is skipped.
-                if (ForgeScene.pageIndex + ForgeScene.rowOffset * 7 < super.canvas.gameScene.itemList.size()) {
-                    description = DataTables.getItemDescription(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue());
-                    name = DataTables.getItemName(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue());
+                if (ForgeScene.pageIndex + ForgeScene.rowOffset * 7 < super.canvas.gameScene.candidates.size()) {
+                    description = DataTables.getItemDescription(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue());
+                    name = DataTables.getItemName(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue());
                 }
                 if (description != null) {
                     //算行数，每行11个字
@@ -359,7 +359,7 @@ public final class StageScene extends BaseScene {
                         // value left over from another screen.
                         ForgeScene.textScroll = 0;
                     }
-                    DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1);
+                    DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1);
                     // The 35-pixel window only fits about two 18-pixel lines. That is why
                     // scrolling starts once there are more than two lines.
                     g.setClip(textX, textY + 10, 140, 35);
@@ -387,34 +387,34 @@ public final class StageScene extends BaseScene {
             }
             case 3: { //更换装备前后的属性对比
                 //当前人物属性
-                int player_Attack = SpriteLayer.player.getValue(2, false);
-                int player_Defense = SpriteLayer.player.getValue(3, false);
-                int player_MgicAtk = SpriteLayer.player.getValue(4, false);
-                int player_MgicDef = SpriteLayer.player.getValue(5, false);
-                int player_Hit = SpriteLayer.player.getValue(6, false);
-                int player_Avoid = SpriteLayer.player.getValue(7, false);
-                int player_Explode = SpriteLayer.player.getValue(8, false);
-                int player_Escape = SpriteLayer.player.getValue(9, false);
+                int player_Attack = World.hero.getAttribute(2, false);
+                int player_Defense = World.hero.getAttribute(3, false);
+                int player_MgicAtk = World.hero.getAttribute(4, false);
+                int player_MgicDef = World.hero.getAttribute(5, false);
+                int player_Hit = World.hero.getAttribute(6, false);
+                int player_Avoid = World.hero.getAttribute(7, false);
+                int player_Explode = World.hero.getAttribute(8, false);
+                int player_Escape = World.hero.getAttribute(9, false);
 
                 //选中物品的属性加成
-                short ex_attack = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[3];
-                short ex_defence = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[4];
-                short ex_mAttack = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[5];
-                short ex_mDefence = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[6];
-                short ex_hit = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[7];
-                short ex_avoid = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[8];
-                short ex_explode = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[9];
-                short ex_escape = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[10];
+                short ex_attack = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[3];
+                short ex_defence = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[4];
+                short ex_mAttack = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[5];
+                short ex_mDefence = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[6];
+                short ex_hit = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[7];
+                short ex_avoid = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[8];
+                short ex_explode = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[9];
+                short ex_escape = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[10];
 
                 //基础属性加上物品加成
-                int _attack = SpriteLayer.player.attributeRows[2][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[3];
-                int _defence = SpriteLayer.player.attributeRows[3][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[4];
-                int _mgic_attack = SpriteLayer.player.attributeRows[4][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[5];
-                int _mgic_defence = SpriteLayer.player.attributeRows[5][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[6];
-                int _hit = SpriteLayer.player.attributeRows[6][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[7];
-                int _avoid = SpriteLayer.player.attributeRows[7][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[8];
-                int _explode = SpriteLayer.player.attributeRows[8][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[9];
-                int _escape = SpriteLayer.player.attributeRows[9][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[10];
+                int _attack = World.hero.attributeRates[2][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[3];
+                int _defence = World.hero.attributeRates[3][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[4];
+                int _mgic_attack = World.hero.attributeRates[4][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[5];
+                int _mgic_defence = World.hero.attributeRates[5][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[6];
+                int _hit = World.hero.attributeRates[6][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[7];
+                int _avoid = World.hero.attributeRates[7][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[8];
+                int _explode = World.hero.attributeRates[8][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[9];
+                int _escape = World.hero.attributeRates[9][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[10];
 
                 GraphicsUtil.setTextSpacing(0, 0);
                 //背景
@@ -767,7 +767,7 @@ public final class StageScene extends BaseScene {
                     short weaponIndex = DataTables.getItemShorts(ForgeScene.itemSlots[ForgeScene.cursorIndex], 1)[11];
                     GraphicsUtil.drawOptionMenu(g, weaponIndex, 11, new int[]{12, 5},
                                                 ForgeScene.pageIndex,
-                                                ForgeScene.optionImage,
+                                                ForgeScene.edgeImage,
                                                 ForgeScene.textImage,
                                                 ForgeScene.numberRedImage);
                 }
@@ -809,9 +809,9 @@ public final class StageScene extends BaseScene {
                 // Cell i shows itemList[i + columnOffset * 5], so each columnOffset step scrolls
                 // by one row of 5. The loop stops at 20 cells or at the end of the list.
                 for (int i = 0;
-                     i < len && i + ForgeScene.columnOffset * 5 < super.canvas.gameScene.itemList.size();
+                     i < len && i + ForgeScene.columnOffset * 5 < super.canvas.gameScene.candidates.size();
                      i++) {
-                    short icon = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(i + ForgeScene.columnOffset * 5)).intValue(), 1)[0];
+                    short icon = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(i + ForgeScene.columnOffset * 5)).intValue(), 1)[0];
                     g.setClip(dx + i % 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2,
                               dy + i / 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2,
                               ForgeScene.itemIconImage.getHeight(),
@@ -820,7 +820,7 @@ public final class StageScene extends BaseScene {
                                 dx + i % 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2 -
                                 icon * ForgeScene.itemIconImage.getHeight(),
                                 dy + i / 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2, 20);
-                    int num = DataTables.getItemValue(((Integer) super.canvas.gameScene.itemList.elementAt(i + ForgeScene.columnOffset * 5)).intValue());
+                    int num = DataTables.getItemValue(((Integer) super.canvas.gameScene.candidates.elementAt(i + ForgeScene.columnOffset * 5)).intValue());
                     GraphicsUtil.drawNumber(g, ForgeScene.levelIcons, num,
                                             dx + i % 5 * 19 + ForgeScene.itemIconImage.getHeight() / 2,
                                             dy + i / 5 * 19 + ForgeScene.itemIconImage.getHeight() / 2,
@@ -840,10 +840,10 @@ public final class StageScene extends BaseScene {
                 dy = 160 + originY;
                 String name = null;
                 short numLevel = 0;
-                if (ForgeScene.pageIndex + ForgeScene.columnOffset * 5 < super.canvas.gameScene.itemList.size()) {
-                    description = DataTables.getItemDescription(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue());
-                    name = DataTables.getItemName(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue());
-                    numLevel = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue(), 1)[17]; //所需等级
+                if (ForgeScene.pageIndex + ForgeScene.columnOffset * 5 < super.canvas.gameScene.candidates.size()) {
+                    description = DataTables.getItemDescription(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue());
+                    name = DataTables.getItemName(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue());
+                    numLevel = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue(), 1)[17]; //所需等级
                 }
 
                 if (description != null) {
@@ -863,7 +863,7 @@ public final class StageScene extends BaseScene {
                         ForgeScene.textScroll = 0;
                     }
                     short colour;
-                    GraphicsUtil.setTextSpacing(ForgeScene.colorOf(colour = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue(), 1)[16]), 0);
+                    GraphicsUtil.setTextSpacing(ForgeScene.colorOf(colour = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue(), 1)[16]), 0);
                     g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                     GraphicsUtil.drawText(g, name, dx, dy, 36);
                     if (numLevel > 0) {
@@ -888,7 +888,7 @@ public final class StageScene extends BaseScene {
                 if (ForgeScene.subPhase == 1) {
                     GraphicsUtil.drawOptionMenu(g, -1, -1, new int[]{4, 5},
                                                 ForgeScene.rowOffset,
-                                                ForgeScene.optionImage,
+                                                ForgeScene.edgeImage,
                                                 ForgeScene.textImage,
                                                 ForgeScene.numberRedImage);
                 }
@@ -938,22 +938,22 @@ public final class StageScene extends BaseScene {
                 drawPanel(g, originX, originY, panelWidth, panelHeight - 20, true, 0x483436);
                 drawTitle(g, "套装属性", false);
                 // Assumes slot 0 holds an item. Field 19 of that item picks the row of
-                // DAT_File.fileTable, whose first ten columns are listed below.
-                short suitIndex = DataTables.getItemShorts(SpriteLayer.player.equippedIds[0], 1)[19];
+                // GameCanvas.fileTable, whose first ten columns are listed below.
+                short suitIndex = DataTables.getItemShorts(World.hero.slots[0], 1)[19];
                 int dxx = 15 + originX;
                 int dyy = 50 + originY;
 
                 GraphicsUtil.setTextSpacing(-1, -1);
-                GraphicsUtil.drawText(g, "生命" + DAT_File.fileTable[suitIndex][0], dxx, dyy, 0);
-                GraphicsUtil.drawText(g, "魔法" + DAT_File.fileTable[suitIndex][1], dxx, dyy + 16, 0);
-                GraphicsUtil.drawText(g, "攻击" + DAT_File.fileTable[suitIndex][2], dxx, dyy + 32, 0);
-                GraphicsUtil.drawText(g, "防御" + DAT_File.fileTable[suitIndex][3], dxx, dyy + 48, 0);
-                GraphicsUtil.drawText(g, "魔攻" + DAT_File.fileTable[suitIndex][4], dxx, dyy + 64, 0);
-                GraphicsUtil.drawText(g, "魔防" + DAT_File.fileTable[suitIndex][5], dxx + 80, dyy, 0);
-                GraphicsUtil.drawText(g, "命中" + DAT_File.fileTable[suitIndex][6], dxx + 80, dyy + 16, 0);
-                GraphicsUtil.drawText(g, "躲闪" + DAT_File.fileTable[suitIndex][7], dxx + 80, dyy + 32, 0);
-                GraphicsUtil.drawText(g, "暴闪" + DAT_File.fileTable[suitIndex][8], dxx + 80, dyy + 48, 0);
-                GraphicsUtil.drawText(g, "暴击" + DAT_File.fileTable[suitIndex][9], dxx + 80, dyy + 64, 0);
+                GraphicsUtil.drawText(g, "生命" + GameCanvas.fileTable[suitIndex][0], dxx, dyy, 0);
+                GraphicsUtil.drawText(g, "魔法" + GameCanvas.fileTable[suitIndex][1], dxx, dyy + 16, 0);
+                GraphicsUtil.drawText(g, "攻击" + GameCanvas.fileTable[suitIndex][2], dxx, dyy + 32, 0);
+                GraphicsUtil.drawText(g, "防御" + GameCanvas.fileTable[suitIndex][3], dxx, dyy + 48, 0);
+                GraphicsUtil.drawText(g, "魔攻" + GameCanvas.fileTable[suitIndex][4], dxx, dyy + 64, 0);
+                GraphicsUtil.drawText(g, "魔防" + GameCanvas.fileTable[suitIndex][5], dxx + 80, dyy, 0);
+                GraphicsUtil.drawText(g, "命中" + GameCanvas.fileTable[suitIndex][6], dxx + 80, dyy + 16, 0);
+                GraphicsUtil.drawText(g, "躲闪" + GameCanvas.fileTable[suitIndex][7], dxx + 80, dyy + 32, 0);
+                GraphicsUtil.drawText(g, "暴闪" + GameCanvas.fileTable[suitIndex][8], dxx + 80, dyy + 48, 0);
+                GraphicsUtil.drawText(g, "暴击" + GameCanvas.fileTable[suitIndex][9], dxx + 80, dyy + 64, 0);
                 drawButton(g, true, (byte) 1);
                 drawButton(g, false, (byte) 2);
                 return;
@@ -985,7 +985,7 @@ public final class StageScene extends BaseScene {
 
             //绘制金币
             g.setColor(0xFFDE99);
-            int gold = SpriteLayer.player.getValue(11, false);
+            int gold = World.hero.getAttribute(11, false);
             GraphicsUtil.drawText(g, "金币:" + gold,
                                   GraphicsUtil.screenWidth >> 1,
                                   panelHeight - 18 + originY,
@@ -1169,9 +1169,9 @@ public final class StageScene extends BaseScene {
         int y = 50 + originY;
         int len = 20; //最多显示 len 个
         for (int i = 0;
-             i < len && i + ForgeScene.columnOffset * 5 < super.canvas.gameScene.itemList.size();
+             i < len && i + ForgeScene.columnOffset * 5 < super.canvas.gameScene.candidates.size();
              i++) {
-            short icon = DataTables.getItemShorts(((Integer) super.canvas.gameScene.itemList.elementAt(i + ForgeScene.columnOffset * 5)).intValue(), 1)[0];
+            short icon = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(i + ForgeScene.columnOffset * 5)).intValue(), 1)[0];
             g.setClip(x + i % 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2,
                       y + i / 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2,
                       ForgeScene.itemIconImage.getHeight(),
@@ -1180,7 +1180,7 @@ public final class StageScene extends BaseScene {
                         x + i % 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2 -
                         icon * ForgeScene.itemIconImage.getHeight(),
                         y + i / 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2, 20);
-            int num = DataTables.getItemValue(((Integer) super.canvas.gameScene.itemList.elementAt(i + ForgeScene.columnOffset * 5)).intValue());
+            int num = DataTables.getItemValue(((Integer) super.canvas.gameScene.candidates.elementAt(i + ForgeScene.columnOffset * 5)).intValue());
             GraphicsUtil.drawNumber(g, ForgeScene.levelIcons, num,
                                     x + i % 5 * 19 + ForgeScene.itemIconImage.getHeight() / 2,
                                     y + i / 5 * 19 + ForgeScene.itemIconImage.getHeight() / 2,

@@ -79,18 +79,18 @@ public final class TextRenderer {
 					else if (tagType == 's') {
 						// For $s, the width is the widest frame of the action. It is measured only
 						// when the action changes; otherwise the width stays 16.
-						if (Assets.spriteAnimation != null && Assets.spriteAnimation.getAction() != imageIndex) {
-							Assets.spriteAnimation.setAction(imageIndex, 0);
+						if (Assets.animation != null && Assets.animation.getAction() != imageIndex) {
+							Assets.animation.play(imageIndex, 0);
 							maxLineHeight = 0;
-							Assets.spriteAnimation.setFrame(-1);
-							int zoneCount = Assets.spriteAnimation.getFrameCount() - 1;
+							Assets.animation.setFrame(-1);
+							int zoneCount = Assets.animation.getFrameCount() - 1;
 							for (int zi = 0; zi < zoneCount; zi++) {
-								Assets.spriteAnimation.setFrame(Assets.spriteAnimation.getFrame() + 1);
+								Assets.animation.setFrame(Assets.animation.getFrame() + 1);
 								int h;
-								if ((h = Assets.spriteAnimation.getFrameWidth()) >= maxLineHeight)
+								if ((h = Assets.animation.getFrameWidth()) >= maxLineHeight)
 									maxLineHeight = h;
 							}
-							Assets.spriteAnimation.setFrame(0);
+							Assets.animation.setFrame(0);
 							iconFrameWidth = maxLineHeight;
 						}
 					}
@@ -101,13 +101,13 @@ public final class TextRenderer {
 						currentY += rowHeight;
 					}
 					if (tagType == 'i') {
-						if (Assets.iconImage != null)
-							GraphicsUtil.drawImageStrip(g, imageIndex * iconFrameWidth, 0, iconFrameWidth, Assets.iconImage.getHeight(), currentX + 1, currentY, Assets.iconImage);
+						if (Assets.backgroundImage != null)
+							GraphicsUtil.drawImageStrip(g, imageIndex * iconFrameWidth, 0, iconFrameWidth, Assets.backgroundImage.getHeight(), currentX + 1, currentY, Assets.backgroundImage);
 						currentX += iconFrameWidth + 2;
 					} else if (tagType == 's') {
-						if (Assets.spriteAnimation != null) {
-							Assets.spriteAnimation.nextFrame();
-							Assets.spriteAnimation.paint(g, currentX + 1 + iconFrameWidth / 2 + 5, currentY + Assets.spriteAnimation.getOffsetY());
+						if (Assets.animation != null) {
+							Assets.animation.advance();
+							Assets.animation.draw(g, currentX + 1 + iconFrameWidth / 2 + 5, currentY + Assets.animation.getOffsetY());
 						}
 						currentX += iconFrameWidth + 9 + 2;
 					}

@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
  * byte's magnitude minus one picks the tile image, and its sign sets collision: positive gives 0,
  * zero or negative gives 1.
  */
-public final class MapPlayer extends BaseScreen
+public final class TileLayer extends Sprite
 {
-	private static MapPlayer instance = null;
+	private static TileLayer instance = null;
 	private int bufferWidth;
 	private int bufferHeight;
 	private int viewTilesX;
@@ -24,7 +24,7 @@ public final class MapPlayer extends BaseScreen
 	private Image bufferImage;
 	private Graphics bufferGraphics;
 	private int imageTilesPerRow;
-	public static int mapWidth;
+	public static int stride;
 	private static int mapHeight;
 	private int scrollMaxX;
 	private int scrollMaxY;
@@ -43,10 +43,10 @@ public final class MapPlayer extends BaseScreen
 	private int targetY = 0;
 	private boolean needsRedraw = false;
 
-	public static MapPlayer getInstance()
+	public static TileLayer getInstance()
 	  {
 	    if (instance == null) {
-	      instance = new MapPlayer();
+	      instance = new TileLayer();
 	    }
 	    return instance;
 	  }
@@ -62,17 +62,17 @@ public final class MapPlayer extends BaseScreen
 	  {
 	    if (horizontal)
 	      for (int i = 0; i <= endCol - startCol; i++) {
-	        collisionData[(startRow * mapWidth + startCol + i)] = flag;
-	        tileData[(startRow * mapWidth + startCol + i)] = 
-	          (flag == 1 ? (byte)-Math.abs(tileData[(startRow * mapWidth + startCol + i)]) : 
-	          (byte)Math.abs(tileData[(startRow * mapWidth + startCol + i)]));
+	        collisionData[(startRow * stride + startCol + i)] = flag;
+	        tileData[(startRow * stride + startCol + i)] = 
+	          (flag == 1 ? (byte)-Math.abs(tileData[(startRow * stride + startCol + i)]) : 
+	          (byte)Math.abs(tileData[(startRow * stride + startCol + i)]));
 	      }
 	    else
 	      for (int i = 0; i <= endRow - startRow; i++) {
-	        collisionData[((startRow + i) * mapWidth + startCol)] = flag;
-	        tileData[((startRow + i) * mapWidth + startCol)] = 
-	          (flag == 1 ? (byte)-Math.abs(tileData[((startRow + i) * mapWidth + startCol)]) : 
-	          (byte)Math.abs(tileData[((startRow + i) * mapWidth + startCol)]));
+	        collisionData[((startRow + i) * stride + startCol)] = flag;
+	        tileData[((startRow + i) * stride + startCol)] = 
+	          (flag == 1 ? (byte)-Math.abs(tileData[((startRow + i) * stride + startCol)]) : 
+	          (byte)Math.abs(tileData[((startRow + i) * stride + startCol)]));
 	      }
 	  }
 
@@ -84,31 +84,31 @@ public final class MapPlayer extends BaseScreen
 	  {
 	    if (horizontal)
 	      for (int i = 0; i <= endCol - startCol; i++) {
-	        tileData[(startRow * mapWidth + startCol + i)] = 
-	          (tileData[(startRow * mapWidth + startCol + i)] > 0 ? sign : (byte)-sign);
+	        tileData[(startRow * stride + startCol + i)] = 
+	          (tileData[(startRow * stride + startCol + i)] > 0 ? sign : (byte)-sign);
 	      }
 	    else
 	      for (int i = 0; i <= endRow - startRow; i++) {
-	        tileData[((startRow + i) * mapWidth + startCol)] = 
-	          (tileData[((startRow + i) * mapWidth + startCol)] > 0 ? sign : 
+	        tileData[((startRow + i) * stride + startCol)] = 
+	          (tileData[((startRow + i) * stride + startCol)] > 0 ? sign : 
 	          (byte)-sign);
 	      }
 	  }
 
-	 public final void updateScroll()
+	 public final void update()
 	  {
 	    // needsRedraw forces one pass after renderBuffer even when focus has not moved.
 	    if (this.needsRedraw) {
 	      this.needsRedraw = false;
 	    } else {
-	      if ((this.targetX == focusX) && (this.targetY == focusY)) {
+	      if ((this.targetX == Sprite.screenWidth) && (this.targetY == Sprite.screenHeight)) {
 	        return;
 	      }
 	    }
 	    // Focus moves opposite to the scroll. Because reset sets scroll to -focus, a focus drop of
 	    // 5 scrolls 5 pixels right or down.
-	    int offsetX = this.targetX - focusX;
-	    int offsetY = this.targetY - focusY;
+	    int offsetX = this.targetX - Sprite.screenWidth;
+	    int offsetY = this.targetY - Sprite.screenHeight;
 
 	    int newScrollX = this.scrollX + offsetX;
 	    int newScrollY = this.scrollY + offsetY;
@@ -134,7 +134,7 @@ public final class MapPlayer extends BaseScreen
 	          // freed slot. At most one column and one row change per call.
 	          if (newScrollX > this.loadedX + this.margin) {
 	            col = endColumn();
-	            if (col < mapWidth) {
+	            if (col < stride) {
 	              drawColumn(col, firstRow(), visibleRowsTop(), offsetX(), offsetY());
 	              this.loadedX += this.tileSize;
 	            }
@@ -159,14 +159,14 @@ public final class MapPlayer extends BaseScreen
 	          e.printStackTrace();
 	        }
 	    }
-	    this.targetX = focusX;
-	    this.targetY = focusY;
+	    this.targetX = Sprite.screenWidth;
+	    this.targetY = Sprite.screenHeight;
 	  }
 	 
 	 public final void paint(Graphics g)
 	  {
 	    if (tileData == null)
-	      System.out.println("MapPlayer.paint(地图数组为空)");
+	      System.out.println("TileLayer.paint(地图数组为空)");
 	    else {
 	      int x = 0;
 	      int y = 0;
@@ -217,20 +217,20 @@ public final class MapPlayer extends BaseScreen
 		  return tileData;
 	  }
 	  
-	  public static int getMapWidth(){
-		  return mapWidth;
+	  public static int getCols(){
+		  return stride;
 	  }
 	  
-	  public static int getMapHeight(){
+	  public static int getRows(){
 		  return mapHeight;
 	  }
 	  
-	  public static int getMapPixelWidth()
+	  public static int getWidth()
 	  {
 	    return mapPixelWidth;
 	  }
 
-	  public static int getMapPixelHeight()
+	  public static int getHeight()
 	  {
 	    return mapPixelHeight;
 	  }
@@ -252,21 +252,21 @@ public final class MapPlayer extends BaseScreen
 			// signed, so a tile width above 127 reads as negative.
 			String tileImage_name = stream.readUTF();
 			Image tileImage;
-			if((tileImage = (Image)ImageCache.cache.get(tileImage_name)) == null)
+			if((tileImage = (Image)GameMap.tileCache.get(tileImage_name)) == null)
 			{
 				this.tileImage = null;
 				this.tileImage = Image.createImage((new StringBuffer()).append("/engine/imData/").append(tileImage_name).toString());
-				ImageCache.cache.put(tileImage_name, this.tileImage);
+				GameMap.tileCache.put(tileImage_name, this.tileImage);
 			} else
 			{
 				this.tileImage = tileImage;
 			}
 			tileWidth = stream.readByte();
 			tileHeight = stream.readByte();
-			mapWidth = stream.readShort();
+			stride = stream.readShort();
 			mapHeight = stream.readShort();
-			tileData = new byte[mapWidth * mapHeight];
-			collisionData = new byte[mapWidth * mapHeight];
+			tileData = new byte[stride * mapHeight];
+			collisionData = new byte[stride * mapHeight];
 			stream.readFully(tileData, 0, tileData.length);
 			for(int i = 0; i < tileData.length; i++)
 			{
@@ -276,8 +276,8 @@ public final class MapPlayer extends BaseScreen
 					collisionData[i] = 1;
 			}
 
-			viewWidth = Screen.width;
-			viewHeight = Screen.height;
+			viewWidth = GraphicsUtil.screenWidth;
+			viewHeight = GraphicsUtil.screenHeight;
 
 			// Only tileWidth sets the tile step. tileHeight is used just for mapPixelHeight and
 			// pixelToTileY.
@@ -311,11 +311,11 @@ public final class MapPlayer extends BaseScreen
 
 			// This is the largest scroll that keeps the map's far edge on screen. Example: 40
 			// tiles of 16 on a 240 view gives 400.
-			scrollMaxX = mapWidth * tileSize - viewWidth;
+			scrollMaxX = stride * tileSize - viewWidth;
 			scrollMaxY = mapHeight * tileSize - viewHeight;
 
 			imageTilesPerRow = this.tileImage.getWidth() / tileSize;
-			mapPixelWidth = tileWidth * mapWidth;
+			mapPixelWidth = tileWidth * stride;
 			mapPixelHeight = tileHeight * mapHeight;
 			renderBuffer();
 		}catch(Exception e){
@@ -329,7 +329,7 @@ public final class MapPlayer extends BaseScreen
 	  {
 	    for (int y = 0; y < this.viewTilesY; y++) {
 	      for (int x = 0; x < this.viewTilesX; x++) {
-	        if (y * mapWidth + x >= tileData.length) {
+	        if (y * stride + x >= tileData.length) {
 	          break;
 	        }
 
@@ -346,21 +346,21 @@ public final class MapPlayer extends BaseScreen
 	  }
 	  //初始化地图
 	  
-	  public final void reset()
+	  public final void refresh()
 	  {
 	    this.loadedX = (this.loadedY = 0);
 
 	    // Moves the buffer forward one tile column at a time until it covers the starting scroll
-	    // of -focusX, then does the same for rows.
-	    for (int x = 0; x < -focusX; x += this.tileSize) {
+	    // of -Sprite.screenWidth, then does the same for rows.
+	    for (int x = 0; x < -Sprite.screenWidth; x += this.tileSize) {
 	      int col = endColumn();
-	      if (col < mapWidth) {
+	      if (col < stride) {
 	        drawColumn(col, firstRow(), visibleRowsTop(), offsetX(), offsetY());
 	        this.loadedX += this.tileSize;
 	      }
 	    }
 
-	    for (int y = 0; y < -focusY; y += this.tileSize) {
+	    for (int y = 0; y < -Sprite.screenHeight; y += this.tileSize) {
 	      int row = endRow();
 	      if (row < mapHeight) {
 	        drawRow(firstColumn(), row, visibleColumnsLeft(), offsetX(), offsetY());
@@ -369,25 +369,25 @@ public final class MapPlayer extends BaseScreen
 
 	    }
 
-	    this.scrollX = -focusX;
-	    this.scrollY = -focusY;
+	    this.scrollX = -Sprite.screenWidth;
+	    this.scrollY = -Sprite.screenHeight;
 
-	    this.targetX = focusX;
-	    this.targetY = focusY;
+	    this.targetX = Sprite.screenWidth;
+	    this.targetY = Sprite.screenHeight;
 	  }
 	  /**得到tileData[]中每张图片的在Image中的位置在X轴y上的值*/
 	  private int getSrcX(int y, int x)
 	  {
 	    // Example: 8 tiles per image row and tile byte -10 give index 9, so the source is (16, 16)
 	    // with 16-pixel tiles.
-	    int tileIndex = Math.abs(tileData[(y * mapWidth + x)]) - 1;
+	    int tileIndex = Math.abs(tileData[(y * stride + x)]) - 1;
 	    int sourceX = tileIndex % this.imageTilesPerRow * this.tileSize;
 	    return sourceX;
 	  }
 	   /**得到tileData[]中每张图片的在Image中的位置在Y轴y上的值*/
 	  private int getSrcY(int y, int x)
 	  {
-	    int tileIndex = Math.abs(tileData[(y * mapWidth + x)]) - 1;
+	    int tileIndex = Math.abs(tileData[(y * stride + x)]) - 1;
 	    int sourceY = tileIndex / this.imageTilesPerRow * this.tileSize;
 	    return sourceY;
 	  }
@@ -418,7 +418,7 @@ public final class MapPlayer extends BaseScreen
 	  {
 	    // Same wrap horizontally: the first firstColumnCount tiles go from offsetX to the right
 	    // edge, and the rest start at x 0.
-	    for (int i = 0; (i < firstColumnCount) && (i < mapWidth); i++)
+	    for (int i = 0; (i < firstColumnCount) && (i < stride); i++)
 	    {
 	      int sourceX = getSrcX(tileY, startColumn + i);
 	      int sourceY = getSrcY(tileY, startColumn + i);
@@ -486,7 +486,7 @@ public final class MapPlayer extends BaseScreen
 	    int col = x / 16;
 
 	    int rowmax = mapHeight;
-	    int colmax = mapWidth;
+	    int colmax = stride;
 
 	    if (row < 0) {
 	      row = 0;
@@ -500,12 +500,12 @@ public final class MapPlayer extends BaseScreen
 	    if (col >= colmax) {
 	      col = colmax - 1;
 	    }
-	    return tileData[(row * mapWidth + col)];
+	    return tileData[(row * stride + col)];
 	  }
 
 	  public static void setTileBlocked(int row, int col, byte state){
 	    int rowmax = mapHeight;
-	    int colmax = mapWidth;
+	    int colmax = stride;
 
 	    if (row < 0) {
 	      row = 0;
@@ -522,14 +522,14 @@ public final class MapPlayer extends BaseScreen
 	    // State 0 makes the tile negative and any other value makes it positive. collisionData is
 	    // not updated.
 	    if (state == 0)
-	      tileData[(row * mapWidth + col)] = (byte)-Math.abs(tileData[(row * mapWidth + col)]);
+	      tileData[(row * stride + col)] = (byte)-Math.abs(tileData[(row * stride + col)]);
 	    else
-	      tileData[(row * mapWidth + col)] = (byte)Math.abs(tileData[(row * mapWidth + col)]);
+	      tileData[(row * stride + col)] = (byte)Math.abs(tileData[(row * stride + col)]);
 	  }
 
 	  public static void setTileRaw(int row, int col, byte value){
 	    int rowmax = mapHeight;
-	    int colmax = mapWidth;
+	    int colmax = stride;
 
 	    if (row < 0) {
 	      row = 0;
@@ -545,10 +545,10 @@ public final class MapPlayer extends BaseScreen
 	    }
 	    // Coordinates are clamped to the map edge, and the value is stored as given, sign
 	    // included.
-	    tileData[(row * mapWidth + col)] = value;
+	    tileData[(row * stride + col)] = value;
 	  }
 
-	  public final void dispose() {
+	  public final void reset() {
 		    // After this, paint prints a message and draws nothing until load runs again.
 		    tileData = null;
 		    tileImage = null;

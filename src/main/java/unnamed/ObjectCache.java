@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class SimpleHashtable
+public final class ObjectCache
 {
 
-    public SimpleHashtable()
+    public ObjectCache()
     {
         this(11);
     }
@@ -12,15 +12,15 @@ public final class SimpleHashtable
      * The argument is not used. The table always starts at 11 buckets, and threshold 8 equals 11 *
      * 75 / 100, the same formula rehash uses.
      */
-    private SimpleHashtable(int i)
+    private ObjectCache(int i)
     {
 
         threshold = 8;
     }
 
-    public final HashEnumerator entries()
+    public final TableEnumerator entries()
     {
-        return new HashEnumerator(this, table, false);
+        return new TableEnumerator(this, table, false);
     }
 
     public final Object get(Object obj)
@@ -113,8 +113,8 @@ public final class SimpleHashtable
     {
         int i = count - 1;
         StringBuffer stringbuffer = new StringBuffer();
-        HashEnumerator hashenumerator = new HashEnumerator(this, table, true);
-        HashEnumerator hashenumerator1 = entries();
+        TableEnumerator hashenumerator = new TableEnumerator(this, table, true);
+        TableEnumerator hashenumerator1 = entries();
         stringbuffer.append("{");
         try
         {
@@ -125,8 +125,8 @@ public final class SimpleHashtable
                     break;
                 // Text before "=" comes from the enumerator built with true, and text after it
                 // from entries(). Both walk the same table in step.
-                String s = hashenumerator.next().toString();
-                String s1 = hashenumerator1.next().toString();
+                String s = hashenumerator.nextElement().toString();
+                String s1 = hashenumerator1.nextElement().toString();
                 stringbuffer.append(s + "=" + s1);
                 if(j < i)
                     stringbuffer.append(", ");

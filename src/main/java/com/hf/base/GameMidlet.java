@@ -1,0 +1,33 @@
+package com.hf.base;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import unnamed.GameCanvas;
+
+/**
+ * The MIDlet: shows the one GameCanvas and starts its loop.
+ */
+public class GameMidlet extends MIDlet {
+
+	public static GameMidlet instance;
+	private GameCanvas canvas;
+
+	public GameMidlet() {
+		instance = this;
+	}
+
+	protected void startApp() {
+		if (canvas == null) {
+			canvas = new GameCanvas();
+		}
+		Display.getDisplay(this).setCurrent(canvas);
+		canvas.startThread();
+	}
+
+	protected void pauseApp() {
+	}
+
+	protected void destroyApp(boolean unconditional) {
+	}
+}
