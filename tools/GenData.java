@@ -77,7 +77,8 @@ public class GenData {
 		unit(11, "野狼", enemy(30, 9, 2, 15, 10));
 		unit(12, "山贼", enemy(40, 11, 3, 20, 15));
 		unit(13, "妖狐", enemy(60, 15, 4, 40, 30));
-		for (int l = 0; l < 255; l++) i(10, 5, 2, 1, 1, 1, 1, 1, 1, 1, 30 + 20 * l, 0);
+		// cumulative: row l holds what levels 2..l have added, so the gains of level l are row l - row l-1
+		for (int l = 0, n = 0; l < 255; l++, n = l - 1) i(10 * n, 5 * n, 2 * n, n, n, n, n, n, n, n, 30 + 20 * l, 0);
 		b(MSG.length);
 		for (int k = 0; k < MSG.length; k++) { b(-9 - k); u(MSG[k]); }
 		end(SYS + "property.bin");
@@ -250,7 +251,7 @@ public class GenData {
 		spr(11, 11, 1, 12, 6, "e_1.ani");
 		spr(12, 12, 1, 19, 18, "e_2.ani");
 		spr(13, 13, 1, 8, 22, "e_3.ani");
-		spr(20, 1, 2, 21, 4, "npc1.ani");
+		spr(20, 1, 2, 21, 4, "marker.ani");
 		end("/engine/mapGameData/2.M");
 	}
 
@@ -388,6 +389,9 @@ public class GenData {
 		actor("e_2", 0xA01060);
 		actor("e_3", 0xFF6010);
 		caidan();
+		int[][] still = new int[16][];
+		Arrays.fill(still, new int[] { 0, 0 });
+		ani("marker", "", List.<short[][]>of(new short[][] { P(0, 0, 0, 0) }), still);
 		for (int k = 1; k <= 3; k++) effect("buffer" + k, 0x80FFFF, 0, 0, 1, 16);
 		effect("fuyin", 0xFFE060, 0, 0, 1, 16);
 		effect("jinglingcao", 0x60FF60, 0, 0, 1, 16);

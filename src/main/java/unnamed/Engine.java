@@ -5,6 +5,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 /**
  * Runs the map's events: an event started by the hero runs its commands in order, waiting while
  * a message window is open. messages holds menu notices, newest first; counters and variables are
@@ -32,6 +34,12 @@ public final class Engine {
 	private int targetY;
 
 	public static void loadResources() {
+		try {
+			// the quick bar's skill icons, which ForgeScene takes from the cache
+			GameMap.tileCache.put("jineng.png", Image.createImage("/engine/systemimg/jineng.png"));
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		instance = new Engine();
 		instance.window = new Assets();
 		SpiritData.reset();
