@@ -2968,7 +2968,7 @@ public final class ForgeScene extends BaseScene {
                     out.writeInt(recordId);
                     out.writeInt(recordSize);
                     // A zero-size record is written as its id and a size of 0 with no bytes after
-                    // it. loadGame sees the 0 and recreates it with setRecord(id, null, 0, 0).
+                    // it. loadGame sees the 0 and recreates it with an empty record.
                     if (recordSize != 0) {
                         byte[] data = new byte[recordSize];
                         mapStore.getRecord(recordId, data, 0);
@@ -3052,7 +3052,7 @@ public final class ForgeScene extends BaseScene {
                 int recordId = in.readInt();
                 int recordSize;
                 if ((recordSize = in.readInt()) == 0) {
-                    mapStore.setRecord(recordId, null, 0, 0);
+                    mapStore.setRecord(recordId, new byte[0], 0, 0);
                 } else {
                     byte[] data = new byte[recordSize];
                     in.read(data);

@@ -18,7 +18,7 @@ public final class HelpScreen
     public HelpScreen(boolean about)
     {
         this.scroller = new HelpScroller(this);
-        this.showAbout = true;
+        this.showAbout = about;
         this.finished = false;
 
         try
