@@ -192,11 +192,42 @@ public class Actor {
 	}
 
 	public void moveX(int dx, boolean checked) {
-		setX(shape.x + dx, checked);
+		int x = shape.x;
+		setX(x + dx, checked);
+		if (checked && shape.x == x && this instanceof ChaserSprite) {
+			slide(true, x + dx, Math.abs(dx));
+		}
 	}
 
 	public void moveY(int dy, boolean checked) {
-		setY(shape.y + dy, checked);
+		int y = shape.y;
+		setY(y + dy, checked);
+		if (checked && shape.y == y && this instanceof ChaserSprite) {
+			slide(false, y + dy, Math.abs(dy));
+		}
+	}
+
+	/**
+	 * An enemy's step to to was stopped by a wall. When its feet straddle two rows (a step along
+	 * x) or two columns (along y), it moves up to step toward the lane of the one the step can pass,
+	 * so that it follows its path around corners.
+	 */
+	private void slide(boolean alongX, int to, int step) {
+		int size = alongX ? TileLayer.getTileHeight() : TileLayer.getTileWidth();
+		int at = alongX ? shape.y : shape.x;
+		for (int k = 0; k < 2; k++) {
+			// the feet span y-6..y-1 and x-6..x+5; a lane puts them inside one row (column)
+			int lane = alongX ? (at - 6 + 5 * k) / size * size + size - 1 : (at - 6 + 11 * k) / size * size + size / 2;
+			if (lane != at && !(alongX ? blocked(to, lane) : blocked(lane, to))) {
+				int next = at + Math.max(-step, Math.min(step, lane - at));
+				if (alongX) {
+					setY(next, true);
+				} else {
+					setX(next, true);
+				}
+				return;
+			}
+		}
 	}
 
 	/**

@@ -15,13 +15,13 @@ public final class EngineView {
 		if (Engine.instance.window.visible) {
 			Engine.instance.window.paint(g);
 		}
+		if (Engine.messages.size() > 0 && ++shown > 30) {
+			Engine.messages.removeElementAt(Engine.messages.size() - 1);
+			shown = 0;
+		}
 		int count = Math.min(2, Engine.messages.size());
 		if (count == 0) {
 			return;
-		}
-		if (++shown > 30) {
-			Engine.messages.removeElementAt(Engine.messages.size() - 1);
-			shown = 0;
 		}
 		g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
 		g.setColor(0x202020);

@@ -164,6 +164,111 @@ final class Game {
 		}, 2000);
 	}
 
+	/** Title, new game, and the welcome message of the start map read and closed: the map screen. */
+	static void toMap() throws Exception {
+		toTitle();
+		newGame();
+		until(() -> Engine.instance.window.visible, 50);
+		while (Engine.instance.window.visible) {
+			press(-5);
+		}
+		frames(2);
+	}
+
+	/** Holds a key down until the condition holds, then releases it. */
+	static void hold(int keyCode, java.util.function.BooleanSupplier condition) throws Exception {
+		canvas.keyPressed(keyCode);
+		until(condition, 300);
+		canvas.keyReleased(keyCode);
+		frame();
+	}
+
+	/**
+	 * From the start position of map 1: walks to the quest giver (cell 8,8), talks (Enter) and
+	 * reads the message to its end. Its event gives the main quest, counter 0 = 15 and 153/154 x3.
+	 */
+	static void talkToQuestGiver() throws Exception {
+		hold(-3, () -> World.hero.shape.x <= 136);
+		hold(-1, () -> World.hero.shape.y <= 175);
+		press(-5);
+		until(() -> Engine.instance.window.visible, 20);
+		while (Engine.instance.window.visible) {
+			press(-5);
+		}
+		frames(2);
+	}
+
+	/** How many pixels of the last painted frame in the rectangle have the colour. */
+	static int count(int rgb, int x, int y, int w, int h) {
+		int[] row = new int[w * h];
+		screen.getRGB(row, 0, w, x, y, w, h);
+		int n = 0;
+		for (int p : row) {
+			n += (p & 0xFFFFFF) == rgb ? 1 : 0;
+		}
+		return n;
+	}
+
+	/**
+	 * Whether the text shows anywhere on the last painted frame in the given body colour, drawn
+	 * with the game's 12 px font: every glyph pixel has the colour, and the box around them is not
+	 * a plain patch of it.
+	 */
+	static boolean shows(String text, int rgb) throws Exception {
+		Field colour = GlyphRenderer.class.getDeclaredField("colour");
+		Field outline = GlyphRenderer.class.getDeclaredField("outline");
+		colour.setAccessible(true);
+		outline.setAccessible(true);
+		int oldColour = colour.getInt(null), oldOutline = outline.getInt(null);
+		// the device may round colours, so the glyph colour is read back from a reference drawing
+		Image ref = Image.createImage(240, 12);
+		Graphics g = ref.getGraphics();
+		g.setColor(rgb ^ 0xFFFFFF);
+		g.fillRect(0, 0, 240, 12);
+		int[] back = new int[1];
+		ref.getRGB(back, 0, 1, 0, 0, 1, 1);
+		GlyphRenderer.setSpacing(rgb, -1);
+		GlyphRenderer.drawString(g, 12, text, 0, 0, Graphics.TOP | Graphics.LEFT);
+		GlyphRenderer.setSpacing(oldColour, oldOutline);
+		int[] refPixels = new int[240 * 12];
+		ref.getRGB(refPixels, 0, 240, 0, 0, 240, 12);
+		int width = 0, ink = 0;
+		for (int i = 0; i < refPixels.length; i++) {
+			if (refPixels[i] != back[0]) {
+				width = Math.max(width, i % 240 + 1);
+				ink = refPixels[i] & 0xFFFFFF;
+			}
+		}
+		int[] shot = new int[240 * 320];
+		screen.getRGB(shot, 0, 240, 0, 0, 240, 320);
+		for (int y = 0; y + 12 <= 320; y++) {
+			next: for (int x = 0; x + width <= 240; x++) {
+				boolean plain = true;
+				for (int dy = 0; dy < 12; dy++) {
+					for (int dx = 0; dx < width; dx++) {
+						boolean glyph = refPixels[dy * 240 + dx] != back[0];
+						boolean same = (shot[(y + dy) * 240 + x + dx] & 0xFFFFFF) == ink;
+						if (glyph && !same) {
+							continue next;
+						}
+						plain &= same;
+					}
+				}
+				if (width > 0 && !plain) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	/** Whether the MIDlet has ended (notifyDestroyed sets MIDlet.destroyed). */
+	static boolean ended() throws Exception {
+		Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
+		destroyed.setAccessible(true);
+		return destroyed.getBoolean(midlet);
+	}
+
 	/** The colour of one pixel of the last painted frame. */
 	static int pixel(int x, int y) {
 		int[] rgb = new int[1];

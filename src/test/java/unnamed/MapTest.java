@@ -1,0 +1,221 @@
+package unnamed;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * One walk through the two maps, in order: new game (J4), walking (J8), talking (J10), hide/show
+ * (J3), quitting to the title and a second new game, map change and the once switch (J9).
+ * Map 1 is 24 x 30 tiles of 16 px (384 x 480), the hero walks 4 px a frame.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class MapTest {
+
+	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, ENTER = -5;
+
+	/** J4: the start map of open.op, the hero at its start, the HUD, and the start's once welcome. */
+	@Test
+	@Order(1)
+	void newGameReachesStartMap() throws Exception {
+		Game.toTitle();
+		Game.newGame();
+		DataInputStream op = new DataInputStream(MapTest.class.getResourceAsStream("/engine/mapGameData/open.op"));
+		assertEquals(op.readUTF(), GameMap.title);
+		assertEquals(0, ForgeScene.getState());
+		assertEquals("新手村", GameMap.instance.mapName);
+		assertEquals(-100, World.hero.id);
+		assertSame(World.hero, SpriteLayer.findById(-100));
+		assertEquals(200, World.hero.shape.x);
+		assertEquals(255, World.hero.shape.y);
+		Game.until(() -> Engine.instance.window.visible, 5); // map 1 event 1
+		Game.until(() -> !PopupDialog.isPlaying(), 20); // the opening transition
+		Game.frame();
+		assertEquals(0xE02020, Game.pixel(6, 12)); // HP bar
+		assertEquals(0x2050E0, Game.pixel(6, 22)); // MP bar
+		assertTrue(Game.shows("新手村", 0xFF0000)); // map name
+		while (Engine.instance.window.visible) {
+			Game.press(ENTER);
+		}
+	}
+
+	/** J8: the hero walks, a wall and the map edge stop it, the camera follows inside the map. */
+	@Test
+	@Order(2)
+	void walkStopsAtWallsCameraFollows() throws Exception {
+		int cameraY = Sprite.screenHeight;
+		walk(DOWN, 27); // to row 22
+		assertEquals(363, World.hero.shape.y);
+		assertTrue(Sprite.screenHeight < cameraY);
+		walk(RIGHT, 20); // the wall at columns 16..19, rows 21..23
+		assertEquals(248, World.hero.shape.x);
+		walk(LEFT, 70); // the map's west wall
+		assertEquals(24, World.hero.shape.x);
+		assertEquals(0, Sprite.screenWidth);
+		assertEquals(-160, Sprite.screenHeight); // bottom of the map: 320 - 480
+		walk(UP, 29); // back to row 15
+		assertEquals(247, World.hero.shape.y);
+		assertEquals(24, World.hero.shape.x);
+	}
+
+	/** J10: Enter facing NPC 1 opens its message; confirm turns the page, then closes it. */
+	@Test
+	@Order(3)
+	void talkPagesAndCloses() throws Exception {
+		walk(UP, 18);
+		walk(RIGHT, 12);
+		assertEquals(72, World.hero.shape.x); // under NPC 1 at (72, 143)
+		Game.press(UP); // face it
+		Game.press(ENTER);
+		Game.frame();
+		Assets window = Engine.instance.window;
+		assertTrue(window.visible);
+		int[] first = shot(window);
+		Game.press(ENTER);
+		Game.frame();
+		assertTrue(window.visible);
+		assertFalse(java.util.Arrays.equals(first, shot(window)));
+		Game.press(ENTER);
+		Game.frame();
+		assertFalse(window.visible);
+		int x = World.hero.shape.x, y = World.hero.shape.y;
+		walk(DOWN, 2); // the world runs again
+		assertEquals(y + 8, World.hero.shape.y);
+		assertEquals(x, World.hero.shape.x);
+	}
+
+	/** J3: hiding clears a held key; showing again on the map opens the system menu at entry 4. */
+	@Test
+	@Order(4)
+	void hideClearsInputShowOpensMenu() throws Exception {
+		int y = World.hero.shape.y;
+		Game.canvas.keyPressed(DOWN);
+		Game.frame();
+		assertEquals(y + 4, World.hero.shape.y);
+		Game.canvas.hideNotify();
+		Game.frames(3);
+		assertEquals(y + 4, World.hero.shape.y);
+		Game.canvas.keyReleased(DOWN);
+		Game.canvas.showNotify();
+		Game.frame();
+		assertEquals(7, ForgeScene.getState());
+		assertEquals(4, ForgeScene.cursorIndex);
+	}
+
+	/** System menu entry 3 quits to the title; a new game then starts afresh on map 1. */
+	@Test
+	@Order(5)
+	void quitToTitleAndStartAgain() throws Exception {
+		Hero old = World.hero;
+		old.changeAttribute(true, true, 0, -50);
+		Game.press(UP); // entry 3
+		Game.press(ENTER);
+		Game.until(() -> state() == 3 && scene() instanceof MenuScene, 300);
+		Game.newGame();
+		assertNotSame(old, World.hero);
+		assertEquals(World.hero.getAttribute(0, false), World.hero.getAttribute(0, true));
+		assertEquals("1", GameMap.title);
+		assertEquals(200, World.hero.shape.x);
+		assertEquals(255, World.hero.shape.y);
+		assertEquals(0, ForgeScene.getState());
+		Game.until(() -> Engine.instance.window.visible, 5); // the welcome again: switches cleared
+		while (Engine.instance.window.visible) {
+			Game.press(ENTER);
+		}
+	}
+
+	/** J9: the east exit loads map 2 at its target, and the way back; map 1's welcome stays done. */
+	@Test
+	@Order(6)
+	void changeMapKeepsOnceSwitch() throws Exception {
+		boolean[] tip = new boolean[1];
+		Game.hold(RIGHT, () -> state() == 2);
+		Game.until(() -> {
+			tip[0] |= show("游戏小提示", 0xFFC3CD);
+			return state() == 3;
+		}, 200);
+		assertTrue(tip[0]);
+		assertEquals("2", GameMap.title);
+		assertEquals("野外", GameMap.instance.mapName);
+		assertEquals(40, World.hero.shape.x);
+		assertEquals(239, World.hero.shape.y);
+		assertEquals(1, storedState(1, 1));
+
+		Game.hold(LEFT, () -> state() == 2);
+		Game.until(() -> state() == 3, 200);
+		assertEquals("1", GameMap.title);
+		assertEquals(344, World.hero.shape.x);
+		assertEquals(239, World.hero.shape.y);
+		walk(LEFT, 36); // through the start area of event 1
+		assertEquals(200, World.hero.shape.x);
+		Game.frames(3);
+		assertFalse(Engine.instance.window.visible);
+	}
+
+	/** Holds a key for some frames; the camera stays inside the map and keeps the hero on screen. */
+	private static void walk(int key, int frames) throws Exception {
+		Game.canvas.keyPressed(key);
+		for (int i = 0; i < frames; i++) {
+			Game.frame();
+			assertTrue(Sprite.screenWidth <= 0 && Sprite.screenWidth >= 240 - TileLayer.getWidth(), "camera x " + Sprite.screenWidth);
+			assertTrue(Sprite.screenHeight <= 0 && Sprite.screenHeight >= 320 - TileLayer.getHeight(), "camera y " + Sprite.screenHeight);
+			int x = World.hero.getScreenX(), y = World.hero.getScreenY();
+			assertTrue(x >= 0 && x < 240 && y >= 0 && y < 320, "hero on screen " + x + "," + y);
+		}
+		Game.canvas.keyReleased(key);
+		Game.frame();
+	}
+
+	/** The state stored for an event id in a map's "maprecord" record (int n; n x {int id; byte state}). */
+	private static int storedState(int map, int id) throws Exception {
+		RecordStore store = RecordStore.openRecordStore("maprecord", false);
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(map)));
+		store.closeRecordStore();
+		for (int n = in.readInt(); n > 0; n--) {
+			int key = in.readInt();
+			byte state = in.readByte();
+			if (key == id) {
+				return state;
+			}
+		}
+		return -1;
+	}
+
+	private static int[] shot(Assets window) {
+		int[] px = new int[window.width * window.height];
+		Game.screen.getRGB(px, 0, window.width, window.x, window.y, window.width, window.height);
+		return px;
+	}
+
+	private static int state() {
+		try {
+			return Game.gameState();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Object scene() {
+		try {
+			return Game.currentScene();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static boolean show(String text, int rgb) {
+		try {
+			return Game.shows(text, rgb);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+}
