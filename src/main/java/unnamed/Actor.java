@@ -194,7 +194,7 @@ public class Actor {
 	public void moveX(int dx, boolean checked) {
 		int x = shape.x;
 		setX(x + dx, checked);
-		if (checked && shape.x == x && this instanceof ChaserSprite) {
+		if (checked && shape.x == x) {
 			slide(true, x + dx, Math.abs(dx));
 		}
 	}
@@ -202,15 +202,15 @@ public class Actor {
 	public void moveY(int dy, boolean checked) {
 		int y = shape.y;
 		setY(y + dy, checked);
-		if (checked && shape.y == y && this instanceof ChaserSprite) {
+		if (checked && shape.y == y) {
 			slide(false, y + dy, Math.abs(dy));
 		}
 	}
 
 	/**
-	 * An enemy's step to to was stopped by a wall. When its feet straddle two rows (a step along
-	 * x) or two columns (along y), it moves up to step toward the lane of the one the step can pass,
-	 * so that it follows its path around corners.
+	 * A step to 'to' was stopped by a wall. When the feet straddle two rows (a step along x) or two
+	 * columns (along y), the actor moves up to 'step' toward the lane of the one the step can pass,
+	 * so that it slips around corners.
 	 */
 	private void slide(boolean alongX, int to, int step) {
 		int size = alongX ? TileLayer.getTileHeight() : TileLayer.getTileWidth();

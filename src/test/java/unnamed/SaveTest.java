@@ -19,7 +19,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SaveTest {
 
-	static final int F1 = -6, F2 = -7, ENTER = -5, UP = -1, DOWN = -2, RIGHT = -4;
+	static final int F1 = -6, F2 = -7, ENTER = -5, DOWN = -2, RIGHT = -4;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -87,19 +87,15 @@ class SaveTest {
 		assertEquals(15, Engine.counters[0]);
 		assertEquals(77, Engine.counters[9]);
 		assertEquals(6, Engine.variables[4]);
-		// the quest giver's event has run (once); fails on the shipped data: map 1's actor ids 1..5
-		// reuse its event ids, so the actor records overwrite the event switches in Text.cache
-		assertEquals(1, event(4).state, "event 4 switch");
+		// the quest giver's event has run (once)
+		assertEquals(1, event(4).state);
 	}
 
 	@Test
 	@Order(2)
 	void saveRefusedAndEmptySlot() throws Exception {
 		// map 2 forbids saving: -24, slot 1 stays empty
-		// (a way round the start cells, whose intro event runs again after continuing)
-		Game.hold(DOWN, () -> World.hero.shape.y >= 287);
-		Game.hold(RIGHT, () -> World.hero.shape.x >= 360);
-		Game.hold(UP, () -> World.hero.shape.y <= 255);
+		Game.hold(DOWN, () -> World.hero.shape.y >= 255);
 		Game.hold(RIGHT, () -> "2".equals(GameMap.title) && onMap());
 		Game.until(() -> !ForgeScene.canSave, 20);
 		Game.press(F1);
