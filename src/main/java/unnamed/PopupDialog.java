@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The transition around a map load: black bars close over the screen before the load and open
- * after it. state 0 asks the canvas to start the closing effect; it returns to 0 once the opening
- * effect has played.
+ * after it. state is 1 while the screen is covered: at start, and from the closing effect until
+ * the opening one has played; 0 asks the canvas to start the closing effect.
  */
 public final class PopupDialog {
 
-	public static int state;
+	public static int state = 1;
 	public static int current;
 	private static final int FRAMES = 8;
 	private static int frame = FRAMES;

@@ -89,7 +89,7 @@ class StartTest {
 		Game.until(() -> Game.pixel(120, 160) == 0xA06030, 40); // logo_1
 		Game.until(() -> state() == 2, 40); // no logo_2: the sequence ends
 		Game.until(() -> Game.pixel(120, 287) == 0x40C0FF, 3); // the loading bar's fill
-		assertEquals(0, Game.pixel(5, 200));
+		assertTrue(Game.shows("游戏小提示", 0xFFC3CD));
 		Game.until(() -> state() == 3, 200);
 		assertInstanceOf(MenuScene.class, Game.currentScene());
 
