@@ -172,12 +172,8 @@ public final class Animation {
 		return new short[] { data.boxes[p + 4], data.boxes[p + 5], data.boxes[p + 2], data.boxes[p + 8] };
 	}
 
-	public short[] getFrameDataById(int id) {
-		return getCollisionBox(id);
-	}
-
 	/** {x, y, w, h} with flip applied of the last piece of that kind in the current frame, or null. */
-	public short[] getCollisionBox(int kind) {
+	public short[] getFrameDataById(int kind) {
 		if (frameIndex < 0) {
 			return null;
 		}

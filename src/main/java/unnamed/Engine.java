@@ -85,11 +85,11 @@ public final class Engine {
 				running = (Text) queue.elementAt(0);
 				queue.removeElementAt(0);
 				step = 0;
-			}
-			if (step >= running.script.size()) {
 				if (running.once) {
 					running.state = 1;
 				}
+			}
+			if (step >= running.script.size()) {
 				running = null;
 			} else if (!run((Object[]) running.script.elementAt(step++))) {
 				return;
@@ -103,9 +103,6 @@ public final class Engine {
 	private boolean run(Object[] command) {
 		switch (((Integer) command[0]).intValue()) {
 		case 0:
-			if (running.once) {
-				running.state = 1;
-			}
 			GameMap.title = (String) command[1];
 			targetX = ((Integer) command[2]).intValue();
 			targetY = ((Integer) command[3]).intValue();

@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -91,7 +90,7 @@ public final class GlyphRenderer {
             if (g != null) {
                 drawGlyph(g, FontManager.font, FontManager.glyphIndex(c), x, y);
             }
-            x += c == ' ' || c == '\u3000' ? 8 : c > 255 ? 12 : Font.getDefaultFont().charWidth(c);
+            x += GraphicsUtil.getCharWidth(c);
         }
         return x - start;
     }

@@ -96,7 +96,7 @@ public final class GraphicsUtil {
         int box1W = 0;
         int box1H = 0;
         if (useBox1) {
-            short[] boxData = anim1.getCollisionBox(frame1);
+            short[] boxData = anim1.getFrameDataById(frame1);
             if (boxData == null) {
                 return false;
             }
@@ -149,7 +149,7 @@ public final class GraphicsUtil {
         if (box1X == 0 && box1Y == 0 && box1W == 0 && box1H == 0) {
             return false;
         }
-        short[] boxData2 = anim2.getCollisionBox(frame2);
+        short[] boxData2 = anim2.getFrameDataById(frame2);
         if (boxData2 == null) {
             return false;
         }
