@@ -26,11 +26,7 @@ class FightTest {
 	}
 
 	static boolean onMap(String title) {
-		try {
-			return title.equals(GameMap.title) && Game.gameState() == 3 && Game.currentScene() instanceof ForgeScene;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return title.equals(GameMap.title) && Game.gameState() == 3 && Game.currentScene() instanceof ForgeScene;
 	}
 
 	/** A new game, the welcome message closed, then east along the road to map 2. */
@@ -149,13 +145,7 @@ class FightTest {
 		Game.until(() -> ForgeScene.getState() == 20, 200);
 		assertEquals(0, World.hero.getAttribute(0, true));
 		Game.press(-5);
-		Game.until(() -> {
-			try {
-				return Game.gameState() == 3 && Game.currentScene() instanceof MenuScene;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, 500);
+		Game.untilScene(MenuScene.class);
 		Game.newGame();
 		assertEquals("1", GameMap.title);
 		assertEquals(1, World.hero.getAttribute(12, false));

@@ -127,41 +127,40 @@ final class Game {
 		}
 	}
 
-	static int gameState() throws Exception {
-		Field field = GameCanvas.class.getDeclaredField("gameState");
-		field.setAccessible(true);
-		return field.getInt(null);
+	static int gameState() {
+		return ((Integer) staticField(GameCanvas.class, "gameState")).intValue();
 	}
 
-	static Object currentScene() throws Exception {
-		Field field = GameCanvas.class.getDeclaredField("currentScene");
-		field.setAccessible(true);
-		return field.get(null);
+	static Object currentScene() {
+		return staticField(GameCanvas.class, "currentScene");
+	}
+
+	private static Object staticField(Class<?> type, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs frames until the scene is loaded and running. */
+	static void untilScene(Class<?> scene) throws Exception {
+		until(() -> gameState() == 3 && scene.isInstance(currentScene()), 2000);
 	}
 
 	/** Pays, starts the canvas and runs to the title. */
 	static void toTitle() throws Exception {
 		pay();
 		start();
-		until(() -> {
-			try {
-				return gameState() == 3 && currentScene() instanceof MenuScene;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, 2000);
+		untilScene(MenuScene.class);
 	}
 
 	/** From the title: new game, up to the map screen. */
 	static void newGame() throws Exception {
 		press(-5);
-		until(() -> {
-			try {
-				return gameState() == 3 && currentScene() instanceof ForgeScene;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, 2000);
+		untilScene(ForgeScene.class);
 	}
 
 	/** Title, new game, and the welcome message of the start map read and closed: the map screen. */
@@ -214,12 +213,9 @@ final class Game {
 	 * with the game's 12 px font: every glyph pixel has the colour, and the box around them is not
 	 * a plain patch of it.
 	 */
-	static boolean shows(String text, int rgb) throws Exception {
-		Field colour = GlyphRenderer.class.getDeclaredField("colour");
-		Field outline = GlyphRenderer.class.getDeclaredField("outline");
-		colour.setAccessible(true);
-		outline.setAccessible(true);
-		int oldColour = colour.getInt(null), oldOutline = outline.getInt(null);
+	static boolean shows(String text, int rgb) {
+		int oldColour = (Integer) staticField(GlyphRenderer.class, "colour");
+		int oldOutline = (Integer) staticField(GlyphRenderer.class, "outline");
 		// the device may round colours, so the glyph colour is read back from a reference drawing
 		Image ref = Image.createImage(240, 12);
 		Graphics g = ref.getGraphics();

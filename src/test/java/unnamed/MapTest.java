@@ -118,7 +118,7 @@ class MapTest {
 		old.changeAttribute(true, true, 0, -50);
 		Game.press(UP); // entry 3
 		Game.press(ENTER);
-		Game.until(() -> state() == 3 && scene() instanceof MenuScene, 300);
+		Game.untilScene(MenuScene.class);
 		Game.newGame();
 		assertNotSame(old, World.hero);
 		assertEquals(World.hero.getAttribute(0, false), World.hero.getAttribute(0, true));
@@ -137,10 +137,10 @@ class MapTest {
 	@Order(6)
 	void changeMapKeepsOnceSwitch() throws Exception {
 		boolean[] tip = new boolean[1];
-		Game.hold(RIGHT, () -> state() == 2);
+		Game.hold(RIGHT, () -> Game.gameState() == 2);
 		Game.until(() -> {
-			tip[0] |= show("游戏小提示", 0xFFC3CD);
-			return state() == 3;
+			tip[0] |= Game.shows("游戏小提示", 0xFFC3CD);
+			return Game.gameState() == 3;
 		}, 200);
 		assertTrue(tip[0]);
 		assertEquals("2", GameMap.title);
@@ -149,8 +149,8 @@ class MapTest {
 		assertEquals(239, World.hero.shape.y);
 		assertEquals(1, storedState(1, 1));
 
-		Game.hold(LEFT, () -> state() == 2);
-		Game.until(() -> state() == 3, 200);
+		Game.hold(LEFT, () -> Game.gameState() == 2);
+		Game.until(() -> Game.gameState() == 3, 200);
 		assertEquals("1", GameMap.title);
 		assertEquals(344, World.hero.shape.x);
 		assertEquals(239, World.hero.shape.y);
@@ -193,29 +193,5 @@ class MapTest {
 		int[] px = new int[window.width * window.height];
 		Game.screen.getRGB(px, 0, window.width, window.x, window.y, window.width, window.height);
 		return px;
-	}
-
-	private static int state() {
-		try {
-			return Game.gameState();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static Object scene() {
-		try {
-			return Game.currentScene();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
-	private static boolean show(String text, int rgb) {
-		try {
-			return Game.shows(text, rgb);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

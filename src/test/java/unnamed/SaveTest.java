@@ -122,19 +122,11 @@ class SaveTest {
 	}
 
 	private static boolean atTitle() {
-		try {
-			return Game.gameState() == 3 && Game.currentScene() instanceof MenuScene;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return Game.gameState() == 3 && Game.currentScene() instanceof MenuScene;
 	}
 
 	private static boolean onMap() {
-		try {
-			return Game.gameState() == 3 && Game.currentScene() instanceof ForgeScene && ForgeScene.state == 0;
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
+		return Game.gameState() == 3 && Game.currentScene() instanceof ForgeScene && ForgeScene.state == 0;
 	}
 
 	private static short[] ids(String name) throws Exception {

@@ -41,7 +41,7 @@ class SkillTest {
 		assertEquals(skillIds()[0], World.hero.skillBar[0]);
 		Game.press(DOWN);
 		Game.press(F1);
-		Game.until(() -> shows("斩击：对敌人", 0x0FF000), 80);
+		Game.until(() -> Game.shows("斩击：对敌人", 0x0FF000), 80);
 		for (int i = 0; i < 3; i++) {
 			Game.press(F2);
 		}
@@ -129,15 +129,15 @@ class SkillTest {
 	void tasks() throws Exception {
 		// the main quest was accepted from the quest giver in spiritTree
 		page(LEFT, 2, 4);
-		assertTrue(shows("拜见村长", 0));
+		assertTrue(Game.shows("拜见村长", 0));
 		Game.press(F1);
 		Game.press(F1);
-		Game.until(() -> shows("村长请你", 0), 80);
+		Game.until(() -> Game.shows("村长请你", 0), 80);
 		// the branch quests are not accepted: their titles stay hidden
 		Game.press(F2);
 		Game.press(DOWN);
-		assertTrue(shows("？？？？", 0));
-		assertFalse(shows("收集精灵草", 0));
+		assertTrue(Game.shows("？？？？", 0));
+		assertFalse(Game.shows("收集精灵草", 0));
 		leave();
 	}
 
@@ -195,13 +195,5 @@ class SkillTest {
 		Field field = ForgeScene.class.getDeclaredField("skillIds");
 		field.setAccessible(true);
 		return (short[]) field.get(Game.canvas.gameScene);
-	}
-
-	private static boolean shows(String text, int rgb) {
-		try {
-			return Game.shows(text, rgb);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

@@ -87,10 +87,10 @@ class StartTest {
 		assertEquals(0x3060A0, Game.pixel(120, 160)); // logo_0
 		assertEquals(0xFFFFFF, Game.pixel(5, 5));
 		Game.until(() -> Game.pixel(120, 160) == 0xA06030, 40); // logo_1
-		Game.until(() -> state() == 2, 40); // no logo_2: the sequence ends
+		Game.until(() -> Game.gameState() == 2, 40); // no logo_2: the sequence ends
 		Game.until(() -> Game.pixel(120, 287) == 0x40C0FF, 3); // the loading bar's fill
 		assertTrue(Game.shows("游戏小提示", 0xFFC3CD));
-		Game.until(() -> state() == 3, 200);
+		Game.until(() -> Game.gameState() == 3, 200);
 		assertInstanceOf(MenuScene.class, Game.currentScene());
 
 		RecordStore record = RecordStore.openRecordStore("record", false);
@@ -107,11 +107,4 @@ class StartTest {
 		assertNotNull(Engine.instance);
 	}
 
-	private static int state() {
-		try {
-			return Game.gameState();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 }

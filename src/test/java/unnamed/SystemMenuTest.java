@@ -53,13 +53,7 @@ class SystemMenuTest {
 
 		// J16 quit: back to the title scene.
 		entry(3);
-		Game.until(() -> {
-			try {
-				return Game.gameState() == 3 && Game.currentScene() instanceof MenuScene;
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, 500);
+		Game.untilScene(MenuScene.class);
 	}
 
 	/** Moves the system menu cursor to the entry (wrapping down) and confirms it. */
