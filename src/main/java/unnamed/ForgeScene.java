@@ -903,7 +903,7 @@ public final class ForgeScene extends BaseScene {
                             break done;
                         case 3:
                             // Quitting releases the map and stops the engine. exitRequested then
-                            // makes the next saveMap also reset the whole game.
+                            // makes the next unload also reset the whole game.
                             GameMap.instance.release();
                             GameCanvas.enterLoadingTip(1);
                             Engine.instance.stop();
@@ -946,7 +946,7 @@ public final class ForgeScene extends BaseScene {
                         }
                         break;
                     }
-                    // Saving is refused while canSave is false. release() sets it back to true on
+                    // Saving is refused while canSave is false. load() sets it back to true on
                     // every map entry.
                     if (canSave) {
                         saveGame(cursorIndex);
@@ -1909,7 +1909,7 @@ public final class ForgeScene extends BaseScene {
     }
 
     /**
-     * The map is drawn first and each state's panel over it. drawBar and the engine UI come last,
+     * The map is drawn first and each state's panel over it. paintScene and the engine UI come last,
      * so they sit on top of every state.
      */
     public final void draw(Graphics graphics) {
@@ -1936,8 +1936,8 @@ public final class ForgeScene extends BaseScene {
                             this.barBackImage.getHeight());
                     graphics.drawImage(this.barBackImage, 5, 20, 20);
                     // The experience bar uses the image width minus 70 as its track, and
-                    // expTable[level] as the full value, so the level must be a valid index into
-                    // expTable.
+                    // values[level] as the full value, so the level must be a valid index into
+                    // values.
                     graphics.setClip(185, 10, this.board.getAttribute(10, false) * 100 / GraphicsUtil.values[level] * (this.barEndImage.getWidth() - 70) / 100,
                             this.barEndImage.getHeight());
                     graphics.drawImage(this.barEndImage, 185, 10, 20);
@@ -3064,8 +3064,8 @@ public final class ForgeScene extends BaseScene {
             store.closeRecordStore();
             this.board = World.hero;
             World.hero.reset();
-            // This flag makes the next release() put the hero at saveSlotX and saveSlotY and reuse
-            // the loaded Text.cache, instead of reading the map record. release() clears it again,
+            // This flag makes the next load() put the hero at saveSlotX and saveSlotY and reuse
+            // the loaded Text.cache, instead of reading the map record. load() clears it again,
             // so it applies once.
             this.loadedFromSave = true;
             GameCanvas.enterLoadingTip(2);

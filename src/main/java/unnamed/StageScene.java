@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws the menu panels picked by sceneType. It reads the shared selection and scroll state in
- * ForgeScene and the player held by SpriteLayer.
+ * ForgeScene and the hero, World.hero.
  */
 public final class StageScene extends BaseScene {
 
@@ -76,7 +76,7 @@ public final class StageScene extends BaseScene {
                 dx = 34 + originX + 20 - 10;
                 dy = 134 + originY;
                 GraphicsUtil.drawText(g, "经验", 10 + originX, dy, 0);
-                // values is indexed by the player's level from getValue(12, false), so it needs an
+                // values is indexed by the player's level from getAttribute(12, false), so it needs an
                 // entry for every level the player can reach.
                 GraphicsUtil.drawTwoNumbers(g, ForgeScene.numberYellowImage,
                                             World.hero.getAttribute(10, false),
