@@ -8,7 +8,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Writes the game's data files and placeholder images (formats: /tmp/spec/formats.md, notes/data.md).
+ * Writes the game's data files and placeholder images, in the formats their readers describe
+ * (DataTables, GameMap and the layer classes, GroundLayer's commands, Animation, FontManager, SpiritData).
  * Run from the project root: javac -d /tmp/gen tools/GenData.java && java -cp /tmp/gen GenData src/main/resources
  * Font12.dat covers every string and char literal of src/main/java and stubs, every text written here
  * and ASCII, so re-run it after adding strings to the code.
