@@ -10,6 +10,8 @@ import javax.microedition.lcdui.Graphics;
  * Layer type 2: the map's events. Each is a Text record with an area in map pixels, a trigger
  * (0 when the hero steps in, 1 when the hero acts facing into it) and a script of commands; an
  * event marked once runs only while its state is 0. The layer draws a frame on each map exit.
+ * Body: short count, then per event int id, short x, y, width, height, byte trigger, byte once
+ * (1 or 0), byte command count and the commands.
  */
 public final class GroundLayer extends Sprite {
 
@@ -41,7 +43,11 @@ public final class GroundLayer extends Sprite {
 	}
 
 	/**
-	 * A command is its op code followed by its arguments, as Integer, String or short[].
+	 * A command is a byte op code and its arguments, kept as Integer, String or short[]: 0 change
+	 * map (UTF name, short x, short y), 1 say (UTF text, byte window mode), 2 shop stock and
+	 * 3 equipment shop (byte count, shorts item ids), 4 recipe list (short row), 5 set counter
+	 * (short index, int value), 6 quest state (byte list, short index, byte state), 7 give item
+	 * (short id, short count), 8 no saving on this map.
 	 */
 	private static Object[] readCommand(DataInputStream stream) throws IOException {
 		byte op = stream.readByte();
