@@ -96,11 +96,11 @@ public class GenData {
 			item(180 + g, stone[g] + "色炼化石", "锻造" + stone[g] + "色武器时使用的炼化石。", 3 + g, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
 					60 + 40 * g, 3, 0, 0, 0, g, 1);
 		item(1, "铁剑", "普通的铁剑，可以锻造。攻击+5。", 7, 0, 0, 5, 0, 0, 0, 0, 0, 0, 0, 200, 0, 0, 1, 4, 0, 1, 600, 1);
-		item(2, "布衣", "普通的布衣。防御+3。", 8, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 150, 1, 0, 0, 0, 0, 1, 0, 1);
+		item(2, "布衣", "普通的布衣，穿着轻便。防御+3。", 8, 0, 0, 0, 3, 0, 0, 0, 0, 0, 0, 150, 1, 0, 0, 0, 0, 1, 0, 1);
 		item(3, "玉佩", "普通的玉佩。魔攻+2，命中+3。", 9, 0, 0, 0, 0, 2, 0, 3, 0, 0, 0, 150, 2, 0, 0, 0, 0, 1, 0, 1);
 		item(4, "精铁剑", "锻造后的铁剑，锋利无比。攻击+10。", 10, 0, 0, 10, 0, 0, 0, 0, 0, 0, 0, 400, 0, 1, 1, 4, 1, 1, 0, 1);
 		item(5, "重剑", "沉重的大剑，二十级才能装备。攻击+20。", 11, 0, 0, 20, 0, 0, 0, 0, 0, 0, 0, 300, 0, 0, 0, 5, 2, 20, 0, 2);
-		item(6, "金创药", "普通的伤药。", 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 40, 3, 0, 0, 0, 0, 1);
+		item(6, "金创药", "普通的伤药，行走江湖的人常常随身携带。", 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 40, 3, 0, 0, 0, 0, 1);
 		end(SYS + "item.bin");
 
 		// skills: 15 shorts; col 6 level required, 8 level, 9 max, 10 cost in item 153, 12 prerequisite, 14 next id
@@ -133,7 +133,8 @@ public class GenData {
 				short[] r = new short[18];
 				int nid = l < 2 ? next++ : id;
 				r[0] = (short) id;
-				r[k] = (short) (l * (k <= 2 ? 5 : 2));
+				// percent of the attribute's base: at least 1 point a level even for a base of 3
+				r[k] = (short) (l * (k <= 2 ? 5 : 35));
 				r[11] = (short) l; r[12] = 2; r[13] = 1; r[14] = -1; r[15] = (short) nid; r[16] = 1; r[17] = (short) k;
 				rows.add(r);
 				id = nid;
@@ -141,7 +142,7 @@ public class GenData {
 		b(rows.size());
 		for (short[] r : rows) {
 			int k = r[17];
-			b(r[0]); u(sp[k - 1] + "之灵 " + r[11] + "级\n" + at[k - 1] + "加成" + r[k] + "。\n升级消耗精灵草" + r[13] + "个。"); u(""); b(0);
+			b(r[0]); u(sp[k - 1] + "之灵 " + r[11] + "级\n" + at[k - 1] + "加成" + r[k] + "%。\n升级消耗精灵草" + r[13] + "个。"); u(""); b(0);
 			b(16); s(toInts(r, 1, 17));
 		}
 		end(SYS + "magic.bin");
@@ -160,12 +161,17 @@ public class GenData {
 		end(SYS + "helpabout.bin");
 
 		begin();
+		// four main quests (list 0), then four branch quests (list 1): the task page shows four rows
 		String[][] q = { { "拜见村长", "村长请你到东边的野外消灭怪物，保护村子的安全。" },
 				{ "锻造武器", "收集炼化石，在锻造界面把铁剑锻造成精铁剑。" },
+				{ "学习技能", "用福音在技能界面提升技能，再把技能放到快捷栏上。" },
+				{ "击败妖狐", "野外南边的妖狐最为凶猛，击败它，为村子除去大患。" },
 				{ "收集精灵草", "精灵草可以提升精灵等级，去商店或向村长索取。" },
-				{ "集齐套装", "同时装备铁剑、布衣和玉佩，获得套装属性。" } };
+				{ "集齐套装", "同时装备铁剑、布衣和玉佩，获得套装属性。" },
+				{ "清剿野狼", "野外的野狼常常袭击村民，去把它们赶走吧。" },
+				{ "山贼出没", "有山贼在野外拦路抢劫，击败他们，为村民出气。" } };
 		b(q.length);
-		for (int k = 0; k < q.length; k++) { b(k / 2); u(q[k][0]); u(q[k][1]); }
+		for (int k = 0; k < q.length; k++) { b(k / 4); u(q[k][0]); u(q[k][1]); }
 		end(SYS + "task.bin");
 
 		begin();
@@ -218,8 +224,9 @@ public class GenData {
 	static void maps() throws IOException {
 		begin();
 		u("新手村"); s(0, 0, 4);
-		b(0); i(0); s(1); u("well.png"); s(18 * 16, 25 * 16);
 		tiles(1, 23, new int[] { 4, 6, 3, 4 }, new int[] { 16, 19, 21, 23 }, new int[] { 3, 10, 25, 25 });
+		// layers are painted in file order: the picture goes over the tiles
+		b(0); i(0); s(1); u("well.png"); s(18 * 16, 25 * 16);
 		b(2); i(2); s(7);
 		evAt(1, 12, 15, 0, 1, 1); say("你来到了新手村。走到村民身边按确定键可以交谈，东边的出口通往野外。");
 		ev(2, 23 * 16, 14 * 16, 16, 32, 0, 0, 1); go("2", 2, 14);

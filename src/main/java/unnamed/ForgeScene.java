@@ -1768,6 +1768,12 @@ public final class ForgeScene extends BaseScene {
                         pageIndex = 0;
                         return;
                     }
+                    // the second choice cancels, as in state 9
+                    if (pageIndex == 1) {
+                        this.phase14 = 0;
+                        pageIndex = 0;
+                        return;
+                    }
                     short price = DataTables.getItemShorts(equipSlots[cursorIndex], 1)[11];
                     // Attribute 11 pays for the purchase: the price from column 11 is subtracted,
                     // then one item is added.
@@ -2119,6 +2125,7 @@ public final class ForgeScene extends BaseScene {
                             }
                             Assets.panelImage.getWidth();
                             Assets.panelImage.getHeight();
+                            graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                             GraphicsUtil.drawPanel(graphics, 20, panelY, 160, 60);
                             int textY = panelY + 5;
                             if (cursorIndex == 0) {
@@ -2149,6 +2156,7 @@ public final class ForgeScene extends BaseScene {
                         }
                     }
                 }
+                graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                 this.mainPanel.drawButton(graphics, true, (byte) 1);
                 this.mainPanel.drawButton(graphics, false, (byte) 2);
                 break;

@@ -602,12 +602,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
     /**
      * On return while a scene runs, ForgeScene is put into state 7 unless the engine is suspended
-     * or paused, ForgeScene is already in state 30, or the stage is 11.
+     * or paused, ForgeScene is in state 30 or on the game-over (20) or level-up (17) panel, or the
+     * stage is 11.
      */
     public final void showNotify() {
         if (gameState == 3) {
             if (!Engine.isSuspended() && !Engine.instance.state.paused
-                    && ForgeScene.getState() != 30
+                    && ForgeScene.getState() != 30 && ForgeScene.getState() != 20 && ForgeScene.getState() != 17
                     && StageInfo.getCurrentStage() != 11) {
                 ForgeScene.setState((byte) 7);
                 ForgeScene.cursorIndex = 4;

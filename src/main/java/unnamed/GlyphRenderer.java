@@ -4,7 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws text with FontManager's 12x12 glyphs, or with the MIDP font while no font is loaded.
- * setSpacing sets the colours: colour -1 keeps the Graphics colour, outline -1 draws no outline.
+ * setSpacing sets the colours: colour -1 keeps the Graphics colour, outline -1 (or the body's own
+ * colour) draws no outline.
  */
 public final class GlyphRenderer {
     private static int colour = -1;
@@ -20,7 +21,7 @@ public final class GlyphRenderer {
             return;
         }
         int old = g.getColor();
-        if (outline != -1) {
+        if (outline != -1 && outline != colour) {
             g.setColor(outline);
             paintGlyph(g, font, glyph, x - 1, y);
             paintGlyph(g, font, glyph, x + 1, y);

@@ -43,6 +43,7 @@ public final class MenuScene extends BaseScene {
 			slot = step(slot, 3);
 			if (back) {
 				choosingSlot = false;
+				notice = null;
 			} else if (confirm && !canvas.gameScene.loadGame(slot)) {
 				notice = DataTables.getString(-30);
 			}
@@ -110,7 +111,7 @@ public final class MenuScene extends BaseScene {
 			g.drawImage(cover, GraphicsUtil.screenWidth >> 1, GraphicsUtil.screenHeight >> 1, 3);
 		}
 		if (help != null) {
-			GraphicsUtil.drawPanel(g, 5, 40, GraphicsUtil.screenWidth - 10, GraphicsUtil.screenHeight - 60);
+			ForgeScene.drawPanel(g, 0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, false, 4731958);
 			help.scroller.paint(g);
 			return;
 		}

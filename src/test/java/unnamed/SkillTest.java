@@ -138,6 +138,13 @@ class SkillTest {
 		Game.press(DOWN);
 		assertTrue(Game.shows("？？？？", 0));
 		assertFalse(Game.shows("收集精灵草", 0));
+		// down past the fourth row: the page keeps its buttons
+		Game.press(F1);
+		for (int i = 0; i < 5; i++) {
+			Game.press(DOWN);
+		}
+		assertEquals(3, ForgeScene.pageIndex);
+		assertTrue(Game.shows("确定", 0xFFDE99));
 		leave();
 	}
 

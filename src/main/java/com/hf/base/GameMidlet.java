@@ -25,7 +25,9 @@ public class GameMidlet extends MIDlet {
 		canvas.startThread();
 	}
 
+	// the emulator pauses an iconified app without hiding the canvas
 	protected void pauseApp() {
+		canvas.hideNotify();
 	}
 
 	protected void destroyApp(boolean unconditional) {
