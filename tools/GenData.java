@@ -80,8 +80,10 @@ public class GenData {
 		unit(13, "妖狐", enemy(60, 15, 4, 40, 30));
 		// cumulative: row l holds what levels 2..l have added, so the gains of level l are row l - row l-1
 		for (int l = 0, n = 0; l < 255; l++, n = l - 1) i(10 * n, 5 * n, 2 * n, n, n, n, n, n, n, n, 30 + 20 * l, 0);
-		b(MSG.length);
+		b(MSG.length + 1);
 		for (int k = 0; k < MSG.length; k++) { b(-9 - k); u(MSG[k]); }
+		// string 1: the skills' damage (GraphicsUtil.evaluateExpression, left to right): attack * col 5 / 100 + col 1 - defence
+		b(1); u("\\1*\\4/100+\\3-\\2");
 		end(SYS + "property.bin");
 
 		// item columns: 0 icon, 3..10 attributes 2..9, 11 price, 12 kind, 13/14 forge level, 15 forge result,
@@ -103,15 +105,16 @@ public class GenData {
 		item(6, "金创药", "普通的伤药，行走江湖的人常常随身携带。", 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 40, 3, 0, 0, 0, 0, 1);
 		end(SYS + "item.bin");
 
-		// skills: 15 shorts; col 6 level required, 8 level, 9 max, 10 cost in item 153, 12 prerequisite, 14 next id
-		String[] sk = { "斩击", "火球", "冰刺", "雷击", "疾风", "护体", "回春", "破甲", "连斩", "烈焰", "天雷" };
+		// skills: 15 shorts; col 0 damage expression (string id of property.bin), 1 flat damage, 2 MP cost, 5 percent of
+		// attack, 6 level required, 8 level, 9 max, 10 cost in item 153, 12 prerequisite, 14 next id
+		String[] sk = { "斩击", "火球", "冰刺", "雷击", "疾风", "震地", "风刃", "破甲", "连斩", "烈焰", "天雷" };
 		List<short[]> rows = new ArrayList<>();
 		int next = 12;
 		for (int k = 1; k <= 11; k++) {
 			int l0 = k <= 9 ? 1 : 0, req = k == 11 ? 5 : 1;
 			for (int l = l0, id = k; l <= 3; l++) {
 				int nid = l < 3 ? next++ : id;
-				rows.add(new short[] { (short) id, (short) (k - 1), (short) (10 * l), 5, 0, 0, 0, 0, (short) (req + l - l0), 0,
+				rows.add(new short[] { (short) id, (short) (k - 1), 1, (short) (3 * l + k), (short) (3 + 2 * l + k / 2), 0, 0, (short) (100 + 20 * l), (short) (req + l - l0), 0,
 						(short) l, 3, (short) (l == l0 ? 1 : 2), 0, (short) (k == 10 ? 1 : -1), 0, (short) nid });
 				id = nid;
 			}
@@ -120,7 +123,7 @@ public class GenData {
 		b(rows.size());
 		for (short[] r : rows) {
 			String n = sk[r[1]];
-			b(r[0]); u(n); u(n + "：对敌人造成" + r[2] + "点伤害，等级越高威力越大。当前等级" + r[10] + "。");
+			b(r[0]); u(n); u(n + "：消耗" + r[4] + "点魔法，对面前的敌人造成攻击的" + r[7] + "%加" + r[3] + "点伤害（减去敌人防御）。当前等级" + r[10] + "。");
 			b(r[1]); b(15); s(toInts(r, 2, 17));
 		}
 		b(0);

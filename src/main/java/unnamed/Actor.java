@@ -57,16 +57,23 @@ public class Actor {
 	}
 
 	/**
-	 * Damage is attack less defence, at least 1. An actor brought to 0 HP is defeated.
+	 * The attacker's damage is taken from the target's HP. An actor brought to 0 HP is defeated.
 	 */
 	public static void attack(Actor attacker, Actor target, boolean showHit) {
-		target.changeAttribute(true, true, 0, -Math.max(1, attacker.getAttribute(2, true) - target.getAttribute(3, true)));
+		target.changeAttribute(true, true, 0, -attacker.damage(target));
 		if (showHit) {
 			Overlay.add("shoushangtexiao.ani", target.shape.x, target.shape.y);
 		}
 		if (target.getAttribute(0, true) <= 0) {
 			target.defeated(attacker);
 		}
+	}
+
+	/**
+	 * Attack less the target's defence, at least 1.
+	 */
+	int damage(Actor target) {
+		return Math.max(1, getAttribute(2, true) - target.getAttribute(3, true));
 	}
 
 	/**

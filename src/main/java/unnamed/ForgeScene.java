@@ -1397,6 +1397,7 @@ public final class ForgeScene extends BaseScene {
                                                     // with the row named in column 14. The position
                                                     // never changes, so the frame and the prerequisite
                                                     // references stay valid.
+                                                    World.hero.replaceSkill(this.skillIds[pageIndex - 12], nextSkill);
                                                     this.skillIds[pageIndex - 12] = nextSkill;
                                                     this.board.changeItem(153, -skill[10], true);
                                                     this.skillPhase = 1;
@@ -1411,6 +1412,7 @@ public final class ForgeScene extends BaseScene {
                                         }
                                         if (sealCount >= skill[10]) {
                                             short nextSkill = skill[14];
+                                            World.hero.replaceSkill(this.skillIds[pageIndex - 12], nextSkill);
                                             this.skillIds[pageIndex - 12] = nextSkill;
                                             this.board.changeItem(153, -skill[10], true);
                                             this.skillPhase = 1;
@@ -1982,6 +1984,7 @@ public final class ForgeScene extends BaseScene {
                                     iconY - itemIconImage.getHeight() / 2, 20);
                         }
                     }
+                    graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                     // The counters for items 153 and 154 appear only while at least one is
                     // carried.
                     if (DataTables.getItemValue(153) > 0) {

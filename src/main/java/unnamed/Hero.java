@@ -6,11 +6,15 @@ import java.io.IOException;
 
 /**
  * The player's character (id -100). It walks with the arrows or 2/4/6/8; Enter or 5 acts on the
- * event in front of it, or else strikes.
+ * event in front of it, or else strikes; 1, 3, 7 and 9 cast the skill of quick slot 0 to 3.
  */
 public final class Hero extends Actor {
 
+	private static final int[] QUICK_KEYS = { Input.KEY_1, Input.KEY_3, Input.KEY_7, Input.KEY_9 };
+
 	public short[] skillBar = { -1, -1, -1, -1, -1 };
+	// the skill the running attack action casts, -1 for a plain strike
+	private short casting = -1;
 	public int tileX;
 	public int tileY;
 
@@ -31,9 +35,16 @@ public final class Hero extends Actor {
 			if (event != null) {
 				Engine.instance.start(event);
 			} else {
+				casting = -1;
 				playAction((short) (12 + facing), (byte) 1, facing, direction);
 			}
 			return;
+		}
+		for (int i = 0; i < QUICK_KEYS.length; i++) {
+			if (Input.justPressed(QUICK_KEYS[i])) {
+				cast(skillBar[i]);
+				return;
+			}
 		}
 		byte way = (byte) (Input.isDown(Input.UP | Input.UP_ALT) ? 0 : Input.isDown(Input.DOWN | Input.DOWN_ALT) ? 2
 				: Input.isDown(Input.LEFT | Input.LEFT_ALT) || Input.isDown(Input.RIGHT | Input.RIGHT_ALT) ? 1 : -1);
@@ -56,6 +67,44 @@ public final class Hero extends Actor {
 		tileX = shape.x / TileLayer.getTileWidth();
 		tileY = shape.y / TileLayer.getTileHeight();
 		GroundLayer.stepOn(shape.x, shape.y);
+	}
+
+	/**
+	 * A learned skill (column 8, its level, above 0) costs column 2 of MP and strikes like the
+	 * attack key; the strike deals the skill's damage.
+	 */
+	private void cast(short id) {
+		short[] skill = id == -1 ? null : DataTables.getSkillShorts(id);
+		if (skill == null || skill[8] == 0 || getAttribute(1, true) < skill[2]) {
+			return;
+		}
+		changeAttribute(true, true, 1, -skill[2]);
+		casting = id;
+		playAction((short) (12 + facing), (byte) 1, facing, direction);
+	}
+
+	/**
+	 * An upgraded skill keeps its quick slot under its new id.
+	 */
+	public final void replaceSkill(short from, short to) {
+		for (int i = 0; i < skillBar.length; i++) {
+			if (skillBar[i] == from) {
+				skillBar[i] = to;
+			}
+		}
+	}
+
+	/**
+	 * A skill's damage is its expression (column 0, a string of property.bin) over the attack
+	 * (\1), the target's defence (\2) and columns 1 (\3) and 5 (\4), at least 1.
+	 */
+	int damage(Actor target) {
+		if (casting == -1) {
+			return super.damage(target);
+		}
+		short[] skill = DataTables.getSkillShorts(casting);
+		return Math.max(1, GraphicsUtil.evaluateExpression(DataTables.getString(skill[0]),
+				new int[] { 0, getAttribute(2, true), target.getAttribute(3, true), skill[1], skill[5] }));
 	}
 
 	/**

@@ -19,6 +19,10 @@ public final class Input {
     public static final int LEFT_ALT = 1 << 10;
     public static final int RIGHT_ALT = 1 << 11;
     public static final int MENU = 1 << 12;
+    public static final int KEY_1 = 1 << 13;
+    public static final int KEY_3 = 1 << 14;
+    public static final int KEY_7 = 1 << 15;
+    public static final int KEY_9 = 1 << 16;
     // Any key without a name of its own; it counts only for anyKeyPressed.
     private static final int OTHER = 1 << 30;
 
@@ -47,6 +51,10 @@ public final class Input {
             case '4': return LEFT_ALT;
             case '6': return RIGHT_ALT;
             case '#': return MENU;
+            case '1': return KEY_1;
+            case '3': return KEY_3;
+            case '7': return KEY_7;
+            case '9': return KEY_9;
             default: return OTHER;
         }
     }

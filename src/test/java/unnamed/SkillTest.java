@@ -41,7 +41,7 @@ class SkillTest {
 		assertEquals(skillIds()[0], World.hero.skillBar[0]);
 		Game.press(DOWN);
 		Game.press(F1);
-		Game.until(() -> Game.shows("斩击：对敌人", 0x0FF000), 80);
+		Game.until(() -> Game.shows("斩击：消耗", 0x0FF000), 80);
 		for (int i = 0; i < 3; i++) {
 			Game.press(F2);
 		}
@@ -71,9 +71,10 @@ class SkillTest {
 		option(21, 0);
 		assertEquals(DataTables.getString(-11), Engine.messages.firstElement());
 		assertEquals(3, Actor.countItem(153));
-		// skill 1 to level 3 for two, then it is at its maximum
+		// skill 1 to level 3 for two, then it is at its maximum; its quick slot follows the new id
 		option(12, 0);
 		assertEquals(1, Actor.countItem(153));
+		assertArrayEquals(new short[] { ids[0], -1, -1, -1, -1 }, World.hero.skillBar);
 		option(12, 0);
 		refused(-13, 1);
 		assertEquals(3, DataTables.getSkillShorts(ids[0])[8]);
