@@ -74,7 +74,7 @@ public final class Hero extends Actor {
 	 * attack key; the strike deals the skill's damage.
 	 */
 	private void cast(short id) {
-		short[] skill = id == -1 ? null : DataTables.getSkillShorts(id);
+		short[] skill = DataTables.getSkillShorts(id);
 		if (skill == null || skill[8] == 0 || getAttribute(1, true) < skill[2]) {
 			return;
 		}
