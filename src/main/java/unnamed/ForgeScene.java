@@ -1770,10 +1770,12 @@ public final class ForgeScene extends BaseScene {
                         pageIndex = 0;
                         return;
                     }
-                    // the second choice cancels, as in state 9
-                    if (pageIndex == 1) {
-                        this.phase14 = 0;
-                        pageIndex = 0;
+                    // only the first choice buys and the second cancels, as in state 9
+                    if (pageIndex != 0) {
+                        if (pageIndex == 1) {
+                            this.phase14 = 0;
+                            pageIndex = 0;
+                        }
                         return;
                     }
                     short price = DataTables.getItemShorts(equipSlots[cursorIndex], 1)[11];
