@@ -97,10 +97,10 @@ public final class GroundLayer extends Sprite {
 		for (int i = 0; i < items.size(); i++) {
 			Text event = (Text) items.elementAt(i);
 			boolean in = event.trigger == 0 && GraphicsUtil.rectsIntersect(event.x, event.y, event.width, event.height, x, y, 0, 0);
-			if (in && !entered.contains(event) && (!event.once || event.state == 0)) {
-				Engine.instance.start(event);
-			}
 			if (in && !entered.contains(event)) {
+				if (!event.once || event.state == 0) {
+					Engine.instance.start(event);
+				}
 				entered.addElement(event);
 			} else if (!in) {
 				entered.removeElement(event);

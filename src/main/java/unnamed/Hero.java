@@ -13,8 +13,8 @@ public final class Hero extends Actor {
 	private static final int[] QUICK_KEYS = { Input.KEY_1, Input.KEY_3, Input.KEY_7, Input.KEY_9 };
 
 	public short[] skillBar = { -1, -1, -1, -1, -1 };
-	// the skill the running attack action casts, -1 for a plain strike
-	private short casting = -1;
+	// the magic.bin row of the skill the running attack action casts, null for a plain strike
+	private short[] casting;
 	public int tileX;
 	public int tileY;
 
@@ -35,7 +35,7 @@ public final class Hero extends Actor {
 			if (event != null) {
 				Engine.instance.start(event);
 			} else {
-				casting = -1;
+				casting = null;
 				playAction((short) (12 + facing), (byte) 1, facing, direction);
 			}
 			return;
@@ -79,7 +79,7 @@ public final class Hero extends Actor {
 			return;
 		}
 		changeAttribute(true, true, 1, -skill[2]);
-		casting = id;
+		casting = skill;
 		playAction((short) (12 + facing), (byte) 1, facing, direction);
 	}
 
@@ -99,12 +99,11 @@ public final class Hero extends Actor {
 	 * (\1), the target's defence (\2) and columns 1 (\3) and 5 (\4), at least 1.
 	 */
 	int damage(Actor target) {
-		if (casting == -1) {
+		if (casting == null) {
 			return super.damage(target);
 		}
-		short[] skill = DataTables.getSkillShorts(casting);
-		return Math.max(1, GraphicsUtil.evaluateExpression(DataTables.getString(skill[0]),
-				new int[] { 0, getAttribute(2, true), target.getAttribute(3, true), skill[1], skill[5] }));
+		return Math.max(1, GraphicsUtil.evaluateExpression(DataTables.getString(casting[0]),
+				new int[] { 0, getAttribute(2, true), target.getAttribute(3, true), casting[1], casting[5] }));
 	}
 
 	/**
