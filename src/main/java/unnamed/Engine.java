@@ -86,6 +86,10 @@ public final class Engine {
 				queue.removeElementAt(0);
 				step = 0;
 				if (running.once) {
+					if (running.state != 0) {
+						running = null;
+						continue;
+					}
 					running.state = 1;
 				}
 			}

@@ -19,11 +19,40 @@ import org.junit.jupiter.api.TestMethodOrder;
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class SaveTest {
 
-	static final int F1 = -6, F2 = -7, ENTER = -5, DOWN = -2, RIGHT = -4;
+	static final int F1 = -6, F2 = -7, ENTER = -5, UP = -1, DOWN = -2, RIGHT = -4;
 
 	@BeforeAll
 	static void start() throws Exception {
 		Game.toMap();
+	}
+
+	/** A once step event that has run (the welcome, on the start spot) stays done after continuing there. */
+	@Test
+	@Order(0)
+	void continueOnOnceEventArea() throws Exception {
+		// saved in the third slot, continued from it
+		Game.press(F1);
+		Game.press(F1);
+		Game.press(DOWN);
+		Game.press(DOWN);
+		Game.press(F1);
+		assertEquals(DataTables.getString(-25), Engine.messages.firstElement());
+		quitToTitle();
+		Game.press(DOWN);
+		Game.press(ENTER);
+		Game.press(DOWN);
+		Game.press(DOWN);
+		Game.press(ENTER);
+		Game.until(() -> !atTitle() && onMap(), 500);
+		Game.frames(5);
+		assertEquals(255, World.hero.shape.y);
+		assertFalse(Engine.instance.window.visible);
+
+		// out of its area (rows 15..17) and back in
+		Game.hold(UP, () -> World.hero.shape.y < 224);
+		Game.hold(DOWN, () -> World.hero.shape.y >= 240);
+		Game.frames(5);
+		assertFalse(Engine.instance.window.visible);
 	}
 
 	@Test
@@ -54,12 +83,7 @@ class SaveTest {
 		assertTrue(Game.shows(GraphicsUtil.dateStrings[1], 0xFFFF00));
 
 		// quit to the title: the game is reset
-		Game.press(F2);
-		for (int i = 0; i < 3; i++) {
-			Game.press(DOWN);
-		}
-		Game.press(F1);
-		Game.until(SaveTest::atTitle, 500);
+		quitToTitle();
 		assertEquals(0, Engine.counters[0]);
 
 		// continue, second slot (labelled with its date)
@@ -107,18 +131,23 @@ class SaveTest {
 		store.closeRecordStore();
 
 		// continuing the empty first slot stays on the title with a notice
-		Game.press(F2);
-		for (int i = 0; i < 3; i++) {
-			Game.press(DOWN);
-		}
-		Game.press(F1);
-		Game.until(SaveTest::atTitle, 500);
+		quitToTitle();
 		Game.press(DOWN);
 		Game.press(ENTER);
 		Game.press(ENTER);
 		Game.frames(5);
 		assertTrue(atTitle());
 		assertTrue(Game.shows(DataTables.getString(-30), 0xFF0000));
+	}
+
+	/** Back from the save page, system menu entry 3: the title. */
+	private static void quitToTitle() throws Exception {
+		Game.press(F2);
+		for (int i = 0; i < 3; i++) {
+			Game.press(DOWN);
+		}
+		Game.press(F1);
+		Game.until(SaveTest::atTitle, 500);
 	}
 
 	private static boolean atTitle() {
