@@ -441,21 +441,33 @@ public class GenData {
 		for (int k = 0; k < n; k++) rect(im, k * size, 0, size, size, Color.HSBtoRGB(k * 0.382f % 1, 0.7f, 0.95f));
 		save(path, im);
 	}
-	/** digit strip for drawNumber/drawTwoNumbers: glyphs 0..9 and '/' in 7 x 10 cells, one colour */
-	static void digits(String path, int rgb) throws IOException {
+	/** digit strip for drawNumber/drawTwoNumbers: glyphs 0..9 and '/' in 7 x 10 cells, one colour, outlined or not */
+	static void digits(String path, int rgb) throws IOException { digits(path, rgb, 0); }
+
+	/** edge: a one-pixel outline inside each 7-pixel cell (0 = none; a smaller font leaves it room) */
+	static void digits(String path, int rgb, int edge) throws IOException {
 		BufferedImage im = img(77, 10);
 		Graphics2D g = im.createGraphics();
-		g.setFont(fonts[1].deriveFont(11f));
+		g.setFont(fonts[1].deriveFont(edge == 0 ? 11f : 9f));
 		g.setColor(new Color(rgb));
-		for (int k = 0; k < 11; k++) g.drawString(k < 10 ? "" + k : "/", k * 7 + (7 - g.getFontMetrics().charWidth('0')) / 2 + 1, 9);
+		for (int k = 0; k < 11; k++) g.drawString(k < 10 ? "" + k : "/", k * 7 + (7 - g.getFontMetrics().charWidth('0')) / 2 + (edge == 0 ? 1 : 0), edge == 0 ? 9 : 8);
 		g.dispose();
-		for (int y = 0; y < 10; y++) for (int x = 0; x < 77; x++) im.setRGB(x, y, (im.getRGB(x, y) >>> 24) >= 110 ? 0xFF000000 | rgb : 0);
+		boolean[] on = new boolean[770];
+		for (int y = 0; y < 10; y++) for (int x = 0; x < 77; x++) on[y * 77 + x] = (im.getRGB(x, y) >>> 24) >= 110;
+		for (int y = 0; y < 10; y++) for (int x = 0; x < 77; x++) {
+			boolean near = false;
+			for (int d = 0; d < 9; d++) {
+				int xx = x + d % 3 - 1, yy = y + d / 3 - 1;
+				near |= xx >= 0 && xx / 7 == x / 7 && yy >= 0 && yy < 10 && on[yy * 77 + xx];
+			}
+			im.setRGB(x, y, on[y * 77 + x] ? 0xFF000000 | rgb : near && edge != 0 ? 0xFF000000 | edge : 0);
+		}
 		save(path, im);
 	}
 
 	static void images() throws IOException {
 		String si = "/engine/systemimg/", ui = si + "ui/";
-		digits(si + "number_yellow.png", 0xFFE040);
+		digits(si + "number_yellow.png", 0xE8B000, 0x5A3C00);
 		digits(si + "number_red.png", 0xFF3030);
 		digits(si + "number_blue.png", 0x40A0FF);
 		digits(ui + "09.png", 0xFFFFFF);
