@@ -98,9 +98,7 @@ public final class GroundLayer extends Sprite {
 			Text event = (Text) items.elementAt(i);
 			boolean in = event.trigger == 0 && GraphicsUtil.rectsIntersect(event.x, event.y, event.width, event.height, x, y, 0, 0);
 			if (in && !entered.contains(event)) {
-				if (!event.once || event.state == 0) {
-					Engine.instance.start(event);
-				}
+				Engine.instance.start(event);
 				entered.addElement(event);
 			} else if (!in) {
 				entered.removeElement(event);
