@@ -699,6 +699,7 @@ public final class GraphicsUtil {
                     numArr[i] = Integer.parseInt(sb.toString().substring(opPos[i - 1] + 1, opPos[i]));
                 }
             }
+            result = numArr[0];
             // Operators apply strictly left to right with no precedence, and each result is
             // carried into the next slot: "2+3*4" gives (2+3)*4 = 20. Division or remainder by
             // zero throws ArithmeticException, which is not caught here.
@@ -780,6 +781,7 @@ public final class GraphicsUtil {
                 numArr[i] = Integer.parseInt(sb.toString().substring(opPos[i - 1] + 1, opPos[i]));
             }
         }
+        total = numArr[0];
         for (int i = 0; i < opChar.length; ++i) {
             if (opChar[i] == '+') {
                 numArr[i + 1] = numArr[i] + numArr[i + 1];

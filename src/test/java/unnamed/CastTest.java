@@ -40,6 +40,14 @@ class CastTest {
 		assertEquals(40, World.hero.getAttribute(10, false));
 	}
 
+	/** A damage expression, or a group in one, with no operator is its number. */
+	@Test
+	void expressionWithoutAnOperator() {
+		int[] values = { 0, 17, 5, 40, 100 };
+		assertEquals(17, GraphicsUtil.evaluateExpression("\\1", values));
+		assertEquals(34, GraphicsUtil.evaluateExpression("(\\1)*2", values));
+	}
+
 	@Test
 	void tooLittleMpAnEmptyOrUnlearnedSlotDoNothing() throws Exception {
 		Game.toMap();
