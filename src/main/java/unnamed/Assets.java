@@ -230,9 +230,9 @@ public final class Assets extends SpriteBase
                     }
                 }
 
-                // The last segment runs from the last comma to the end. With an empty labels
-                // string this becomes substring(1, 0) and throws.
-                this.itemLabels[labelIndex] = labels.substring(start + 1, length);
+                // The last segment runs from the last comma to the end, or is the whole string
+                // when there is no comma.
+                this.itemLabels[labelIndex] = labels.substring(labelIndex == 0 ? 0 : start + 1, length);
                 int valueIndex = 0;
                 // Values are split the same way and must parse as integers. itemValues is sized by
                 // the label count, so values may not have more entries than labels.
@@ -258,7 +258,7 @@ public final class Assets extends SpriteBase
                     }
                 }
 
-                this.itemValues[valueIndex] = Integer.parseInt(values.substring(start + 1, length));
+                this.itemValues[valueIndex] = Integer.parseInt(values.substring(valueIndex == 0 ? 0 : start + 1, length));
         }
     }
 

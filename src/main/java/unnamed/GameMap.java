@@ -280,7 +280,7 @@ public final class GameMap {
 	public final Sprite getLayerByType(byte layerType) {
 		int i = this.layers.length;
 		for (int j = 0; j < i; j++)
-			if (this.layers[j].layer == 1)
+			if (this.layers[j].layer == layerType)
 				return this.layers[j];
 		System.out
 				.println("Map.getLayteID(xxxxxxxxxxxx没有找到 你输入的 类型   的格子层)");

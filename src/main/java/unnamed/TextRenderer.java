@@ -132,6 +132,7 @@ public final class TextRenderer {
 					currentX = xStart;
 					segmentStart = i + 2;
 					i++;
+					continue;
 				}
 			}
 			// Each plain char adds 12 px to the pending segment. On overflow the segment is
@@ -205,8 +206,10 @@ public final class TextRenderer {
 					i += 3;
 				else if (c[i + 1] == 105)
 					;
-				else if (c[i + 1] == 116)
+				else if (c[i + 1] == 116) {
 					totalWidth += Integer.parseInt(String.valueOf(c, i + 2, 2)) * 12;
+					i += 3;
+				}
 			} else {
 				totalWidth += 12;
 				if (totalWidth > areaWidth) {
@@ -226,7 +229,7 @@ public final class TextRenderer {
 		else if (actualWidth == 0)
 			finalSize[0] = totalWidth;
 		else
-			finalSize[0] = actualWidth;
+			finalSize[0] = Math.max(actualWidth, totalWidth);
 		return finalSize;
 	}
 

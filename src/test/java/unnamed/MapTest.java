@@ -32,6 +32,7 @@ class MapTest {
 		assertEquals(op.readUTF(), GameMap.title);
 		assertEquals(0, ForgeScene.getState());
 		assertEquals("新手村", GameMap.instance.mapName);
+		assertEquals(3, GameMap.instance.getLayerByType((byte) 3).layer); // the event layer
 		assertEquals(-100, World.hero.id);
 		assertSame(World.hero, SpriteLayer.findById(-100));
 		assertEquals(200, World.hero.shape.x);
@@ -158,6 +159,17 @@ class MapTest {
 		assertEquals(200, World.hero.shape.x);
 		Game.frames(3);
 		assertFalse(Engine.instance.window.visible);
+	}
+
+	/** J10's window text: the widths of $n and $tNN text, the line after $n, a menu with one option. */
+	@Test
+	@Order(7)
+	void messageMarkup() throws Exception {
+		assertArrayEquals(new int[] { 60, 24 }, TextRenderer.measureText("AB$nCDEFG".toCharArray(), 200, 12));
+		assertArrayEquals(new int[] { 48, 12 }, TextRenderer.measureText("A$t03".toCharArray(), 200, 12));
+		// four chars fill the 48 px line after $n, so the two rows hold the whole text
+		assertEquals(8, TextRenderer.drawRichText(Game.screen.getGraphics(), "AB$nCDEF".toCharArray(), 0, 0, 48, 24, 0, 12, 0));
+		assertDoesNotThrow(() -> Engine.instance.window.init("", (byte) 9, (byte) 0, -100, (byte) 0, "A", "5"));
 	}
 
 	/** Holds a key for some frames; the camera stays inside the map and keeps the hero on screen. */
