@@ -300,7 +300,7 @@ public final class ChaserSprite extends Actor
                         int targetRow = (World.hero.shape.y - 1) / 16;
                         byte facing = 0;
 
-                        if (Math.abs(selfColumn) - Math.abs(targetColumn) > Math.abs(selfRow) - Math.abs(targetRow))
+                        if (Math.abs(selfColumn - targetColumn) > Math.abs(selfRow - targetRow))
                         {
                             facing = (byte)(selfColumn > targetColumn ? 3 : 1);
                         }

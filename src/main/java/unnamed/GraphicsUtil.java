@@ -542,6 +542,7 @@ public final class GraphicsUtil {
             DataInputStream dis = null;
             RecordStore store = null;
             if ((store = RecordStore.openRecordStore("RmsDateInfo", true)).getNumRecords() == 0) {
+                store.closeRecordStore();
                 return;
             }
             byte[] data = store.getRecord(1);

@@ -113,51 +113,42 @@ public final class TileLayer extends Sprite
 	    int newScrollX = this.scrollX + offsetX;
 	    int newScrollY = this.scrollY + offsetY;
 
-	    // A move that would scroll below zero is dropped. The targets still update, so that
-	    // movement is not retried.
-	    if ((newScrollX >= 0) && (newScrollY >= 0)) {
-	      // Past the maximum, only the exceeded axis is set to its limit, and the other axis keeps
-	      // its value for this call.
-	      if (newScrollX > this.scrollMaxX) {
-	        this.scrollX = this.scrollMaxX;
-	      }
-	      else if (newScrollY > this.scrollMaxY) {
-	        this.scrollY = this.scrollMaxY;
-	      }
-	      else
-	        try {
-	          this.scrollY = newScrollY;
-	          this.scrollX = newScrollX;
-	          int col;
-	          // loadedX is the map pixel at the buffer's left edge. Once scroll passes it by more
-	          // than one tile, the column just past the buffer's right edge is drawn into the
-	          // freed slot. At most one column and one row change per call.
-	          if (newScrollX > this.loadedX + this.margin) {
-	            col = endColumn();
-	            if (col < stride) {
-	              drawColumn(col, firstRow(), visibleRowsTop(), offsetX(), offsetY());
-	              this.loadedX += this.tileSize;
-	            }
-	          }
-	          if (newScrollX < this.loadedX) {
-	            this.loadedX -= this.tileSize;
-	            drawColumn(firstColumn(), firstRow(), visibleRowsTop(), offsetX(), offsetY());
-	          }
-
-	          if (newScrollY > this.loadedY + this.margin) {
-	            int row = endRow();
-	            if (row < mapHeight) {
-	              drawRow(firstColumn(), row, visibleColumnsLeft(), offsetX(), offsetY());
-	              this.loadedY += this.tileSize;
-	            }
-	          }
-	          if (newScrollY < this.loadedY) {
-	            this.loadedY -= this.tileSize;
-	            drawRow(firstColumn(), firstRow(), visibleColumnsLeft(), offsetX(), offsetY());
-	          }
-	        } catch (Exception e) {
-	          e.printStackTrace();
+	    // Each axis is held in 0..scrollMax on its own, so a move past an edge stops there and the
+	    // other axis still moves.
+	    newScrollX = Math.max(0, Math.min(newScrollX, this.scrollMaxX));
+	    newScrollY = Math.max(0, Math.min(newScrollY, this.scrollMaxY));
+	    try {
+	      this.scrollY = newScrollY;
+	      this.scrollX = newScrollX;
+	      int col;
+	      // loadedX is the map pixel at the buffer's left edge. Once scroll passes it by more
+	      // than one tile, the column just past the buffer's right edge is drawn into the
+	      // freed slot. At most one column and one row change per call.
+	      if (newScrollX > this.loadedX + this.margin) {
+	        col = endColumn();
+	        if (col < stride) {
+	          drawColumn(col, firstRow(), visibleRowsTop(), offsetX(), offsetY());
+	          this.loadedX += this.tileSize;
 	        }
+	      }
+	      if (newScrollX < this.loadedX) {
+	        this.loadedX -= this.tileSize;
+	        drawColumn(firstColumn(), firstRow(), visibleRowsTop(), offsetX(), offsetY());
+	      }
+
+	      if (newScrollY > this.loadedY + this.margin) {
+	        int row = endRow();
+	        if (row < mapHeight) {
+	          drawRow(firstColumn(), row, visibleColumnsLeft(), offsetX(), offsetY());
+	          this.loadedY += this.tileSize;
+	        }
+	      }
+	      if (newScrollY < this.loadedY) {
+	        this.loadedY -= this.tileSize;
+	        drawRow(firstColumn(), firstRow(), visibleColumnsLeft(), offsetX(), offsetY());
+	      }
+	    } catch (Exception e) {
+	      e.printStackTrace();
 	    }
 	    this.targetX = Sprite.screenWidth;
 	    this.targetY = Sprite.screenHeight;
@@ -350,9 +341,9 @@ public final class TileLayer extends Sprite
 	  {
 	    this.loadedX = (this.loadedY = 0);
 
-	    // Moves the buffer forward one tile column at a time until it covers the starting scroll
-	    // of -Sprite.screenWidth, then does the same for rows.
-	    for (int x = 0; x < -Sprite.screenWidth; x += this.tileSize) {
+	    // Moves the buffer forward one tile column at a time while its left edge stays at or before
+	    // the starting scroll of -Sprite.screenWidth, then does the same for rows.
+	    for (int x = this.tileSize; x <= -Sprite.screenWidth; x += this.tileSize) {
 	      int col = endColumn();
 	      if (col < stride) {
 	        drawColumn(col, firstRow(), visibleRowsTop(), offsetX(), offsetY());
@@ -360,7 +351,7 @@ public final class TileLayer extends Sprite
 	      }
 	    }
 
-	    for (int y = 0; y < -Sprite.screenHeight; y += this.tileSize) {
+	    for (int y = this.tileSize; y <= -Sprite.screenHeight; y += this.tileSize) {
 	      int row = endRow();
 	      if (row < mapHeight) {
 	        drawRow(firstColumn(), row, visibleColumnsLeft(), offsetX(), offsetY());
