@@ -3014,10 +3014,12 @@ public final class ForgeScene extends BaseScene {
             RecordStore store;
             byte[] record;
             if ((record = (store = RecordStore.openRecordStore("record", false)).getRecord(slot + 1)) == null) {
+                store.closeRecordStore();
                 return false;
             }
             ByteArrayInputStream byteStream;
             if ((byteStream = new ByteArrayInputStream(record)).available() <= 4) {
+                store.closeRecordStore();
                 return false;
             }
             DataInputStream in = new DataInputStream(byteStream);
