@@ -458,6 +458,10 @@ public final class ForgeScene extends BaseScene {
                     if (this.previousSlotItem != newItem) {
                         // all three equipped pieces belong to the same set: apply the set bonus
                         if (setA == setB && setB == setC && setA == setC) {
+                            // A piece swapped for another of the same set keeps the bonus once.
+                            if (this.board.slots[3] == setA) {
+                                break;
+                            }
                             // slots[3] holds the set id, and that id is also the fileTable row
                             // that holds the ten bonus values.
                             this.board.slots[3] = DataTables.getItemShorts(this.board.slots[0], 1)[19];
@@ -946,10 +950,9 @@ public final class ForgeScene extends BaseScene {
                         }
                         break;
                     }
-                    // Saving is refused while canSave is false. load() sets it back to true on
-                    // every map entry.
-                    if (canSave) {
-                        saveGame(cursorIndex);
+                    // Saving is refused while canSave is false, or when the save fails. load()
+                    // sets canSave back to true on every map entry.
+                    if (canSave && saveGame(cursorIndex)) {
                         Engine.messages.insertElementAt(DataTables.getString(-25), 0);
                         return;
                     }
@@ -1632,7 +1635,7 @@ public final class ForgeScene extends BaseScene {
                                                     this.board.changeAttribute(false, true, 7, nextSpirit[7] * this.board.attributeRates[7][0] / 100);
                                                     this.board.changeAttribute(false, true, 8, nextSpirit[8] * this.board.attributeRates[8][0] / 100);
                                                     this.board.changeAttribute(false, true, 9, nextSpirit[9] * this.board.attributeRates[9][0] / 100);
-                                                    this.board.changeItem(154, -nextSpirit[12], true);
+                                                    this.board.changeItem(154, -spirit[12], true);
                                                     this.spiritPhase = 1;
                                                     Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                                     break;
@@ -1657,7 +1660,7 @@ public final class ForgeScene extends BaseScene {
                                             this.board.changeAttribute(false, true, 7, nextSpirit[7] * this.board.attributeRates[7][0] / 100);
                                             this.board.changeAttribute(false, true, 8, nextSpirit[8] * this.board.attributeRates[8][0] / 100);
                                             this.board.changeAttribute(false, true, 9, nextSpirit[9] * this.board.attributeRates[9][0] / 100);
-                                            this.board.changeItem(154, -nextSpirit[12], true);
+                                            this.board.changeItem(154, -spirit[12], true);
                                             this.spiritPhase = 1;
                                             Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                             break;
@@ -2777,6 +2780,7 @@ public final class ForgeScene extends BaseScene {
                 byte[] record = store.getRecord(Integer.parseInt(GameMap.title));
                 if (record == null) {
                     System.out.println("\u5173\u5361rms\u8bfb\u53d6\u51fa\u9519   ");
+                    store.closeRecordStore();
                     // A return inside try still runs the finally block, so the switches are
                     // restored from whatever Text.cache already holds even when the record is
                     // null.
@@ -2934,7 +2938,6 @@ public final class ForgeScene extends BaseScene {
      * field is read misaligned.
      */
     private boolean saveGame(int slot) {
-        GraphicsUtil.saveDateSlot(slot);
         ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(byteStream);
         try {
@@ -2997,10 +3000,13 @@ public final class ForgeScene extends BaseScene {
             // records 1 to 3.
             store.setRecord(slot + 1, data, 0, data.length);
             out.close();
+            mapStore.closeRecordStore();
             store.closeRecordStore();
         } catch (Exception ex) {
             ex.printStackTrace();
+            return false;
         }
+        GraphicsUtil.saveDateSlot(slot);
         return true;
     }
 
@@ -3076,6 +3082,7 @@ public final class ForgeScene extends BaseScene {
             }
             World.loaded = true;
             in.close();
+            mapStore.closeRecordStore();
             store.closeRecordStore();
             this.board = World.hero;
             World.hero.reset();

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J12: the equipment page (ForgeScene states 1, 2, 3, 16). The second test goes on with the first one's game. */
+/** J12: the equipment page (ForgeScene states 1, 2, 3, 16). The later tests go on with the first one's game. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EquipmentTest {
 
@@ -118,5 +118,30 @@ class EquipmentTest {
 		Game.press(-3);
 		Game.press(-5);
 		assertEquals(1, ForgeScene.state);
+	}
+
+	/** A set piece swapped for another piece of the same set: the bonus stays, once. */
+	@Test
+	@Order(3)
+	void swapWithinTheSetKeepsOneBonus() throws Exception {
+		Actor hero = World.hero;
+		Game.press(-3);
+		Game.press(-3);
+		Game.press(-3);
+		equipFirst(); // the iron sword back: set 1 again
+		assertEquals(1, hero.slots[3]);
+		assertEquals(140, hero.getAttribute(0, false));
+
+		hero.changeItem(4, 1, true); // the forged sword, also set 1
+		Game.press(-5);
+		for (int i = candidates().indexOf(4); i > 0; i--) {
+			Game.press(-4);
+		}
+		Game.press(-5);
+		Game.press(-5);
+		assertEquals(4, hero.slots[0]);
+		assertEquals(1, hero.slots[3]);
+		assertEquals(140, hero.getAttribute(0, false));
+		assertEquals(12 + 10 + 3, hero.getAttribute(2, false));
 	}
 }
