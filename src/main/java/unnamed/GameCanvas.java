@@ -94,6 +94,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 // Otherwise its slot stays null, which ends the logo sequence at that index.
                 if (this.stream != null && this.stream.available() > 4) {
                     this.logoImages[i] = Image.createImage(this.stream);
+                }
+                if (this.stream != null) {
                     this.stream.close();
                 }
             } catch (IOException e) {
@@ -417,12 +419,15 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 byte[] data = new byte[2048];
 
                                 try {
-                                    in.read(data);
+                                    int read = 0, n;
+                                    while (read < data.length && (n = in.read(data, read, data.length - read)) > 0) {
+                                        read += n;
+                                    }
                                     in.close();
                                     StringBuffer sb = new StringBuffer();
                                     int i = 0, j = 0, k = 1;
-                                    // At most 2048 bytes are read, in a single read call. Rows are
-                                    // counted as one plus one per CRLF, up to the first zero byte.
+                                    // At most 2048 bytes are read, reading until the stream ends. Rows
+                                    // are counted as one plus one per CRLF, up to the first zero byte.
                                     for (i = 0; i < data.length; i++) {
                                         // 判断是否为结尾符
                                         if (data[i] == 0) {

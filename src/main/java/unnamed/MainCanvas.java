@@ -87,6 +87,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             // logo files leave their slot null.
             if (this.logoStream != null && this.logoStream.available() > 4) {
                this.logoImages[i] = Image.createImage(this.logoStream);
+            }
+
+            if (this.logoStream != null) {
                this.logoStream.close();
             }
          } catch (IOException e) {
@@ -459,12 +462,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                            System.out.println(path + "文件缺失");
                         }
 
-                        // The suit table is read in a single read call into 2048 bytes. A zero
+                        // The suit table is read into 2048 bytes until the stream ends. A zero
                         // byte, or the end of the buffer, ends the data.
                         byte[] data = new byte[2048];
 
                         try {
-                           in.read(data);
+                           int read = 0, n;
+                           while(read < data.length && (n = in.read(data, read, data.length - read)) > 0) {
+                              read += n;
+                           }
                            in.close();
                            StringBuffer buffer = new StringBuffer();
                            int lineCount = 1;
