@@ -2570,8 +2570,9 @@ public final class ForgeScene extends BaseScene {
 
     /**
      * While a help panel exists, only it is updated: UP and DOWN are read with isDown, so
-     * scrolling repeats while held, and FIRE_ALT or a tap in the 48 by 24 corner closes it. The
-     * engine, the world and the menu animations wait until the panel is dropped on the next tick.
+     * scrolling repeats while held, and FIRE_ALT or a tap in the 48 by 24 corner closes it back to
+     * the system menu. The engine, the world and the menu animations wait until the panel is
+     * dropped on the next tick.
      */
     public final void tick(long time) {
         if (this.helpPanel != null) {
@@ -2587,6 +2588,8 @@ public final class ForgeScene extends BaseScene {
             }
             if (this.helpPanel.finished) {
                 this.helpPanel = null;
+                ForgeScene.state = 7;
+                menuAnim.play(6, 0);
             }
             return;
         }

@@ -50,6 +50,11 @@ class SystemMenuTest {
 		Game.frame();
 		assertEquals(7, ForgeScene.state);
 		assertFalse(Game.shows("这是一款小型角色扮演游戏", 0xFFCC5A));
+		// a tap on its back button closes it the same way
+		entry(2);
+		Game.canvas.pointerPressed(200, 300);
+		Game.frame();
+		assertEquals(7, ForgeScene.state);
 
 		// J16 quit: back to the title scene.
 		entry(3);
