@@ -601,17 +601,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     };
     private static String[] tipLines;
 
-    public final void hideNotify() {
-        Input.reset();
-    }
-
     /**
-     * On return while a scene runs, ForgeScene is put into state 7 unless the engine is suspended
-     * or paused, ForgeScene is in state 30 or on the game-over (20) or level-up (17) panel, or the
-     * stage is 11.
+     * On hiding while the map scene runs, ForgeScene is put into state 7, so the map waits in the
+     * system menu until the player returns, unless the engine is suspended or paused, ForgeScene
+     * is in state 30 or on the game-over (20) or level-up (17) panel, or the stage is 11.
      */
-    public final void showNotify() {
-        if (gameState == 3) {
+    public final void hideNotify() {
+        if (gameState == 3 && currentScene == this.gameScene) {
             if (!Engine.isSuspended() && !Engine.instance.state.paused
                     && ForgeScene.getState() != 30 && ForgeScene.getState() != 20 && ForgeScene.getState() != 17
                     && StageInfo.getCurrentStage() != 11) {
@@ -622,6 +618,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         }
 
+        Input.reset();
+    }
+
+    public final void showNotify() {
         Input.reset();
     }
 

@@ -93,7 +93,7 @@ class MapTest {
 		assertEquals(x, World.hero.shape.x);
 	}
 
-	/** J3: hiding clears a held key; showing again on the map opens the system menu at entry 4. */
+	/** J3: hiding clears a held key and opens the system menu at entry 4, so the map waits; showing again finds it. */
 	@Test
 	@Order(4)
 	void hideClearsInputShowOpensMenu() throws Exception {
@@ -102,6 +102,7 @@ class MapTest {
 		Game.frame();
 		assertEquals(y + 4, World.hero.shape.y);
 		Game.canvas.hideNotify();
+		assertEquals(7, ForgeScene.getState());
 		Game.frames(3);
 		assertEquals(y + 4, World.hero.shape.y);
 		Game.canvas.keyReleased(DOWN);
@@ -120,6 +121,9 @@ class MapTest {
 		Game.press(UP); // entry 3
 		Game.press(ENTER);
 		Game.untilScene(MenuScene.class);
+		Game.canvas.hideNotify(); // on the title the map's menu cursor is left, not set to the pause menu's 4
+		Game.canvas.showNotify();
+		assertEquals(0, ForgeScene.cursorIndex);
 		Game.newGame();
 		assertNotSame(old, World.hero);
 		assertEquals(World.hero.getAttribute(0, false), World.hero.getAttribute(0, true));

@@ -88,19 +88,21 @@ class SlipTest {
 		Method pause = GameMidlet.class.getDeclaredMethod("pauseApp");
 		pause.setAccessible(true);
 		pause.invoke(Game.midlet);
+		assertEquals(7, ForgeScene.getState()); // the map waits in the system menu
+		Game.press(-7);
 		int x = World.hero.shape.x;
 		Game.frames(5);
 		assertEquals(x, World.hero.shape.x);
 	}
 
 	@Test
-	void showingTheAppKeepsTheLevelUpAndGameOverPanels() throws Exception {
+	void hidingTheAppKeepsTheLevelUpAndGameOverPanels() throws Exception {
 		Game.toMap();
 		World.hero.gainExperience(GraphicsUtil.values[1]);
-		Game.canvas.showNotify();
+		Game.canvas.hideNotify();
 		assertEquals(17, ForgeScene.getState());
 		World.hero.defeated(World.hero);
-		Game.canvas.showNotify();
+		Game.canvas.hideNotify();
 		assertEquals(20, ForgeScene.getState());
 	}
 
