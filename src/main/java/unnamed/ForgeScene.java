@@ -587,6 +587,7 @@ public final class ForgeScene extends BaseScene {
                     if (!Input.justPressed(Input.FIRE_ALT) && !Input.touchedRect(buttonRects[4])) {
                         if (!Input.justPressed(Input.FIRE | Input.SELECT_ALT | Input.ENTER) && !Input.touchedRect(buttonRects[3])) {
                             if (Input.justPressed(Input.LEFT | Input.LEFT_ALT)) {
+                                this.spiritPhase = 0;
                                 ForgeScene.state = 13;
                                 menuAnim.play(12, 0);
                                 return;
@@ -931,6 +932,11 @@ public final class ForgeScene extends BaseScene {
                 pageIndex = 0;
                 rowOffset = 0;
                 columnOffset = 0;
+                // A pause can bring the system menu up over the forge layout; its choices go too.
+                forgePhase = 0;
+                this.equipChoice[0] = -1;
+                this.equipChoice[1] = -1;
+                this.equipChoice[2] = -1;
                 menuAnim.play(11, 0);
                 ForgeScene.state = 0;
                 return;
@@ -1133,6 +1139,7 @@ public final class ForgeScene extends BaseScene {
                         return;
                     }
                     if (Input.justPressed(Input.RIGHT | Input.RIGHT_ALT)) {
+                        this.skillPhase = 0;
                         ForgeScene.state = 12;
                         menuAnim.play(10, 0);
                         return;
@@ -2882,6 +2889,10 @@ public final class ForgeScene extends BaseScene {
         subPhase = 0;
         this.skillPhase = 0;
         this.spiritPhase = 0;
+        forgePhase = 0;
+        for (int i = 0; i < this.equipChoice.length; i++) {
+            this.equipChoice[i] = -1;
+        }
         cursorIndex = 0;
         pageIndex = 0;
         rowOffset = 0;

@@ -130,4 +130,23 @@ class ForgeTest {
 		assertEquals(DataTables.getString(-13), message());
 		assertEquals(2, DataTables.getItemValue(4));
 	}
+
+	/** Paused on the layout, back to the map and at the forge again: the choices are gone. */
+	@Test
+	@Order(3)
+	void pauseDropsTheChoices() throws Exception {
+		Game.canvas.hideNotify();
+		Game.canvas.showNotify();
+		Game.press(-7); // from the system menu back to the map
+		assertEquals(0, ForgeScene.state);
+		Game.press(-7);
+		Game.press(-3);
+		Game.press(-3);
+		Game.press(-3);
+		Game.press(-5); // the layout, on the charm position
+		Game.press(-2);
+		Game.press(-2); // the forge position
+		Game.press(-5);
+		assertEquals(DataTables.getString(-19), message()); // no weapon
+	}
 }

@@ -149,6 +149,21 @@ class SkillTest {
 		leave();
 	}
 
+	/** Paused on a skill's details, back to the map: the skill page opens afresh. */
+	@Test
+	@Order(5)
+	void skillPageAfterAPause() throws Exception {
+		page(RIGHT, 2, 12);
+		option(12, 2);
+		Game.until(() -> Game.shows("斩击：消耗", 0x0FF000), 80);
+		Game.canvas.hideNotify();
+		Game.canvas.showNotify();
+		leave();
+		page(RIGHT, 2, 12);
+		Game.frame();
+		leave();
+	}
+
 	/** From the map: F2 opens the equipment page, then the arrow key turns the pages. */
 	private static void page(int arrow, int turns, int state) throws Exception {
 		Game.press(F2);
