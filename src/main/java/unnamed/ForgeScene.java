@@ -587,7 +587,6 @@ public final class ForgeScene extends BaseScene {
                     if (!Input.justPressed(Input.FIRE_ALT) && !Input.touchedRect(buttonRects[4])) {
                         if (!Input.justPressed(Input.FIRE | Input.SELECT_ALT | Input.ENTER) && !Input.touchedRect(buttonRects[3])) {
                             if (Input.justPressed(Input.LEFT | Input.LEFT_ALT)) {
-                                this.spiritPhase = 0;
                                 ForgeScene.state = 13;
                                 menuAnim.play(12, 0);
                                 return;
@@ -932,7 +931,10 @@ public final class ForgeScene extends BaseScene {
                 pageIndex = 0;
                 rowOffset = 0;
                 columnOffset = 0;
-                // A pause can bring the system menu up over the forge layout; its choices go too.
+                // A pause can bring the system menu up over a page left mid-step: the skill and
+                // spirit steps and the forge layout with its choices go too.
+                this.skillPhase = 0;
+                this.spiritPhase = 0;
                 forgePhase = 0;
                 this.equipChoice[0] = -1;
                 this.equipChoice[1] = -1;
@@ -1139,7 +1141,6 @@ public final class ForgeScene extends BaseScene {
                         return;
                     }
                     if (Input.justPressed(Input.RIGHT | Input.RIGHT_ALT)) {
-                        this.skillPhase = 0;
                         ForgeScene.state = 12;
                         menuAnim.play(10, 0);
                         return;
