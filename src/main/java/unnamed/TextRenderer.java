@@ -83,7 +83,7 @@ public final class TextRenderer {
 							Assets.animation.play(imageIndex, 0);
 							maxLineHeight = 0;
 							Assets.animation.setFrame(-1);
-							int zoneCount = Assets.animation.getFrameCount() - 1;
+							int zoneCount = Assets.animation.getFrameCount();
 							for (int zi = 0; zi < zoneCount; zi++) {
 								Assets.animation.setFrame(Assets.animation.getFrame() + 1);
 								int h;

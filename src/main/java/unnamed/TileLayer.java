@@ -270,8 +270,8 @@ public final class TileLayer extends Sprite
 			viewWidth = GraphicsUtil.screenWidth;
 			viewHeight = GraphicsUtil.screenHeight;
 
-			// Only tileWidth sets the tile step. tileHeight is used just for mapPixelHeight and
-			// pixelToTileY.
+			// Only tileWidth sets the tile step. tileHeight is used just for mapPixelHeight,
+			// pixelToTileY and getTileAt.
 			tileSize = tileWidth;
 			margin = tileWidth;
 
@@ -471,10 +471,9 @@ public final class TileLayer extends Sprite
 
 	  public static byte getTileAt(int x, int y)
 	  {
-	    // Uses a fixed 16 pixels per tile rather than tileWidth. Coordinates outside the map are
-	    // clamped to the nearest edge tile.
-	    int row = y / 16;
-	    int col = x / 16;
+	    // Coordinates outside the map are clamped to the nearest edge tile.
+	    int row = y / tileHeight;
+	    int col = x / tileWidth;
 
 	    int rowmax = mapHeight;
 	    int colmax = stride;
