@@ -307,7 +307,7 @@ public class GenData {
 	static short[][] fr(List<short[]> l) { return l.toArray(new short[0][]); }
 
 	/** Frames: 0 stand, 1 walk (1 px up), 2 hurt, 3..8 attack up/side/down (second of each pair leans 3 px that way).
-	 *  Actions as in formats.md: 0..2 stand, 3..5 walk, 6..11 stand, 12..14 attack, 15 hurt. */
+	 *  Actions: 0..2 stand, 3..5 walk, 6..11 stand, 12..14 attack, 15 hurt. */
 	static void actor(String name, int rgb) throws IOException {
 		png(ANI + name + ".png", 16, 24, rgb);
 		int[][] reach = { { -8, -40, 16, 24 }, { 8, -16, 24, 16 }, { -8, 0, 16, 24 } }, shift = { { 0, -3 }, { 3, 0 }, { 0, 3 } };

@@ -5,7 +5,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import org.junit.jupiter.api.Test;
 
 /**
- * J24: keys 1, 3, 7 and 9 cast the skill in quick slots 0 to 3. Skill 1 costs 5 MP at level 1
+ * Keys 1, 3, 7 and 9 cast the skill in quick slots 0 to 3. Skill 1 costs 5 MP at level 1
  * and 7 at level 2 (id 12); its damage is attack * 120% + 4 (140% + 7) less the defence
  * (tools/GenData.java). The hero starts with 40 MP and attack 12; the fox has HP 60, defence 4.
  */

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J12: the equipment page (ForgeScene states 1, 2, 3, 16). The later tests go on with the first one's game. */
+/** The equipment page (ForgeScene states 1, 2, 3, 16). The later tests go on with the first one's game. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class EquipmentTest {
 

@@ -8,7 +8,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J11 on map 2 (野外): wolf 11 (HP 30, attack 9, defence 2, exp 15, gold 10), bandit 12 (HP 40,
+ * On map 2 (野外): wolf 11 (HP 30, attack 9, defence 2, exp 15, gold 10), bandit 12 (HP 40,
  * attack 11, defence 3, exp 20) and fox 13; the hero starts at HP 120, attack 12, defence 5,
  * level 1 (tools/GenData.java). The methods run in order on one game.
  */

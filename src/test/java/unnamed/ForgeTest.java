@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** J14: the forge (ForgeScene state 5). The second test goes on with the first one's game. */
+/** The forge (ForgeScene state 5). The second test goes on with the first one's game. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ForgeTest {
 

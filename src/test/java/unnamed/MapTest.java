@@ -13,8 +13,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * One walk through the two maps, in order: new game (J4), walking (J8), talking (J10), hide/show
- * (J3), quitting to the title and a second new game, map change and the once switch (J9).
+ * One walk through the two maps, in order: new game, walking, talking, hide/show,
+ * quitting to the title and a second new game, map change and the once switch.
  * Map 1 is 24 x 30 tiles of 16 px (384 x 480), the hero walks 4 px a frame.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
@@ -22,7 +22,7 @@ class MapTest {
 
 	private static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, ENTER = -5;
 
-	/** J4: the start map of open.op, the hero at its start, the HUD, and the start's once welcome. */
+	/** The start map of open.op, the hero at its start, the HUD, and the start's once welcome. */
 	@Test
 	@Order(1)
 	void newGameReachesStartMap() throws Exception {
@@ -48,7 +48,7 @@ class MapTest {
 		}
 	}
 
-	/** J8: the hero walks, a wall and the map edge stop it, the camera follows inside the map. */
+	/** The hero walks, a wall and the map edge stop it, the camera follows inside the map. */
 	@Test
 	@Order(2)
 	void walkStopsAtWallsCameraFollows() throws Exception {
@@ -67,7 +67,7 @@ class MapTest {
 		assertEquals(24, World.hero.shape.x);
 	}
 
-	/** J10: Enter facing NPC 1 opens its message; confirm turns the page, then closes it. */
+	/** Enter facing NPC 1 opens its message; confirm turns the page, then closes it. */
 	@Test
 	@Order(3)
 	void talkPagesAndCloses() throws Exception {
@@ -93,7 +93,7 @@ class MapTest {
 		assertEquals(x, World.hero.shape.x);
 	}
 
-	/** J3: hiding clears a held key and opens the system menu at entry 4, so the map waits; showing again finds it. */
+	/** Hiding clears a held key and opens the system menu at entry 4, so the map waits; showing again finds it. */
 	@Test
 	@Order(4)
 	void hideClearsInputShowOpensMenu() throws Exception {
@@ -137,7 +137,7 @@ class MapTest {
 		}
 	}
 
-	/** J9: the east exit loads map 2 at its target, and the way back; map 1's welcome stays done. */
+	/** The east exit loads map 2 at its target, and the way back; map 1's welcome stays done. */
 	@Test
 	@Order(6)
 	void changeMapKeepsOnceSwitch() throws Exception {
@@ -165,7 +165,7 @@ class MapTest {
 		assertFalse(Engine.instance.window.visible);
 	}
 
-	/** J10's window text: the widths of $n and $tNN text, the line after $n, a menu with one option. */
+	/** The message window's text: the widths of $n and $tNN text, the line after $n, a menu with one option. */
 	@Test
 	@Order(7)
 	void messageMarkup() throws Exception {

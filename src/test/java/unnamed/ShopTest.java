@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
 /**
- * J18 shop, J22 equipment shop and recipe list, J19 bag, and the paid-item parts no route
+ * The shop, the equipment shop and recipe list, the bag, and the paid-item parts no route
  * reaches. Each test goes on with the previous one's game.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)

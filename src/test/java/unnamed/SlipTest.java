@@ -14,7 +14,7 @@ import com.hf.base.GameMidlet;
 import org.junit.jupiter.api.Test;
 
 /**
- * Plain slips of the first commit that gave a wrong result, each checked where it showed.
+ * Plain slips that gave a wrong result, each checked where it showed.
  */
 class SlipTest {
 

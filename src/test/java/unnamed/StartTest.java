@@ -15,11 +15,11 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.microemu.MIDletBridge;
 
-/** J1 (the MIDlet and its own loop, unpaid) and then J2 (paid, frame by frame). */
+/** The MIDlet and its own loop (unpaid), and then the game frame by frame (paid). */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class StartTest {
 
-	/** J1: the MIDlet shows the canvas and runs its loop; the gate holds on F1 and F2 ends the MIDlet. */
+	/** The MIDlet shows the canvas and runs its loop; the gate holds on F1 and F2 ends the MIDlet. */
 	@Test
 	@Order(1)
 	void unpaidCoverRefusesAndExits() throws Exception {
@@ -76,7 +76,7 @@ class StartTest {
 		loop.join(2000);
 	}
 
-	/** J2: paid, logos, loading with a tip, the title; the first load's records and tables. */
+	/** Paid, logos, loading with a tip, the title; the first load's records and tables. */
 	@Test
 	@Order(2)
 	void paidLogosLoadingTitle() throws Exception {

@@ -16,7 +16,7 @@ class SystemMenuTest {
 		Game.press(-6);
 		assertEquals(7, ForgeScene.state);
 
-		// J23: entry 4's message is queued and drawn on the screen, white on the notice strip.
+		// Entry 4's message is queued and drawn on the screen, white on the notice strip.
 		entry(4);
 		String message = DataTables.getString(-29);
 		assertEquals(message, Engine.messages.firstElement());
@@ -24,7 +24,7 @@ class SystemMenuTest {
 		assertTrue(Game.shows(message, 0xFFFFFF));
 		assertFalse(Game.shows(DataTables.getString(-28), 0xFFFFFF));
 
-		// J15: the sound page, F1 turns the flag off and F2 on, each back to the system menu.
+		// The sound page, F1 turns the flag off and F2 on, each back to the system menu.
 		entry(1);
 		assertEquals(6, ForgeScene.state);
 		Game.press(-6);
@@ -35,7 +35,7 @@ class SystemMenuTest {
 		assertTrue(Game.canvas.uiState.getFlag());
 		assertEquals(7, ForgeScene.state);
 
-		// J16 help: the text scrolls while down is held, F1 closes it back to the menu.
+		// Help: the text scrolls while down is held, F1 closes it back to the menu.
 		entry(2);
 		assertEquals(18, ForgeScene.state);
 		Game.frame();
@@ -56,7 +56,7 @@ class SystemMenuTest {
 		Game.frame();
 		assertEquals(7, ForgeScene.state);
 
-		// J16 quit: back to the title scene.
+		// Quit: back to the title scene.
 		entry(3);
 		Game.untilScene(MenuScene.class);
 	}

@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-/** The title scene: help (J6), continue on an empty slot, exit (J7), in that order. */
+/** The title scene: help, continue on an empty slot, exit, in that order. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class TitleTest {
 
@@ -21,7 +21,7 @@ class TitleTest {
 		Game.toTitle();
 	}
 
-	/** J6: help shows helpabout.bin's second text (the title asks for it); down scrolls it; back returns. */
+	/** Help shows helpabout.bin's second text (the title asks for it); down scrolls it; back returns. */
 	@Test
 	@Order(1)
 	void helpShowsTextAndReturns() throws Exception {
@@ -63,7 +63,7 @@ class TitleTest {
 		assertEquals(0xFFCC00, Game.pixel(60, 136)); // entry 1
 	}
 
-	/** J7: exit ends the MIDlet. */
+	/** Exit ends the MIDlet. */
 	@Test
 	@Order(3)
 	void exitEndsTheMidlet() throws Exception {
