@@ -19,84 +19,84 @@ public final class DataTables {
 	 * count of (byte key, UTF string) pairs. The counts are signed bytes, so at most 127 entries
 	 * per section are read.
 	 */
-	public final void loadProperties(String s) {
-		InputStream inputstream = getClass().getResourceAsStream(s);
-		if (inputstream == null) {
+	public final void loadProperties(String path) {
+		InputStream stream = getClass().getResourceAsStream(path);
+		if (stream == null) {
 			System.out.println("缺少属性文件！");
 			return;
 		} else {
-			reader = new DataInputStream(inputstream);
+			reader = new DataInputStream(stream);
 			statTable.clear();
 			propertyTable.clear();
 			int i = 0;
 			try {
-				byte byte0 = reader.readByte();
-				System.out.println((new StringBuffer("loadProperty Count:")).append(byte0).toString());
-				for (i = 0; i < byte0; i++) {
+				byte propertyCount = reader.readByte();
+				System.out.println((new StringBuffer("loadProperty Count:")).append(propertyCount).toString());
+				for (i = 0; i < propertyCount; i++) {
 					// A record tagged "skip" carries nothing after the tag, and the next record
 					// starts right after it.
 					if (!reader.readUTF().equals("skip")) {
 						// A short key comes next, then a name and three int arrays, each prefixed
 						// by a byte length. A zero length leaves that array null, not empty, and
 						// getPropertyValues returns it as null.
-						short word0 = reader.readShort();
-						String s1 = reader.readUTF();
-						int ai[] = null;
-						int ai1[] = null;
-						int ai2[] = null;
-						short word1 = (short) reader.readByte();
-						if (word1 != 0) {
-							ai = new int[word1];
-							for (int l = 0; l < word1; l++)
-								ai[l] = reader.readInt();
+						short key = reader.readShort();
+						String name = reader.readUTF();
+						int primary[] = null;
+						int secondary[] = null;
+						int tertiary[] = null;
+						short primaryLength = reader.readByte();
+						if (primaryLength != 0) {
+							primary = new int[primaryLength];
+							for (int j = 0; j < primaryLength; j++)
+								primary[j] = reader.readInt();
 
 						}
-						short word2 = (short) reader.readByte();
-						if (word2 != 0) {
-							ai1 = new int[word2];
-							for (int j1 = 0; j1 < word2; j1++)
-								ai1[j1] = reader.readInt();
+						short secondaryLength = reader.readByte();
+						if (secondaryLength != 0) {
+							secondary = new int[secondaryLength];
+							for (int j = 0; j < secondaryLength; j++)
+								secondary[j] = reader.readInt();
 
 						}
-						short word3 = (short) reader.readByte();
-						if (word3 != 0) {
-							ai2 = new int[word3];
-							for (int k1 = 0; k1 < word3; k1++)
-								ai2[k1] = reader.readInt();
+						short tertiaryLength = reader.readByte();
+						if (tertiaryLength != 0) {
+							tertiary = new int[tertiaryLength];
+							for (int j = 0; j < tertiaryLength; j++)
+								tertiary[j] = reader.readInt();
 
 						}
 						// Keys come from the file, not from the position, so a repeated key
 						// overwrites the earlier record.
-						propertyTable.put(new Integer(word0), new ActionRecord(this, s1, ai, ai1, ai2));
+						propertyTable.put(new Integer(key), new ActionRecord(this, name, primary, secondary, tertiary));
 					}
 				}
 
 				// 255 stat rows of 12 ints each; column 10 is also copied into GraphicsUtil.values
 				for (i = 0; i < 255; i++) {
-					int ai3[] = new int[12];
-					for (int i2 = 0; i2 < 12; i2++) {
-						ai3[i2] = reader.readInt();
+					int row[] = new int[12];
+					for (int j = 0; j < 12; j++) {
+						row[j] = reader.readInt();
 						// GraphicsUtil.values needs at least 255 entries, or this throws and the
 						// string section is never read.
-						if (i2 == 10)
-							GraphicsUtil.values[i] = ai3[i2];
+						if (j == 10)
+							GraphicsUtil.values[i] = row[j];
 					}
 
-					statTable.put(new Integer(i), new StatRow(this, ai3));
+					statTable.put(new Integer(i), new StatRow(this, row));
 				}
 
 				// The string table is cleared only once the stat rows are read, so a failure
 				// earlier keeps the previous strings.
 				stringTable.clear();
-				byte one = reader.readByte();
-				for (i = 0; i < one; i++) {
-					byte byte1 = reader.readByte();
-					String s2 = reader.readUTF();
-					stringTable.put(new Integer(byte1), new String(s2));
+				byte stringCount = reader.readByte();
+				for (i = 0; i < stringCount; i++) {
+					byte key = reader.readByte();
+					String text = reader.readUTF();
+					stringTable.put(new Integer(key), new String(text));
 				}
 
 				reader.close();
-				inputstream.close();
+				stream.close();
 			} catch (Exception exception) {
 				System.out.println((new StringBuffer("loadProperty:")).append(exception).append(" index=").append(i)
 						.toString());
@@ -154,55 +154,55 @@ public final class DataTables {
 	 * (0..255), a name, a description and three short arrays, each prefixed by a short length. A
 	 * zero length gives null.
 	 */
-	public final void loadItems(String s) {
-		InputStream inputstream = getClass().getResourceAsStream(s);
-		if (inputstream == null) {
+	public final void loadItems(String path) {
+		InputStream stream = getClass().getResourceAsStream(path);
+		if (stream == null) {
 			System.out.println("缺少物品文件！");
 			return;
 		} else {
-			reader = new DataInputStream(inputstream);
+			reader = new DataInputStream(stream);
 			itemTable.clear();
 			int i = 0;
 			try {
-				int j = reader.readInt();
-				System.out.println((new StringBuffer("loadItem Count:")).append(j).toString());
-				for (i = 0; i < j; i++) {
+				int count = reader.readInt();
+				System.out.println((new StringBuffer("loadItem Count:")).append(count).toString());
+				for (i = 0; i < count; i++) {
 					if (!reader.readUTF().equals("skip")) {
 						int itemId = reader.readUnsignedByte();
-						String s1 = reader.readUTF();
-						String s2 = reader.readUTF();
-						short word0 = reader.readShort();
-						short aword1[] = null;
-						if (word0 != 0) {
-							aword1 = new short[word0];
-							for (int i1 = 0; i1 < word0; i1++)
-								aword1[i1] = reader.readShort();
+						String name = reader.readUTF();
+						String description = reader.readUTF();
+						short valuesLength = reader.readShort();
+						short values[] = null;
+						if (valuesLength != 0) {
+							values = new short[valuesLength];
+							for (int j = 0; j < valuesLength; j++)
+								values[j] = reader.readShort();
 
 						}
-						short word1 = reader.readShort();
-						short aword2[] = null;
-						if (word1 != 0) {
-							aword2 = new short[word1];
-							for (int j1 = 0; j1 < word1; j1++)
-								aword2[j1] = reader.readShort();
+						short secondLength = reader.readShort();
+						short second[] = null;
+						if (secondLength != 0) {
+							second = new short[secondLength];
+							for (int j = 0; j < secondLength; j++)
+								second[j] = reader.readShort();
 
 						}
-						short word2 = reader.readShort();
-						short aword3[] = null;
-						if (word2 != 0) {
-							aword3 = new short[word2];
-							for (int k1 = 0; k1 < word2; k1++)
-								aword3[k1] = reader.readShort();
+						short thirdLength = reader.readShort();
+						short third[] = null;
+						if (thirdLength != 0) {
+							third = new short[thirdLength];
+							for (int j = 0; j < thirdLength; j++)
+								third[j] = reader.readShort();
 
 						}
 						// Items are keyed by the id read from the file, and a repeated id
 						// overwrites the earlier item.
-						itemTable.put(new Integer(itemId), new ItemRecord(this, s1, s2, itemId, aword1, aword2, aword3));
+						itemTable.put(new Integer(itemId), new ItemRecord(this, name, description, itemId, values, second, third));
 					}
 				}
 
 				reader.close();
-				inputstream.close();
+				stream.close();
 			} catch (Exception exception) {
 				System.out.println((new StringBuffer("loadItem:")).append(exception).append(" index=").append(i)
 						.toString());
@@ -222,8 +222,7 @@ public final class DataTables {
 		if (!itemTable.containsKey(new Integer(i))) {
 			return null;
 		} else {
-			String s = ((ItemRecord) itemTable.get(new Integer(i))).name;
-			return s;
+			return ((ItemRecord) itemTable.get(new Integer(i))).name;
 		}
 	}
 
@@ -231,17 +230,16 @@ public final class DataTables {
 		if (!itemTable.containsKey(new Integer(i))) {
 			return null;
 		} else {
-			String s = ((ItemRecord) itemTable.get(new Integer(i))).description;
-			return s;
+			return ((ItemRecord) itemTable.get(new Integer(i))).description;
 		}
 	}
 
 	/**
-	 * If flag is true, j is added to the amount; otherwise j replaces it. The result is clamped at
+	 * If add is true, j is added to the amount; otherwise j replaces it. The result is clamped at
 	 * 0, so amount 3 plus -5 leaves 0. An unknown id throws NullPointerException.
 	 */
-	public static void setItemValue(int i, int j, boolean flag) {
-		if (flag)
+	public static void setItemValue(int i, int j, boolean add) {
+		if (add)
 			((ItemRecord) itemTable.get(new Integer(i))).amount += j;
 		else
 			((ItemRecord) itemTable.get(new Integer(i))).amount = j;
@@ -267,63 +265,63 @@ public final class DataTables {
 	 * (id, two bytes, shorts) and groups (id, name, description, byte, shorts). There are no
 	 * "skip" tags here, and a zero length gives an empty array rather than null.
 	 */
-	public final void loadSkills(String s) {
-		InputStream inputstream = getClass().getResourceAsStream(s);
-		if (inputstream == null) {
+	public final void loadSkills(String path) {
+		InputStream stream = getClass().getResourceAsStream(path);
+		if (stream == null) {
 			System.out.println("缺少物品文件！");
 			return;
 		} else {
-			reader = new DataInputStream(inputstream);
+			reader = new DataInputStream(stream);
 			skillTable.clear();
 			unitTable.clear();
 			groupTable.clear();
 			int i = 0;
 			try {
-				byte byte0 = reader.readByte();
-				for (i = 0; i < byte0; i++) {
-					byte byte1 = reader.readByte();
-					String s1 = reader.readUTF();
-					String s2 = reader.readUTF();
-					byte byte2 = reader.readByte();
-					byte byte3 = reader.readByte();
+				byte skillCount = reader.readByte();
+				for (i = 0; i < skillCount; i++) {
+					byte id = reader.readByte();
+					String name = reader.readUTF();
+					String description = reader.readUTF();
+					byte type = reader.readByte();
+					byte length = reader.readByte();
 					// A negative length byte throws NegativeArraySizeException, which ends the
 					// whole load.
-					short aword1[] = new short[byte3];
-					for (int k = 0; k < byte3; k++)
-						aword1[k] = reader.readShort();
+					short values[] = new short[length];
+					for (int k = 0; k < length; k++)
+						values[k] = reader.readShort();
 
-					skillTable.put(new Integer(byte1), new SkillRecord(this, byte1, s1, s2, byte2, aword1));
+					skillTable.put(new Integer(id), new SkillRecord(this, id, name, description, type, values));
 				}
 
-				byte byte1 = reader.readByte();
-				for (i = 0; i < byte1; i++) {
-					byte byte4 = reader.readByte();
-					byte byte5 = reader.readByte();
+				byte unitCount = reader.readByte();
+				for (i = 0; i < unitCount; i++) {
+					byte id = reader.readByte();
+					byte type = reader.readByte();
 					byte byte6 = reader.readByte();
-					byte byte7 = reader.readByte();
-					short aword2[] = new short[byte7];
-					for (int l = 0; l < byte7; l++)
-						aword2[l] = reader.readShort();
+					byte length = reader.readByte();
+					short values[] = new short[length];
+					for (int k = 0; k < length; k++)
+						values[k] = reader.readShort();
 
-					unitTable.put(new Integer(byte4), new UnitRecord(this, byte4, byte5, byte6, aword2));
+					unitTable.put(new Integer(id), new UnitRecord(this, id, type, byte6, values));
 				}
 
-				byte byte2 = reader.readByte();
-				for (i = 0; i < byte2; i++) {
-					byte byte8 = reader.readByte();
-					String s3 = reader.readUTF();
-					String s4 = reader.readUTF();
+				byte groupCount = reader.readByte();
+				for (i = 0; i < groupCount; i++) {
+					byte id = reader.readByte();
+					String name = reader.readUTF();
+					String description = reader.readUTF();
 					byte byte9 = reader.readByte();
-					byte byte10 = reader.readByte();
-					short aword3[] = new short[byte10];
-					for (int i1 = 0; i1 < byte10; i1++)
-						aword3[i1] = reader.readShort();
+					byte length = reader.readByte();
+					short values[] = new short[length];
+					for (int k = 0; k < length; k++)
+						values[k] = reader.readShort();
 
-					groupTable.put(new Integer(byte8), new GroupRecord(this, byte8, s3, s4, byte9, aword3));
+					groupTable.put(new Integer(id), new GroupRecord(this, id, name, description, byte9, values));
 				}
 
 				reader.close();
-				inputstream.close();
+				stream.close();
 			} catch (Exception exception) {
 				System.out.println((new StringBuffer("loadItem:")).append(exception).append(" index=").append(i)
 						.toString());
@@ -336,8 +334,7 @@ public final class DataTables {
 		if (!skillTable.containsKey(new Integer(i))) {
 			return null;
 		} else {
-			String s = ((SkillRecord) skillTable.get(new Integer(i))).name;
-			return s;
+			return ((SkillRecord) skillTable.get(new Integer(i))).name;
 		}
 	}
 
@@ -345,8 +342,7 @@ public final class DataTables {
 		if (!skillTable.containsKey(new Integer(i))) {
 			return null;
 		} else {
-			String s = ((SkillRecord) skillTable.get(new Integer(i))).description;
-			return s;
+			return ((SkillRecord) skillTable.get(new Integer(i))).description;
 		}
 	}
 
@@ -357,8 +353,7 @@ public final class DataTables {
 		if (!skillTable.containsKey(new Integer(i))) {
 			return -1;
 		} else {
-			byte byte0 = ((SkillRecord) skillTable.get(new Integer(i))).type;
-			return byte0;
+			return ((SkillRecord) skillTable.get(new Integer(i))).type;
 		}
 	}
 
@@ -366,8 +361,7 @@ public final class DataTables {
 		if (!skillTable.containsKey(new Integer(i))) {
 			return null;
 		} else {
-			short aword0[] = ((SkillRecord) skillTable.get(new Integer(i))).values;
-			return aword0;
+			return ((SkillRecord) skillTable.get(new Integer(i))).values;
 		}
 	}
 
@@ -406,21 +400,21 @@ public final class DataTables {
 	 * Writes an int count, then (id, amount) int pairs in Hashtable enumeration order, then both
 	 * slot arrays, each prefixed by a short length. loadState reads this exact order.
 	 */
-	public static void saveState(DataOutputStream dataoutputstream) throws IOException {
-		dataoutputstream.writeInt(itemTable.size());
+	public static void saveState(DataOutputStream out) throws IOException {
+		out.writeInt(itemTable.size());
 		for (Enumeration enumeration = itemTable.elements(); enumeration.hasMoreElements();) {
-			ItemRecord itemrecord = (ItemRecord) enumeration.nextElement();
-			dataoutputstream.writeInt(itemrecord.id);
-			dataoutputstream.writeInt(itemrecord.amount);
+			ItemRecord item = (ItemRecord) enumeration.nextElement();
+			out.writeInt(item.id);
+			out.writeInt(item.amount);
 		}
 
-		dataoutputstream.writeShort(ForgeScene.itemSlots.length);
+		out.writeShort(ForgeScene.itemSlots.length);
 		for (int i = 0; i < ForgeScene.itemSlots.length; i++)
-			dataoutputstream.writeShort(ForgeScene.itemSlots[i]);
+			out.writeShort(ForgeScene.itemSlots[i]);
 
-		dataoutputstream.writeShort(ForgeScene.equipSlots.length);
+		out.writeShort(ForgeScene.equipSlots.length);
 		for (int j = 0; j < ForgeScene.equipSlots.length; j++)
-			dataoutputstream.writeShort(ForgeScene.equipSlots[j]);
+			out.writeShort(ForgeScene.equipSlots[j]);
 
 	}
 
@@ -429,21 +423,21 @@ public final class DataTables {
 	 * throws NullPointerException. A saved slot count larger than the current array throws
 	 * ArrayIndexOutOfBoundsException. A smaller count leaves the trailing slots unchanged.
 	 */
-	public static void loadState(DataInputStream datainputstream) throws IOException {
-		int i = datainputstream.readInt();
-		for (int j = 0; j < i; j++) {
-			int k = datainputstream.readInt();
-			int l = datainputstream.readInt();
-			((ItemRecord) itemTable.get(new Integer(k))).amount = l;
+	public static void loadState(DataInputStream in) throws IOException {
+		int count = in.readInt();
+		for (int j = 0; j < count; j++) {
+			int id = in.readInt();
+			int amount = in.readInt();
+			((ItemRecord) itemTable.get(new Integer(id))).amount = amount;
 		}
 
-		short word0 = datainputstream.readShort();
-		for (int i1 = 0; i1 < word0; i1++)
-			ForgeScene.itemSlots[i1] = datainputstream.readShort();
+		short itemSlotCount = in.readShort();
+		for (int i = 0; i < itemSlotCount; i++)
+			ForgeScene.itemSlots[i] = in.readShort();
 
-		short word1 = datainputstream.readShort();
-		for (int j1 = 0; j1 < word1; j1++)
-			ForgeScene.equipSlots[j1] = datainputstream.readShort();
+		short equipSlotCount = in.readShort();
+		for (int j = 0; j < equipSlotCount; j++)
+			ForgeScene.equipSlots[j] = in.readShort();
 
 	}
 

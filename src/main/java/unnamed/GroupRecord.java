@@ -5,9 +5,9 @@ package unnamed;
  */
 final class GroupRecord {
 
-	public GroupRecord(DataTables dataTables, byte id, String name2, String description, byte b, short[] values2) {
-		name = name2;
-		values = values2;
+	public GroupRecord(DataTables dataTables, byte id, String name, String description, byte b, short[] values) {
+		this.name = name;
+		this.values = values;
 	}
 
 	public String name;

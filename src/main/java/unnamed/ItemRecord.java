@@ -5,11 +5,11 @@ package unnamed;
  */
 final class ItemRecord {
 
-	public ItemRecord(DataTables dataTables, String name2, String description2, int id2, short[] values2, short[] second, short[] third) {
-		name = name2;
-		description = description2;
-		id = id2;
-		values = values2;
+	public ItemRecord(DataTables dataTables, String name, String description, int id, short[] values, short[] second, short[] third) {
+		this.name = name;
+		this.description = description;
+		this.id = id;
+		this.values = values;
 	}
 
 	public String name;

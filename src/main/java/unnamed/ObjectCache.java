@@ -23,63 +23,63 @@ public final class ObjectCache
         return new TableEnumerator(this, table, false);
     }
 
-    public final Object get(Object obj)
+    public final Object get(Object key)
     {
-        HashEntry atableHashEntry[] = table;
-        int i = obj.hashCode();
+        HashEntry buckets[] = table;
+        int hash = key.hashCode();
         // Masking off the sign bit keeps the bucket index non-negative when the hash code is
         // negative. A null key throws NullPointerException from hashCode().
-        for(HashEntry hashentry = atableHashEntry[(i & 0x7fffffff) % atableHashEntry.length]; hashentry != null; hashentry = hashentry.next)
-            if(hashentry.hash == i && hashentry.key.equals(obj))
-                return hashentry.value;
+        for(HashEntry entry = buckets[(hash & 0x7fffffff) % buckets.length]; entry != null; entry = entry.next)
+            if(entry.hash == hash && entry.key.equals(key))
+                return entry.value;
 
         return null;
     }
 
     private void rehash()
     {
-        int i = table.length;
-        HashEntry ahashentry[] = table;
+        int oldCapacity = table.length;
+        HashEntry oldBuckets[] = table;
         // The table grows to 2n + 1 with a 75% load threshold: 11 buckets become 23, with
         // threshold 17.
-        int j = (i << 1) + 1;
-        threshold = (j * 75) / 100;
-        HashEntry ahashentry1[] = new HashEntry[j];
-        table = ahashentry1;
-        int k = i;
+        int newCapacity = (oldCapacity << 1) + 1;
+        threshold = (newCapacity * 75) / 100;
+        HashEntry newBuckets[] = new HashEntry[newCapacity];
+        table = newBuckets;
+        int k = oldCapacity;
         do
         {
         	 if(--k < 0)
              	break;
-             HashEntry hashentry  = ahashentry[k];
-             while(hashentry != null) 
+             HashEntry entry  = oldBuckets[k];
+             while(entry != null) 
              {
-            	 HashEntry hashentry1;
-                 hashentry1 = hashentry;
-                 hashentry = hashentry.next;
-                 int l = (hashentry1.hash & 0x7fffffff) % j;
+            	 HashEntry moved;
+                 moved = entry;
+                 entry = entry.next;
+                 int index = (moved.hash & 0x7fffffff) % newCapacity;
                  // Entries are relinked into the new table, not copied, and each chain comes out
                  // in reverse order.
-                 hashentry1.next = ahashentry1[l];
-                 ahashentry1[l] = hashentry1;
+                 moved.next = newBuckets[index];
+                 newBuckets[index] = moved;
              }
         } while(true);
     }
 
-    public final Object put(Object obj, Object obj1)
+    public final Object put(Object key, Object value)
     {
         // Null values are rejected, so a null from get always means the key is absent.
-        if(obj1 == null)
+        if(value == null)
             throw new NullPointerException();
-        HashEntry ahashentry[] = table;
-        int i = obj.hashCode();
-        int j = (i & 0x7fffffff) % ahashentry.length;
-        for(HashEntry hashentry = ahashentry[j]; hashentry != null; hashentry = hashentry.next)
-            if(hashentry.hash == i && hashentry.key.equals(obj))
+        HashEntry buckets[] = table;
+        int hash = key.hashCode();
+        int index = (hash & 0x7fffffff) % buckets.length;
+        for(HashEntry entry = buckets[index]; entry != null; entry = entry.next)
+            if(entry.hash == hash && entry.key.equals(key))
             {
-                Object obj2 = hashentry.value;
-                hashentry.value = obj1;
-                return obj2;
+                Object oldValue = entry.value;
+                entry.value = value;
+                return oldValue;
             }
 
         // Growth is checked only when adding a new key. After rehash the call repeats because the
@@ -87,58 +87,58 @@ public final class ObjectCache
         if(count >= threshold)
         {
             rehash();
-            return put(obj, obj1);
+            return put(key, value);
         }
-        HashEntry hashentry1 = new HashEntry(this);
-        hashentry1.hash = i;
-        hashentry1.key = obj;
-        hashentry1.value = obj1;
-        hashentry1.next = ahashentry[j];
-        ahashentry[j] = hashentry1;
+        HashEntry newEntry = new HashEntry(this);
+        newEntry.hash = hash;
+        newEntry.key = key;
+        newEntry.value = value;
+        newEntry.next = buckets[index];
+        buckets[index] = newEntry;
         count++;
         return null;
     }
 
     public final void clear()
     {
-        HashEntry ahashentry[] = table;
+        HashEntry buckets[] = table;
         // Buckets are emptied but the table keeps its grown size.
-        for(int i = ahashentry.length; --i >= 0;)
-            ahashentry[i] = null;
+        for(int i = buckets.length; --i >= 0;)
+            buckets[i] = null;
 
         count = 0;
     }
 
     public final String toString()
     {
-        int i = count - 1;
-        StringBuffer stringbuffer = new StringBuffer();
-        TableEnumerator hashenumerator = new TableEnumerator(this, table, true);
-        TableEnumerator hashenumerator1 = entries();
-        stringbuffer.append("{");
+        int last = count - 1;
+        StringBuffer buffer = new StringBuffer();
+        TableEnumerator keys = new TableEnumerator(this, table, true);
+        TableEnumerator values = entries();
+        buffer.append("{");
         try
         {
             int j = 0;
             do
             {
-                if(j > i)
+                if(j > last)
                     break;
                 // Text before "=" comes from the enumerator built with true, and text after it
                 // from entries(). Both walk the same table in step.
-                String s = hashenumerator.nextElement().toString();
-                String s1 = hashenumerator1.nextElement().toString();
-                stringbuffer.append(s + "=" + s1);
-                if(j < i)
-                    stringbuffer.append(", ");
+                String key = keys.nextElement().toString();
+                String value = values.nextElement().toString();
+                buffer.append(key + "=" + value);
+                if(j < last)
+                    buffer.append(", ");
                 j++;
             } while(true);
         }
-        catch(Exception _ex)
+        catch(Exception e)
         {
-            _ex.printStackTrace();
+            e.printStackTrace();
         }
-        stringbuffer.append("}");
-        return stringbuffer.toString();
+        buffer.append("}");
+        return buffer.toString();
     }
 
     public transient HashEntry table[] = new HashEntry[11];

@@ -5,11 +5,11 @@ package unnamed;
  */
 final class SkillRecord {
 
-	public SkillRecord(DataTables dataTables, byte id, String name2, String description2, byte type2, short[] values2) {
-		name = name2;
-		description = description2;
-		type = type2;
-		values = values2;
+	public SkillRecord(DataTables dataTables, byte id, String name, String description, byte type, short[] values) {
+		this.name = name;
+		this.description = description;
+		this.type = type;
+		this.values = values;
 	}
 
 	public String name;

@@ -5,8 +5,8 @@ package unnamed;
  */
 final class StatRow {
 
-	public StatRow(DataTables dataTables, int[] values2) {
-		values = values2;
+	public StatRow(DataTables dataTables, int[] values) {
+		this.values = values;
 	}
 
 	public int values[];

@@ -5,9 +5,9 @@ package unnamed;
  */
 final class UnitRecord {
 
-	public UnitRecord(DataTables dataTables, byte id, byte type2, byte b2, short[] values2) {
-		type = type2;
-		values = values2;
+	public UnitRecord(DataTables dataTables, byte id, byte type, byte b2, short[] values) {
+		this.type = type;
+		this.values = values;
 	}
 
 	public byte type;
