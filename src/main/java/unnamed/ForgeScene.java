@@ -26,7 +26,7 @@ public final class ForgeScene extends BaseScene {
     public static short[] equipSlots = new short[40];
     public static Animation menuAnim = null;
     private HelpScreen helpPanel = null;
-    private Actor board;
+    private Actor player;
     public static Image numberYellowImage;
     public static Image numberRedImage;
     public static Image numberBlueImage;
@@ -36,9 +36,9 @@ public final class ForgeScene extends BaseScene {
     private static Image forgeIcon;
     private Image frameImage;
     private Image cursorImage;
-    private Image barFillImage;
-    private Image barBackImage;
-    private Image barEndImage;
+    private Image hpBarImage;
+    private Image mpBarImage;
+    private Image expBarImage;
     private Image skillIconImage;
     public static Image edgeImage;
     public static Image textImage;
@@ -46,7 +46,7 @@ public final class ForgeScene extends BaseScene {
     public static Image arrowDownImage;
     public static Image itemIconImage;
     public static byte phase = 0;
-    private byte phase14 = 0;
+    private byte equipShopPhase = 0;
     public static byte subPhase = 0;
     private byte skillPhase = 0;
     private byte spiritPhase = 0;
@@ -119,25 +119,25 @@ public final class ForgeScene extends BaseScene {
         try {
             // The number images are shared through GameMap.tileCache under their file names, so
             // later scenes reuse the same Image objects instead of loading them again.
-            if ((Image) GameMap.tileCache.get("number_yellow.png") == null) {
+            if (GameMap.tileCache.get("number_yellow.png") == null) {
                 numberYellowImage = Image.createImage("/engine/systemimg/number_yellow.png");
                 GameMap.tileCache.put("number_yellow.png", numberYellowImage);
             } else {
                 numberYellowImage = (Image) GameMap.tileCache.get("number_yellow.png");
             }
-            if ((Image) GameMap.tileCache.get("number_red.png") == null) {
+            if (GameMap.tileCache.get("number_red.png") == null) {
                 numberRedImage = Image.createImage("/engine/systemimg/number_red.png");
                 GameMap.tileCache.put("number_red.png", numberRedImage);
             } else {
                 numberRedImage = (Image) GameMap.tileCache.get("number_red.png");
             }
-            if ((Image) GameMap.tileCache.get("number_blue.png") == null) {
+            if (GameMap.tileCache.get("number_blue.png") == null) {
                 numberBlueImage = Image.createImage("/engine/systemimg/number_blue.png");
                 GameMap.tileCache.put("number_blue.png", numberBlueImage);
             } else {
                 numberBlueImage = (Image) GameMap.tileCache.get("number_blue.png");
             }
-            if ((Image) GameMap.tileCache.get("item_icon.png") == null) {
+            if (GameMap.tileCache.get("item_icon.png") == null) {
                 itemIconImage = Image.createImage("/engine/systemimg/item_icon.png");
                 GameMap.tileCache.put("item_icon.png", itemIconImage);
             } else {
@@ -152,9 +152,9 @@ public final class ForgeScene extends BaseScene {
             Image.createImage("/engine/systemimg/ui/05.png");
             Image.createImage("/engine/systemimg/ui/14.png");
             this.cursorImage = Image.createImage("/engine/systemimg/ui/19.png");
-            this.barFillImage = Image.createImage("/engine/systemimg/ui/06.png");
-            this.barBackImage = Image.createImage("/engine/systemimg/ui/07.png");
-            this.barEndImage = Image.createImage("/engine/systemimg/ui/08.png");
+            this.hpBarImage = Image.createImage("/engine/systemimg/ui/06.png");
+            this.mpBarImage = Image.createImage("/engine/systemimg/ui/07.png");
+            this.expBarImage = Image.createImage("/engine/systemimg/ui/08.png");
             // This image is only taken from the cache, never loaded here, so "jineng.png" must
             // already be cached by the time state 0 draws the quick bar.
             this.skillIconImage = (Image) GameMap.tileCache.get("jineng.png");
@@ -236,7 +236,7 @@ public final class ForgeScene extends BaseScene {
                     if (!Input.justPressed(Input.FIRE | Input.SELECT_ALT | Input.ENTER) && !Input.touchedRect(buttonRects[3])
                             || cursorIndex == 3) {
                         if ((Input.justPressed(Input.FIRE | Input.SELECT_ALT | Input.ENTER) || Input.touchedRect(buttonRects[3]))
-                                && cursorIndex == 3 && this.board.slots[3] != -1) {
+                                && cursorIndex == 3 && this.player.slots[3] != -1) {
                             ForgeScene.state = 16;
                             menuAnim.play(16, 0);
                         }
@@ -368,7 +368,7 @@ public final class ForgeScene extends BaseScene {
                     }
                     // The slot's old content is kept so state 3 can tell whether the equipped item
                     // actually changed.
-                    this.previousSlotItem = this.board.slots[cursorIndex];
+                    this.previousSlotItem = this.player.slots[cursorIndex];
                     // The list shows 7 columns and 2 visible rows, and rowOffset scrolls whole
                     // rows, so the entry index is pageIndex + rowOffset * 7. For example,
                     // pageIndex 9 and rowOffset 2 give entry 23.
@@ -381,25 +381,25 @@ public final class ForgeScene extends BaseScene {
                     // into the bag first, so the refilled list shows it again. Its stats are
                     // removed through applyItem with the negated id, and slots[3] is read for the
                     // bonus rows before it is cleared.
-                    if (this.board.slots[cursorIndex] != -1) {
-                        this.board.changeItem(this.board.slots[cursorIndex], 1, true);
+                    if (this.player.slots[cursorIndex] != -1) {
+                        this.player.changeItem(this.player.slots[cursorIndex], 1, true);
                         fillCandidates(cursorIndex);
-                        this.board.applyItem(-this.board.slots[cursorIndex]);
-                        this.board.slots[cursorIndex] = -1;
+                        this.player.applyItem(-this.player.slots[cursorIndex]);
+                        this.player.slots[cursorIndex] = -1;
                         // Removing any piece breaks the three-piece set, so the set bonus is
                         // subtracted with the same columns that were added when the set formed.
-                        if (this.board.slots[3] != -1) {
-                            this.board.changeAttribute(false, true, 0, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][0]));
-                            this.board.changeAttribute(false, true, 1, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][1]));
-                            this.board.changeAttribute(false, true, 2, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][2]));
-                            this.board.changeAttribute(false, true, 3, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][3]));
-                            this.board.changeAttribute(false, true, 4, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][4]));
-                            this.board.changeAttribute(false, true, 5, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][5]));
-                            this.board.changeAttribute(false, true, 6, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][6]));
-                            this.board.changeAttribute(false, true, 7, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][7]));
-                            this.board.changeAttribute(false, true, 8, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][8]));
-                            this.board.changeAttribute(false, true, 9, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][9]));
-                            this.board.slots[3] = -1;
+                        if (this.player.slots[3] != -1) {
+                            this.player.changeAttribute(false, true, 0, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][0]));
+                            this.player.changeAttribute(false, true, 1, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][1]));
+                            this.player.changeAttribute(false, true, 2, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][2]));
+                            this.player.changeAttribute(false, true, 3, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][3]));
+                            this.player.changeAttribute(false, true, 4, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][4]));
+                            this.player.changeAttribute(false, true, 5, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][5]));
+                            this.player.changeAttribute(false, true, 6, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][6]));
+                            this.player.changeAttribute(false, true, 7, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][7]));
+                            this.player.changeAttribute(false, true, 8, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][8]));
+                            this.player.changeAttribute(false, true, 9, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][9]));
+                            this.player.slots[3] = -1;
                             return;
                         }
                     }
@@ -417,23 +417,23 @@ public final class ForgeScene extends BaseScene {
                     }
                     // Attribute 12, the level drawn on the map screen, must reach column 17 of the
                     // chosen item, or the item cannot be equipped.
-                    if (this.board.getAttribute(12, false) < DataTables.getItemShorts((Integer) candidates.elementAt(pageIndex + rowOffset * 7), 1)[17]) {
+                    if (this.player.getAttribute(12, false) < DataTables.getItemShorts((Integer) candidates.elementAt(pageIndex + rowOffset * 7), 1)[17]) {
                         Engine.messages.insertElementAt(DataTables.getString(-26), 0);
                         return;
                     }
                     // The old item goes back into the bag before the new one is applied and taken
                     // out of the bag.
-                    if (this.board.slots[cursorIndex] != -1) {
-                        this.board.changeItem(this.board.slots[cursorIndex], 1, true);
+                    if (this.player.slots[cursorIndex] != -1) {
+                        this.player.changeItem(this.player.slots[cursorIndex], 1, true);
                     }
-                    this.board.applyItem((Integer) candidates.elementAt(pageIndex + rowOffset * 7));
+                    this.player.applyItem((Integer) candidates.elementAt(pageIndex + rowOffset * 7));
                     int newItem = 0;
                     if (candidates.size() > 0) {
                         newItem = (Integer) candidates.elementAt(pageIndex + rowOffset * 7);
                     }
                     // The new item leaves the bag only after applyItem. The list is refilled
                     // afterwards so it no longer offers that item.
-                    this.board.changeItem(((Integer) candidates.elementAt(pageIndex + rowOffset * 7)).intValue(), -1, true);
+                    this.player.changeItem(((Integer) candidates.elementAt(pageIndex + rowOffset * 7)).intValue(), -1, true);
                     fillCandidates(cursorIndex);
                     ForgeScene.state = 1;
                     menuAnim.play(0, 0);
@@ -444,14 +444,14 @@ public final class ForgeScene extends BaseScene {
                     short setA = -1;
                     short setB = -2;
                     short setC = -3;
-                    if (this.board.slots[0] != -1) {
-                        setA = DataTables.getItemShorts(this.board.slots[0], 1)[19];
+                    if (this.player.slots[0] != -1) {
+                        setA = DataTables.getItemShorts(this.player.slots[0], 1)[19];
                     }
-                    if (this.board.slots[1] != -1) {
-                        setB = DataTables.getItemShorts(this.board.slots[1], 1)[19];
+                    if (this.player.slots[1] != -1) {
+                        setB = DataTables.getItemShorts(this.player.slots[1], 1)[19];
                     }
-                    if (this.board.slots[2] != -1) {
-                        setC = DataTables.getItemShorts(this.board.slots[2], 1)[19];
+                    if (this.player.slots[2] != -1) {
+                        setC = DataTables.getItemShorts(this.player.slots[2], 1)[19];
                     }
                     // The set bonus is only recomputed when the slot's content changed.
                     // Re-equipping the same item would otherwise add the bonus a second time.
@@ -459,42 +459,42 @@ public final class ForgeScene extends BaseScene {
                         // all three equipped pieces belong to the same set: apply the set bonus
                         if (setA == setB && setB == setC && setA == setC) {
                             // A piece swapped for another of the same set keeps the bonus once.
-                            if (this.board.slots[3] == setA) {
+                            if (this.player.slots[3] == setA) {
                                 break;
                             }
                             // slots[3] holds the set id, and that id is also the fileTable row
                             // that holds the ten bonus values.
-                            this.board.slots[3] = DataTables.getItemShorts(this.board.slots[0], 1)[19];
+                            this.player.slots[3] = DataTables.getItemShorts(this.player.slots[0], 1)[19];
                             // Columns 0 to 9 of the set row are parsed as ints and added to
                             // attributes 0 to 9. The subtractions elsewhere must use the same
                             // columns and sign, or the attributes drift each time a set forms and
                             // breaks.
-                            this.board.changeAttribute(false, true, 0, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][0]));
-                            this.board.changeAttribute(false, true, 1, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][1]));
-                            this.board.changeAttribute(false, true, 2, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][2]));
-                            this.board.changeAttribute(false, true, 3, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][3]));
-                            this.board.changeAttribute(false, true, 4, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][4]));
-                            this.board.changeAttribute(false, true, 5, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][5]));
-                            this.board.changeAttribute(false, true, 6, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][6]));
-                            this.board.changeAttribute(false, true, 7, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][7]));
-                            this.board.changeAttribute(false, true, 8, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][8]));
-                            this.board.changeAttribute(false, true, 9, Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][9]));
+                            this.player.changeAttribute(false, true, 0, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][0]));
+                            this.player.changeAttribute(false, true, 1, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][1]));
+                            this.player.changeAttribute(false, true, 2, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][2]));
+                            this.player.changeAttribute(false, true, 3, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][3]));
+                            this.player.changeAttribute(false, true, 4, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][4]));
+                            this.player.changeAttribute(false, true, 5, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][5]));
+                            this.player.changeAttribute(false, true, 6, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][6]));
+                            this.player.changeAttribute(false, true, 7, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][7]));
+                            this.player.changeAttribute(false, true, 8, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][8]));
+                            this.player.changeAttribute(false, true, 9, Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][9]));
                             break;
                         }
                         // The set is broken, so its bonus is taken back and slots[3] is marked
                         // empty. Without the -1, a later break would subtract the bonus again.
-                        if (this.board.slots[3] != -1) {
-                            this.board.changeAttribute(false, true, 0, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][0]));
-                            this.board.changeAttribute(false, true, 1, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][1]));
-                            this.board.changeAttribute(false, true, 2, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][2]));
-                            this.board.changeAttribute(false, true, 3, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][3]));
-                            this.board.changeAttribute(false, true, 4, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][4]));
-                            this.board.changeAttribute(false, true, 5, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][5]));
-                            this.board.changeAttribute(false, true, 6, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][6]));
-                            this.board.changeAttribute(false, true, 7, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][7]));
-                            this.board.changeAttribute(false, true, 8, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][8]));
-                            this.board.changeAttribute(false, true, 9, -Integer.parseInt(GameCanvas.fileTable[this.board.slots[3]][9]));
-                            this.board.slots[3] = -1;
+                        if (this.player.slots[3] != -1) {
+                            this.player.changeAttribute(false, true, 0, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][0]));
+                            this.player.changeAttribute(false, true, 1, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][1]));
+                            this.player.changeAttribute(false, true, 2, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][2]));
+                            this.player.changeAttribute(false, true, 3, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][3]));
+                            this.player.changeAttribute(false, true, 4, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][4]));
+                            this.player.changeAttribute(false, true, 5, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][5]));
+                            this.player.changeAttribute(false, true, 6, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][6]));
+                            this.player.changeAttribute(false, true, 7, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][7]));
+                            this.player.changeAttribute(false, true, 8, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][8]));
+                            this.player.changeAttribute(false, true, 9, -Integer.parseInt(GameCanvas.fileTable[this.player.slots[3]][9]));
+                            this.player.slots[3] = -1;
                         }
                     }
                     return;
@@ -695,7 +695,7 @@ public final class ForgeScene extends BaseScene {
                                 if (this.equipChoice[1] == DataTables.getItemShorts(this.equipChoice[0], 1)[16] + 180 && this.equipChoice[1] != -1) {
                                     // Forging needs attribute 11 of at least 300, the same figure
                                     // paint draws on the forge screen.
-                                    if (this.board.getAttribute(11, false) < 300) {
+                                    if (this.player.getAttribute(11, false) < 300) {
                                         Engine.messages.insertElementAt(DataTables.getString(-21), 0);
                                         return;
                                     }
@@ -717,10 +717,10 @@ public final class ForgeScene extends BaseScene {
                                         // On success the result weapon from column 15 is added,
                                         // and the stone and the optional slot-2 item are consumed.
                                         // On failure both are kept.
-                                        this.board.changeItem(resultItem, 1, true);
-                                        this.board.changeItem(this.equipChoice[1], -1, true);
+                                        this.player.changeItem(resultItem, 1, true);
+                                        this.player.changeItem(this.equipChoice[1], -1, true);
                                         if (this.equipChoice[2] != -1) {
-                                            this.board.changeItem(this.equipChoice[2], -1, true);
+                                            this.player.changeItem(this.equipChoice[2], -1, true);
                                         }
                                         Engine.messages.insertElementAt(DataTables.getString(-9), 0);
                                     } else {
@@ -729,7 +729,7 @@ public final class ForgeScene extends BaseScene {
                                     // The weapon is removed whether forging succeeded or failed.
                                     // All three choices are then cleared so removed items cannot
                                     // be used again.
-                                    this.board.changeItem(this.equipChoice[0], -1, true);
+                                    this.player.changeItem(this.equipChoice[0], -1, true);
                                     this.equipChoice[0] = -1;
                                     this.equipChoice[1] = -1;
                                     this.equipChoice[2] = -1;
@@ -1072,9 +1072,9 @@ public final class ForgeScene extends BaseScene {
                             // Column 11 is the price paid from attribute 11. With too little, only
                             // the message is shown and the buy/cancel choice stays open.
                             short price = DataTables.getItemShorts(itemSlots[cursorIndex], 1)[11];
-                            if (this.board.getAttribute(11, false) >= price) {
-                                this.board.changeAttribute(false, true, 11, -price);
-                                this.board.changeItem(itemSlots[cursorIndex], 1, true);
+                            if (this.player.getAttribute(11, false) >= price) {
+                                this.player.changeAttribute(false, true, 11, -price);
+                                this.player.changeItem(itemSlots[cursorIndex], 1, true);
                                 phase = 1;
                                 Engine.messages.insertElementAt(DataTables.getString(-23), 0);
                                 break done;
@@ -1221,8 +1221,8 @@ public final class ForgeScene extends BaseScene {
                                     short price = DataTables.getItemShorts((Integer) candidates.elementAt(pageIndex + columnOffset * 5), 1)[11];
                                     // Integer division truncates: a price of 150 pays 37, and any
                                     // price below 4 pays nothing.
-                                    this.board.changeAttribute(false, true, 11, price / 4);
-                                    this.board.changeItem(((Integer) candidates.elementAt(pageIndex + columnOffset * 5)).intValue(), -1, true);
+                                    this.player.changeAttribute(false, true, 11, price / 4);
+                                    this.player.changeItem(((Integer) candidates.elementAt(pageIndex + columnOffset * 5)).intValue(), -1, true);
                                     subPhase = 0;
                                     fillCandidates(cursorIndex);
                                     break done;
@@ -1379,12 +1379,11 @@ public final class ForgeScene extends BaseScene {
                             switch (rowOffset) {
                                 case 0: {
                                     int sealCount = Actor.countItem(153);
-                                    int level = this.board.getAttribute(12, false);
+                                    int level = this.player.getAttribute(12, false);
                                     short[] skill = DataTables.getSkillShorts(this.skillIds[pageIndex - 12]);
-                                    String skillName;
                                     // Skills whose name contains this text refuse the upgrade with
                                     // the same message as a too-low level.
-                                    if ((skillName = DataTables.getSkillName(this.skillIds[pageIndex - 12])).indexOf("\u5251\u5578") != -1) {
+                                    if (DataTables.getSkillName(this.skillIds[pageIndex - 12]).indexOf("\u5251\u5578") != -1) {
                                         Engine.messages.insertElementAt(DataTables.getString(-16), 0);
                                         break;
                                     }
@@ -1410,7 +1409,7 @@ public final class ForgeScene extends BaseScene {
                                                     // references stay valid.
                                                     World.hero.replaceSkill(this.skillIds[pageIndex - 12], nextSkill);
                                                     this.skillIds[pageIndex - 12] = nextSkill;
-                                                    this.board.changeItem(153, -skill[10], true);
+                                                    this.player.changeItem(153, -skill[10], true);
                                                     this.skillPhase = 1;
                                                     Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                                     break;
@@ -1425,7 +1424,7 @@ public final class ForgeScene extends BaseScene {
                                             short nextSkill = skill[14];
                                             World.hero.replaceSkill(this.skillIds[pageIndex - 12], nextSkill);
                                             this.skillIds[pageIndex - 12] = nextSkill;
-                                            this.board.changeItem(153, -skill[10], true);
+                                            this.player.changeItem(153, -skill[10], true);
                                             this.skillPhase = 1;
                                             Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                             break;
@@ -1437,11 +1436,10 @@ public final class ForgeScene extends BaseScene {
                                     break;
                                 }
                                 case 1: {
-                                    short[] skill;
                                     // A column 8 of 0 marks the skill as not usable. Such a skill
                                     // cannot go on the quick bar and gets the corner mark in
                                     // paint.
-                                    if ((skill = DataTables.getSkillShorts(this.skillIds[pageIndex - 12]))[8] == 0) {
+                                    if (DataTables.getSkillShorts(this.skillIds[pageIndex - 12])[8] == 0) {
                                         Engine.messages.insertElementAt(DataTables.getString(-17), 0);
                                         break;
                                     }
@@ -1610,7 +1608,7 @@ public final class ForgeScene extends BaseScene {
                             switch (rowOffset) {
                                 case 0: {
                                     int herbCount = Actor.countItem(154);
-                                    int level = this.board.getAttribute(12, false);
+                                    int level = this.player.getAttribute(12, false);
                                     short[] spirit;
                                     // When column 11 equals column 10, the spirit is at its
                                     // maximum. Column 15 is the level required, column 13 a
@@ -1633,17 +1631,17 @@ public final class ForgeScene extends BaseScene {
                                                     // rate of 150 adds 45, and 7 at a rate of 50 adds 3.
                                                     // The bonus is added on top of the current
                                                     // attributes and never taken back.
-                                                    this.board.changeAttribute(false, true, 0, nextSpirit[0] * this.board.attributeRates[0][0] / 100);
-                                                    this.board.changeAttribute(false, true, 1, nextSpirit[1] * this.board.attributeRates[1][0] / 100);
-                                                    this.board.changeAttribute(false, true, 2, nextSpirit[2] * this.board.attributeRates[2][0] / 100);
-                                                    this.board.changeAttribute(false, true, 3, nextSpirit[3] * this.board.attributeRates[3][0] / 100);
-                                                    this.board.changeAttribute(false, true, 4, nextSpirit[4] * this.board.attributeRates[4][0] / 100);
-                                                    this.board.changeAttribute(false, true, 5, nextSpirit[5] * this.board.attributeRates[5][0] / 100);
-                                                    this.board.changeAttribute(false, true, 6, nextSpirit[6] * this.board.attributeRates[6][0] / 100);
-                                                    this.board.changeAttribute(false, true, 7, nextSpirit[7] * this.board.attributeRates[7][0] / 100);
-                                                    this.board.changeAttribute(false, true, 8, nextSpirit[8] * this.board.attributeRates[8][0] / 100);
-                                                    this.board.changeAttribute(false, true, 9, nextSpirit[9] * this.board.attributeRates[9][0] / 100);
-                                                    this.board.changeItem(154, -spirit[12], true);
+                                                    this.player.changeAttribute(false, true, 0, nextSpirit[0] * this.player.attributeRates[0][0] / 100);
+                                                    this.player.changeAttribute(false, true, 1, nextSpirit[1] * this.player.attributeRates[1][0] / 100);
+                                                    this.player.changeAttribute(false, true, 2, nextSpirit[2] * this.player.attributeRates[2][0] / 100);
+                                                    this.player.changeAttribute(false, true, 3, nextSpirit[3] * this.player.attributeRates[3][0] / 100);
+                                                    this.player.changeAttribute(false, true, 4, nextSpirit[4] * this.player.attributeRates[4][0] / 100);
+                                                    this.player.changeAttribute(false, true, 5, nextSpirit[5] * this.player.attributeRates[5][0] / 100);
+                                                    this.player.changeAttribute(false, true, 6, nextSpirit[6] * this.player.attributeRates[6][0] / 100);
+                                                    this.player.changeAttribute(false, true, 7, nextSpirit[7] * this.player.attributeRates[7][0] / 100);
+                                                    this.player.changeAttribute(false, true, 8, nextSpirit[8] * this.player.attributeRates[8][0] / 100);
+                                                    this.player.changeAttribute(false, true, 9, nextSpirit[9] * this.player.attributeRates[9][0] / 100);
+                                                    this.player.changeItem(154, -spirit[12], true);
                                                     this.spiritPhase = 1;
                                                     Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                                     break;
@@ -1658,17 +1656,17 @@ public final class ForgeScene extends BaseScene {
                                             short nextId = spirit[14];
                                             short[] nextSpirit = DataTables.getGroupShorts(nextId);
                                             this.spiritIds[pageIndex - 1] = nextId;
-                                            this.board.changeAttribute(false, true, 0, nextSpirit[0] * this.board.attributeRates[0][0] / 100);
-                                            this.board.changeAttribute(false, true, 1, nextSpirit[1] * this.board.attributeRates[1][0] / 100);
-                                            this.board.changeAttribute(false, true, 2, nextSpirit[2] * this.board.attributeRates[2][0] / 100);
-                                            this.board.changeAttribute(false, true, 3, nextSpirit[3] * this.board.attributeRates[3][0] / 100);
-                                            this.board.changeAttribute(false, true, 4, nextSpirit[4] * this.board.attributeRates[4][0] / 100);
-                                            this.board.changeAttribute(false, true, 5, nextSpirit[5] * this.board.attributeRates[5][0] / 100);
-                                            this.board.changeAttribute(false, true, 6, nextSpirit[6] * this.board.attributeRates[6][0] / 100);
-                                            this.board.changeAttribute(false, true, 7, nextSpirit[7] * this.board.attributeRates[7][0] / 100);
-                                            this.board.changeAttribute(false, true, 8, nextSpirit[8] * this.board.attributeRates[8][0] / 100);
-                                            this.board.changeAttribute(false, true, 9, nextSpirit[9] * this.board.attributeRates[9][0] / 100);
-                                            this.board.changeItem(154, -spirit[12], true);
+                                            this.player.changeAttribute(false, true, 0, nextSpirit[0] * this.player.attributeRates[0][0] / 100);
+                                            this.player.changeAttribute(false, true, 1, nextSpirit[1] * this.player.attributeRates[1][0] / 100);
+                                            this.player.changeAttribute(false, true, 2, nextSpirit[2] * this.player.attributeRates[2][0] / 100);
+                                            this.player.changeAttribute(false, true, 3, nextSpirit[3] * this.player.attributeRates[3][0] / 100);
+                                            this.player.changeAttribute(false, true, 4, nextSpirit[4] * this.player.attributeRates[4][0] / 100);
+                                            this.player.changeAttribute(false, true, 5, nextSpirit[5] * this.player.attributeRates[5][0] / 100);
+                                            this.player.changeAttribute(false, true, 6, nextSpirit[6] * this.player.attributeRates[6][0] / 100);
+                                            this.player.changeAttribute(false, true, 7, nextSpirit[7] * this.player.attributeRates[7][0] / 100);
+                                            this.player.changeAttribute(false, true, 8, nextSpirit[8] * this.player.attributeRates[8][0] / 100);
+                                            this.player.changeAttribute(false, true, 9, nextSpirit[9] * this.player.attributeRates[9][0] / 100);
+                                            this.player.changeItem(154, -spirit[12], true);
                                             this.spiritPhase = 1;
                                             Engine.messages.insertElementAt(DataTables.getString(-11), 0);
                                             break;
@@ -1713,7 +1711,7 @@ public final class ForgeScene extends BaseScene {
                 break;
             case 14:
                 // The equipment shop uses the same 7 by 4 grid as the item shop, over equipSlots.
-                if (this.phase14 == 0) {
+                if (this.equipShopPhase == 0) {
                     if (!Input.justPressed(Input.FIRE_ALT) && !Input.touchedRect(buttonRects[4])) {
                         if (!Input.justPressed(Input.FIRE | Input.SELECT_ALT | Input.ENTER) && !Input.touchedRect(buttonRects[3])) {
                             if (Input.justPressed(Input.UP | Input.UP_ALT)) {
@@ -1747,7 +1745,7 @@ public final class ForgeScene extends BaseScene {
                             break;
                         }
                         if (equipSlots[cursorIndex] != -1) {
-                            this.phase14 = 1;
+                            this.equipShopPhase = 1;
                             return;
                         }
                         break;
@@ -1758,7 +1756,7 @@ public final class ForgeScene extends BaseScene {
                     return;
                 }
                 // pageIndex 0 and 1 wrap between the two choices.
-                if (this.phase14 == 1) {
+                if (this.equipShopPhase == 1) {
                     if (Input.justPressed(Input.UP | Input.UP_ALT)) {
                         if (--pageIndex < 0) {
                             pageIndex = 1;
@@ -1777,14 +1775,14 @@ public final class ForgeScene extends BaseScene {
                         if (!Input.justPressed(Input.FIRE_ALT) && !Input.touchedRect(buttonRects[4])) {
                             break;
                         }
-                        this.phase14 = 0;
+                        this.equipShopPhase = 0;
                         pageIndex = 0;
                         return;
                     }
                     // only the first choice buys and the second cancels, as in state 9
                     if (pageIndex != 0) {
                         if (pageIndex == 1) {
-                            this.phase14 = 0;
+                            this.equipShopPhase = 0;
                             pageIndex = 0;
                         }
                         return;
@@ -1792,10 +1790,10 @@ public final class ForgeScene extends BaseScene {
                     short price = DataTables.getItemShorts(equipSlots[cursorIndex], 1)[11];
                     // Attribute 11 pays for the purchase: the price from column 11 is subtracted,
                     // then one item is added.
-                    if (this.board.getAttribute(11, false) >= price) {
-                        this.board.changeAttribute(false, true, 11, -price);
-                        this.board.changeItem(equipSlots[cursorIndex], 1, true);
-                        this.phase14 = 0;
+                    if (this.player.getAttribute(11, false) >= price) {
+                        this.player.changeAttribute(false, true, 11, -price);
+                        this.player.changeItem(equipSlots[cursorIndex], 1, true);
+                        this.equipShopPhase = 0;
                         Engine.messages.insertElementAt(DataTables.getString(-23), 0);
                         break;
                     }
@@ -1946,33 +1944,33 @@ public final class ForgeScene extends BaseScene {
                 graphics.drawRect(GraphicsUtil.screenWidth / 2 - 23, 0, 12 * GameMap.instance.mapName.length(), 18);
                 GraphicsUtil.drawTextWithSpacing(graphics, mapName, GraphicsUtil.screenWidth / 2 - 22, 0, 20, 16711680, 0);
                 if (mapIndex == 1) {
-                    int level = this.board.getAttribute(12, false);
+                    int level = this.player.getAttribute(12, false);
                     // The bar width is current * 100 / maximum, then times the image width / 100,
                     // in integer steps. For example, 45 of 120 with an 80-pixel image gives 37,
                     // then 29 pixels. The maximum must not be 0.
-                    graphics.setClip(5, 10, this.board.getAttribute(0, true) * 100 / this.board.getAttribute(0, false) * this.barFillImage.getWidth() / 100,
-                            this.barFillImage.getHeight());
-                    graphics.drawImage(this.barFillImage, 5, 10, 20);
-                    graphics.setClip(5, 20, this.board.getAttribute(1, true) * 100 / this.board.getAttribute(1, false) * this.barBackImage.getWidth() / 100,
-                            this.barBackImage.getHeight());
-                    graphics.drawImage(this.barBackImage, 5, 20, 20);
+                    graphics.setClip(5, 10, this.player.getAttribute(0, true) * 100 / this.player.getAttribute(0, false) * this.hpBarImage.getWidth() / 100,
+                            this.hpBarImage.getHeight());
+                    graphics.drawImage(this.hpBarImage, 5, 10, 20);
+                    graphics.setClip(5, 20, this.player.getAttribute(1, true) * 100 / this.player.getAttribute(1, false) * this.mpBarImage.getWidth() / 100,
+                            this.mpBarImage.getHeight());
+                    graphics.drawImage(this.mpBarImage, 5, 20, 20);
                     // The experience bar uses the image width minus 70 as its track, and
                     // values[level] as the full value, so the level must be a valid index into
                     // values.
-                    graphics.setClip(185, 10, this.board.getAttribute(10, false) * 100 / GraphicsUtil.values[level] * (this.barEndImage.getWidth() - 70) / 100,
-                            this.barEndImage.getHeight());
-                    graphics.drawImage(this.barEndImage, 185, 10, 20);
+                    graphics.setClip(185, 10, this.player.getAttribute(10, false) * 100 / GraphicsUtil.values[level] * (this.expBarImage.getWidth() - 70) / 100,
+                            this.expBarImage.getHeight());
+                    graphics.drawImage(this.expBarImage, 185, 10, 20);
                     graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                     graphics.setColor(0);
-                    graphics.drawRect(185, 10, this.barEndImage.getWidth() - 70, this.barEndImage.getHeight());
+                    graphics.drawRect(185, 10, this.expBarImage.getWidth() - 70, this.expBarImage.getHeight());
                     // levelIcons is cut into 11 equal cells, so its width / 11 is one glyph.
-                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.board.getAttribute(0, true), this.board.getAttribute(0, false), 20, 2,
+                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(0, true), this.player.getAttribute(0, false), 20, 2,
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
-                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.board.getAttribute(1, true), this.board.getAttribute(1, false), 20, 12,
+                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(1, true), this.player.getAttribute(1, false), 20, 12,
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
                     GraphicsUtil.drawTextWithSpacing(graphics, "\u7b49\u7ea7", 190, 16, 20, 16711680, 0);
-                    GraphicsUtil.drawNumber(graphics, levelIcons, this.board.getAttribute(12, false), 217, 20, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
-                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.board.getAttribute(10, false), GraphicsUtil.values[this.board.getAttribute(12, false)], 207, 2,
+                    GraphicsUtil.drawNumber(graphics, levelIcons, this.player.getAttribute(12, false), 217, 20, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
+                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(10, false), GraphicsUtil.values[this.player.getAttribute(12, false)], 207, 2,
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
                     GraphicsUtil.drawNumber(graphics, levelIcons, 1, 65, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
                     GraphicsUtil.drawNumber(graphics, levelIcons, 3, 85, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
@@ -2467,12 +2465,12 @@ public final class ForgeScene extends BaseScene {
                     }
                     GraphicsUtil.setTextSpacing(0, 0);
                 }
-                if (this.phase14 == 1) {
+                if (this.equipShopPhase == 1) {
                     GraphicsUtil.drawOptionMenu(graphics, DataTables.getItemShorts(equipSlots[cursorIndex], 1)[11], 11, new int[]{12, 5}, pageIndex, edgeImage,
                             textImage, numberRedImage);
                 }
                 short[] moneyFrame = findAnimFrame(2);
-                GraphicsUtil.drawNumber(graphics, numberYellowImage, this.board.getAttribute(11, false), centerX + moneyFrame[0], centerY + moneyFrame[1],
+                GraphicsUtil.drawNumber(graphics, numberYellowImage, this.player.getAttribute(11, false), centerX + moneyFrame[0], centerY + moneyFrame[1],
                         numberYellowImage.getWidth() / 11, numberYellowImage.getHeight(), 20);
                 break;
             }
@@ -2499,7 +2497,7 @@ public final class ForgeScene extends BaseScene {
                 // >> 1 halves the width, as / 2 does for the non-negative screen size.
                 int textX = GraphicsUtil.screenWidth >> 1;
                 int textY = centerY + area[1];
-                int level = this.board.getAttribute(12, false);
+                int level = this.player.getAttribute(12, false);
                 GraphicsUtil.setTextSpacing(16776960, -1);
                 GraphicsUtil.drawText(graphics, "\u751f\u547d + " + DataTables.getLevelGains(level)[0], textX, textY, 17);
                 GraphicsUtil.drawText(graphics, "\u9b54\u6cd5 + " + DataTables.getLevelGains(level)[1], textX, textY + 15, 17);
@@ -2565,7 +2563,7 @@ public final class ForgeScene extends BaseScene {
             default:
                 break;
         }
-        this.mainPanel.paintScene(graphics, (short) ForgeScene.state);
+        this.mainPanel.paintScene(graphics, ForgeScene.state);
         Engine.instance.uiState.paint(graphics);
     }
 
@@ -2603,13 +2601,13 @@ public final class ForgeScene extends BaseScene {
         }
         Engine.instance.update();
         // Once the engine is idle or its UI is finished, and nothing is paused or pending, the
-        // view role follows the board's state code modulo 3. For example, code 7 gives role 1,
+        // view role follows the player's state code modulo 3. For example, code 7 gives role 1,
         // with variant 1 only in mode 1. Codes 0 to 2 are left alone.
-        if ((Engine.isBusy() || Engine.instance.uiState.finished) && !Engine.paused && !Engine.hasPending && this.board.stateCode != 0
-                && this.board.stateCode != 1 && this.board.stateCode != 2) {
-            int role = this.board.stateCode % 3;
-            int variant = role == 1 && this.board.mode == 1 ? 1 : 0;
-            this.board.setViewRole((byte) role, (byte) variant);
+        if ((Engine.isBusy() || Engine.instance.uiState.finished) && !Engine.paused && !Engine.hasPending && this.player.stateCode != 0
+                && this.player.stateCode != 1 && this.player.stateCode != 2) {
+            int role = this.player.stateCode % 3;
+            int variant = role == 1 && this.player.mode == 1 ? 1 : 0;
+            this.player.setViewRole((byte) role, (byte) variant);
         }
         switch (ForgeScene.state) {
             case 0:
@@ -2774,10 +2772,10 @@ public final class ForgeScene extends BaseScene {
             // number as the role, with variant 0.
             World.hero.setViewRole((byte) (GameMap.mapType == 3 ? 1 : GameMap.mapType), (byte) (GameMap.mapType == 3 ? 1 : 0));
         }
-        // The board is bound to the hero only the first time. reset() nulls it and loadGame
+        // The player is bound to the hero only the first time. reset() nulls it and loadGame
         // rebinds it, so a new game picks up the new hero here.
-        if (this.board == null) {
-            this.board = World.hero;
+        if (this.player == null) {
+            this.player = World.hero;
         }
         World.hero.reset();
         Animation.load("shoushangtexiao.ani", (byte) 0);
@@ -2886,7 +2884,7 @@ public final class ForgeScene extends BaseScene {
             itemSlots[i] = -1;
         }
         phase = 0;
-        this.phase14 = 0;
+        this.equipShopPhase = 0;
         subPhase = 0;
         this.skillPhase = 0;
         this.spiritPhase = 0;
@@ -2903,7 +2901,7 @@ public final class ForgeScene extends BaseScene {
         recipeIndex = 0;
         GameMap.title = this.startMapName;
         menuAnim.play(11, 0);
-        this.board = null;
+        this.player = null;
         this.currentMapName = null;
         Engine.counters = null;
         Engine.counters = new int[200];
@@ -3099,7 +3097,7 @@ public final class ForgeScene extends BaseScene {
             in.close();
             mapStore.closeRecordStore();
             store.closeRecordStore();
-            this.board = World.hero;
+            this.player = World.hero;
             World.hero.reset();
             // This flag makes the next load() put the hero at saveSlotX and saveSlotY and reuse
             // the loaded Text.cache, instead of reading the map record. load() clears it again,
