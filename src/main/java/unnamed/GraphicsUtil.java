@@ -74,12 +74,10 @@ public final class GraphicsUtil {
         int lastPos = 0;
         int pos;
         while ((pos = str.indexOf(44, lastPos)) >= 0) {
-            String part = str.substring(lastPos, pos);
-            vec.addElement(part);
+            vec.addElement(str.substring(lastPos, pos));
             lastPos = pos + 1;
         }
-        String lastPart = str.substring(lastPos);
-        vec.addElement(lastPart);
+        vec.addElement(str.substring(lastPos));
         String[] result = new String[vec.size()];
         vec.copyInto(result);
         return result;
@@ -166,23 +164,23 @@ public final class GraphicsUtil {
 
     /**
      * Draws a centered, 88-pixel-wide menu: a framed black panel, an optional title row with
-     * optionId beside it, and one rounded button per colors entry. colors[i] picks an 11-pixel row
-     * of bgImg, and selected marks the highlighted button. borderImg holds the eight frame pieces
-     * described by frameBorderData.
+     * optionId beside it, and one rounded button per labelRows entry. labelRows[i] picks an
+     * 11-pixel row of labelImg, and selected marks the highlighted button. borderImg holds the
+     * eight frame pieces described by frameBorderData.
      */
-    public static void drawOptionMenu(Graphics g, int optionId, int title, int[] colors, int selected,
-                                      Image borderImg, Image bgImg, Image numImg) {
-        // hasTitle ends true only when title is -1. In that case no title row is drawn and the
+    public static void drawOptionMenu(Graphics g, int optionId, int title, int[] labelRows, int selected,
+                                      Image borderImg, Image labelImg, Image numImg) {
+        // noTitle ends true only when title is -1. In that case no title row is drawn and the
         // buttons start one row higher.
-        boolean hasTitle = true;
+        boolean noTitle = true;
         if (title != -1) {
-            hasTitle = false;
+            noTitle = false;
         }
         // Height is 20, plus 11 per row, plus 5 between buttons, plus 5 more when a title is
         // shown. With three buttons this gives 20+33+10 = 63 without a title and 20+44+10+5 = 79
         // with one.
-        int totalH = title == -1 ? 20 + colors.length * 11 : 20 + (colors.length + 1) * 11;
-        totalH = hasTitle ? totalH + (colors.length - 1) * 5 : totalH + (colors.length - 1) * 5 + 5;
+        int totalH = title == -1 ? 20 + labelRows.length * 11 : 20 + (labelRows.length + 1) * 11;
+        totalH = noTitle ? totalH + (labelRows.length - 1) * 5 : totalH + (labelRows.length - 1) * 5 + 5;
         int posX = screenWidth / 2 - 44;
         int posY = screenHeight / 2 - totalH / 2;
         int tX = 0;
@@ -272,33 +270,33 @@ public final class GraphicsUtil {
         g.setClip(0, 0, screenWidth, screenHeight);
         g.setColor(16777215);
         if (title != -1) {
-            g.setClip(posX + 5, posY + 5, bgImg.getWidth(), 11);
-            // Shifting bgImg up by title*11 puts row title of the strip inside the 11-pixel clip.
-            g.drawImage(bgImg, posX + 5, posY + 5 - title * 11, 20);
+            g.setClip(posX + 5, posY + 5, labelImg.getWidth(), 11);
+            // Shifting labelImg up by title*11 puts row title of the strip inside the 11-pixel clip.
+            g.drawImage(labelImg, posX + 5, posY + 5 - title * 11, 20);
             g.setClip(0, 0, screenWidth, screenHeight);
             drawNumber(g, numImg, optionId, posX + 10 + 44, posY + 7, numImg.getWidth() / 10, numImg.getHeight(), 20);
         }
-        for (int i = 0; i < colors.length; i++) {
+        for (int i = 0; i < labelRows.length; i++) {
             if (i == selected) {
                 g.setColor(3437209);
             } else {
                 g.setColor(0);
             }
             g.setClip(0, 0, screenWidth, screenHeight);
-            if (hasTitle) {
+            if (noTitle) {
                 // Buttons sit 16 pixels apart (an 11-pixel row plus a 5-pixel gap). The label is
                 // centered on the screen middle with TOP|HCENTER (17).
                 g.fillRoundRect(posX + 10, posY + 4 + i * 11 + i * 5 + 5, 68, 13, 10, 10);
                 g.setColor(16777215);
                 g.drawRoundRect(posX + 10, posY + 4 + i * 11 + i * 5 + 5, 68, 13, 10, 10);
                 g.setClip(posX + 10, posY + 5 + i * 11 + i * 5 + 5, 68, 11);
-                g.drawImage(bgImg, screenWidth / 2, (posY + 5 + i * 11 + i * 5 + 5) - colors[i] * 11, 17);
+                g.drawImage(labelImg, screenWidth / 2, (posY + 5 + i * 11 + i * 5 + 5) - labelRows[i] * 11, 17);
             } else {
                 g.fillRoundRect(posX + 10, posY + 4 + (i + 1) * 11 + i * 5 + 5, 68, 13, 10, 10);
                 g.setColor(16777215);
                 g.drawRoundRect(posX + 10, posY + 4 + (i + 1) * 11 + i * 5 + 5, 68, 13, 10, 10);
                 g.setClip(posX + 10, posY + 5 + (i + 1) * 11 + i * 5 + 5, 68, 11);
-                g.drawImage(bgImg, screenWidth / 2, (posY + 5 + (i + 1) * 11 + i * 5 + 5) - colors[i] * 11, 17);
+                g.drawImage(labelImg, screenWidth / 2, (posY + 5 + (i + 1) * 11 + i * 5 + 5) - labelRows[i] * 11, 17);
             }
         }
     }
@@ -494,15 +492,14 @@ public final class GraphicsUtil {
             RecordStore store = null;
             TimeZone tz = TimeZone.getTimeZone("GMT+8");
             Calendar cal = Calendar.getInstance(tz);
-            int year = cal.get(1);
-            // Calendar fields used: 1 YEAR, 2 MONTH (zero-based, hence +1), 5 DAY_OF_MONTH, 11
-            // HOUR_OF_DAY, 12 MINUTE.
-            int month = cal.get(2) + 1;
-            int day = cal.get(5);
-            int hour = cal.get(11);
+            int year = cal.get(Calendar.YEAR);
+            // MONTH is zero-based, hence +1.
+            int month = cal.get(Calendar.MONTH) + 1;
+            int day = cal.get(Calendar.DAY_OF_MONTH);
+            int hour = cal.get(Calendar.HOUR_OF_DAY);
             String minStr;
             int minute;
-            if ((minute = cal.get(12)) >= 10) {
+            if ((minute = cal.get(Calendar.MINUTE)) >= 10) {
                 minStr = "" + minute;
             } else {
                 minStr = "0" + minute;
@@ -582,19 +579,18 @@ public final class GraphicsUtil {
         int imgW = img.getWidth() / 10;
         boolean hasStarted = false;
         int len = digitBuffer.length;
-        int[] dbuf = digitBuffer;
         for (int i = 0; i < len; i++) {
             // The units digit is always drawn, so 0 shows as "0".
             if (i == len - 1) {
                 hasStarted = true;
             }
             if (hasStarted) {
-                if (dbuf[i] >= 0) {
-                    drawImageStrip(g, imgW * dbuf[i], 0, imgW, imgH, x, y, img);
+                if (digitBuffer[i] >= 0) {
+                    drawImageStrip(g, imgW * digitBuffer[i], 0, imgW, imgH, x, y, img);
                     x += imgW + 1;
                 }
-            } else if (dbuf[i] > 0) {
-                drawImageStrip(g, imgW * dbuf[i], 0, imgW, imgH, x, y, img);
+            } else if (digitBuffer[i] > 0) {
+                drawImageStrip(g, imgW * digitBuffer[i], 0, imgW, imgH, x, y, img);
                 x += imgW + 1;
                 hasStarted = true;
             }
@@ -823,13 +819,13 @@ public final class GraphicsUtil {
     /**
      * The spacing is set before drawing and is not restored afterwards.
      */
-    public static void drawTextWithSpacing(Graphics g, String str, int x, int y, int anchor, int spacing1, int spacing2) {
-        GlyphRenderer.setSpacing(spacing1, spacing2);
+    public static void drawTextWithSpacing(Graphics g, String str, int x, int y, int anchor, int colour, int outlineColour) {
+        GlyphRenderer.setSpacing(colour, outlineColour);
         GlyphRenderer.drawString(g, 12, str, x, y, anchor);
     }
 
-    public static void setTextSpacing(int spacing1, int spacing2) {
-        GlyphRenderer.setSpacing(spacing1, spacing2);
+    public static void setTextSpacing(int colour, int outlineColour) {
+        GlyphRenderer.setSpacing(colour, outlineColour);
     }
 
     // Draws a region of img with a transform code mapped to DirectGraphics rotate/flip flags
@@ -839,15 +835,15 @@ public final class GraphicsUtil {
         // code draws unrotated through plain Graphics.
         int rotateFlags = 0;
         if (rotation == 5) {
-            rotateFlags = 270;
+            rotateFlags = DirectGraphics.ROTATE_270;
         } else if (rotation == 3) {
-            rotateFlags = 180;
+            rotateFlags = DirectGraphics.ROTATE_180;
         } else if (rotation == 6) {
-            rotateFlags = 90;
+            rotateFlags = DirectGraphics.ROTATE_90;
         } else if (rotation == 2) {
-            rotateFlags = 8192;
+            rotateFlags = DirectGraphics.FLIP_HORIZONTAL;
         } else if (rotation == 1) {
-            rotateFlags = 16384;
+            rotateFlags = DirectGraphics.FLIP_VERTICAL;
         }
 
         // An anchor of 0 is treated as TOP|LEFT (20). Anchors other than the nine combinations of
@@ -856,7 +852,7 @@ public final class GraphicsUtil {
         if (anchor == 0) {
             anchor = 20;
         }
-        if (rotateFlags == 0 || rotateFlags == 8192 || rotateFlags == 16384 || rotateFlags == 180) {
+        if (rotateFlags == 0 || rotateFlags == DirectGraphics.FLIP_HORIZONTAL || rotateFlags == DirectGraphics.FLIP_VERTICAL || rotateFlags == DirectGraphics.ROTATE_180) {
             switch (anchor) {
                 case 3:
                     g.setClip(x - (width >> 1), y - (height >> 1), width, height);
@@ -973,7 +969,7 @@ public final class GraphicsUtil {
             // For a quarter turn, the region's left edge comes from srcY and its top from the
             // image width minus srcX minus width. With TOP|LEFT, a 64-wide image, srcX 16 and
             // width 8, drawY is 40.
-            case 90:
+            case DirectGraphics.ROTATE_90:
                 switch (anchor) {
                     case 3:
                         drawX = srcY + (height - img.getHeight() >> 1);
@@ -1014,7 +1010,7 @@ public final class GraphicsUtil {
                 }
                 directGraphics.drawImage(img, x - drawX, y - drawY, anchor, rotateFlags);
                 break;
-            case 180:
+            case DirectGraphics.ROTATE_180:
                 switch (anchor) {
                     case 3:
                         drawX = (img.getWidth() - width >> 1) - srcX;
@@ -1055,7 +1051,7 @@ public final class GraphicsUtil {
                 }
                 directGraphics.drawImage(img, x - drawX, y - drawY, anchor, rotateFlags);
                 break;
-            case 270:
+            case DirectGraphics.ROTATE_270:
                 switch (anchor) {
                     case 3:
                         drawX = (img.getHeight() - height >> 1) - srcY;
@@ -1096,7 +1092,7 @@ public final class GraphicsUtil {
                 }
                 directGraphics.drawImage(img, x - drawX, y - drawY, anchor, rotateFlags);
                 break;
-            case 8192:
+            case DirectGraphics.FLIP_HORIZONTAL:
                 switch (anchor) {
                     case 3:
                         drawX = (img.getWidth() - width >> 1) - srcX;
@@ -1137,7 +1133,7 @@ public final class GraphicsUtil {
                 }
                 directGraphics.drawImage(img, x - drawX, y - drawY, anchor, rotateFlags);
                 break;
-            case 8282:
+            case DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90:
                 switch (anchor) {
                     case 3:
                         drawX = (img.getHeight() - height >> 1) - srcY;
@@ -1178,7 +1174,7 @@ public final class GraphicsUtil {
                 }
                 directGraphics.drawImage(img, x - drawX, y - drawY, anchor, rotateFlags);
                 break;
-            case 16384:
+            case DirectGraphics.FLIP_VERTICAL:
                 switch (anchor) {
                     case 3:
                         drawX = srcX - (img.getWidth() - width >> 1);
@@ -1219,7 +1215,7 @@ public final class GraphicsUtil {
                 }
                 directGraphics.drawImage(img, x - drawX, y - drawY, anchor, rotateFlags);
                 break;
-            case 16474:
+            case DirectGraphics.FLIP_VERTICAL | DirectGraphics.ROTATE_90:
                 switch (anchor) {
                     case 3:
                         drawX = srcY + (height - img.getHeight() >> 1);
@@ -1298,7 +1294,6 @@ public final class GraphicsUtil {
                     currentWidth = 0;
                     idx++;
                 } else if (currentChar == '@') {
-                    String numPrefix = "@";
                     String numStr = "";
                     int nextIdx = idx;
                     // The number must end with '^' within ten characters. Reading past the end of
@@ -1327,7 +1322,7 @@ public final class GraphicsUtil {
                             numWidth = 15;
                             break;
                     }
-                    numStr = numPrefix + numStr;
+                    numStr = "@" + numStr;
                     numStr += '^';
                     if (currentWidth + numWidth <= maxLineWidth) {
                         currentLine = currentLine + numStr;
@@ -1368,7 +1363,7 @@ public final class GraphicsUtil {
                         idx++;
                     }
                 } else {
-                    boolean isBreakChar = (currentChar >= '0' && currentChar <= '9')
+                    boolean isNarrowChar = (currentChar >= '0' && currentChar <= '9')
                             || (currentChar >= 'a' && currentChar <= 'z')
                             || (currentChar >= 'A' && currentChar <= 'Z')
                             || currentChar == ',' || currentChar == '!' || currentChar == ':'
@@ -1378,7 +1373,7 @@ public final class GraphicsUtil {
                             || currentChar == '<' || currentChar == '>' || currentChar == ' '
                             || currentChar == '-' || currentChar == '@' || currentChar == '"'
                             || currentChar == '_';
-                    if (!isBreakChar && currentChar != '\u3000' && currentChar != '\u201C' && currentChar != '\u201D') {
+                    if (!isNarrowChar && currentChar != '\u3000' && currentChar != '\u201C' && currentChar != '\u201D') {
                         charWidth = 12;
                     }
                     if (currentWidth + charWidth <= maxLineWidth) {

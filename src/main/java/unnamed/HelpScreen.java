@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.io.DataInputStream;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -13,7 +12,7 @@ public final class HelpScreen
     private int iconHeight;
     public HelpScroller scroller;
     private String aboutText;
-    private String secondText;
+    private String helpText;
 
     public HelpScreen(boolean about)
     {
@@ -37,10 +36,9 @@ public final class HelpScreen
         {
             // The file holds two UTF strings in order. A read error is swallowed and leaves the
             // texts null.
-            InputStream input = this.getClass().getResourceAsStream("/engine/systemdata/helpabout.bin");
-            DataInputStream stream = new DataInputStream(input);
+            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/engine/systemdata/helpabout.bin"));
             this.aboutText = stream.readUTF();
-            this.secondText = stream.readUTF();
+            this.helpText = stream.readUTF();
             stream.close();
         }
         catch (Exception e)
@@ -55,7 +53,7 @@ public final class HelpScreen
         }
         else
         {
-            this.scroller.setText(this.secondText, 10, 55, GraphicsUtil.screenWidth - 10, GraphicsUtil.screenHeight - 40 - this.iconHeight, 1, 16763994, 6, true);
+            this.scroller.setText(this.helpText, 10, 55, GraphicsUtil.screenWidth - 10, GraphicsUtil.screenHeight - 40 - this.iconHeight, 1, 16763994, 6, true);
         }
     }
 }

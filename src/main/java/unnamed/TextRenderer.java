@@ -9,7 +9,7 @@ public final class TextRenderer {
 		int textLen = gameText.length;
 		int segmentStart = startChar;
 		int segmentEnd = 0;
-		int segmentBuffer = 0;
+		int segmentWidth = 0;
 		int currentX = xStart;
 		int currentY = yStart;
 		currentColor = g.getColor();
@@ -31,8 +31,8 @@ public final class TextRenderer {
 						for (int charPos = segmentStart; charPos < segmentEnd; charPos++) {
 							GlyphRenderer.drawGlyph(g, FontManager.font, FontManager.glyphIndex(gameText[charPos]), currentX + (charPos - segmentStart) * 12, currentY);
 						}
-						currentX += segmentBuffer;
-						segmentBuffer = 0;
+						currentX += segmentWidth;
+						segmentWidth = 0;
 					}
 					if (currentX + 12 >= xStart + areaWidth) {
 						currentX = xStart;
@@ -69,8 +69,8 @@ public final class TextRenderer {
 						for (int charPos = segmentStart; charPos < segmentEnd; charPos++) {
 							GlyphRenderer.drawGlyph(g, FontManager.font, FontManager.glyphIndex(gameText[charPos]), currentX + (charPos - segmentStart) * 12, currentY);
 						}
-						currentX += segmentBuffer;
-						segmentBuffer = 0;
+						currentX += segmentWidth;
+						segmentWidth = 0;
 					}
 					int imageIndex = Integer.parseInt(String.valueOf(gameText, i + 2, 2));
 					int iconFrameWidth = 16;
@@ -81,17 +81,17 @@ public final class TextRenderer {
 						// when the action changes; otherwise the width stays 16.
 						if (Assets.animation != null && Assets.animation.getAction() != imageIndex) {
 							Assets.animation.play(imageIndex, 0);
-							maxLineHeight = 0;
+							maxFrameWidth = 0;
 							Assets.animation.setFrame(-1);
-							int zoneCount = Assets.animation.getFrameCount();
-							for (int zi = 0; zi < zoneCount; zi++) {
+							int frameCount = Assets.animation.getFrameCount();
+							for (int j = 0; j < frameCount; j++) {
 								Assets.animation.setFrame(Assets.animation.getFrame() + 1);
-								int h;
-								if ((h = Assets.animation.getFrameWidth()) >= maxLineHeight)
-									maxLineHeight = h;
+								int w;
+								if ((w = Assets.animation.getFrameWidth()) >= maxFrameWidth)
+									maxFrameWidth = w;
 							}
 							Assets.animation.setFrame(0);
-							iconFrameWidth = maxLineHeight;
+							iconFrameWidth = maxFrameWidth;
 						}
 					}
 					if (currentX + iconFrameWidth + 2 >= xStart + areaWidth) {
@@ -125,7 +125,7 @@ public final class TextRenderer {
 							GlyphRenderer.drawGlyph(g, FontManager.font, FontManager.glyphIndex(gameText[charPos]), currentX + (charPos - segmentStart) * 12, currentY);
 						}
 					}
-					segmentBuffer = 0;
+					segmentWidth = 0;
 					if (currentY + 2 * rowHeight > yStart + areaHeight)
 						return i + 2;
 					currentY += rowHeight;
@@ -138,14 +138,14 @@ public final class TextRenderer {
 			// Each plain char adds 12 px to the pending segment. On overflow the segment is
 			// flushed and i-- makes this char the first one on the new line, which is why i + 1 is
 			// returned.
-			segmentBuffer += 12;
-			if (currentX + segmentBuffer > xStart + areaWidth) {
+			segmentWidth += 12;
+			if (currentX + segmentWidth > xStart + areaWidth) {
 				for (int glyphIdx = segmentStart; glyphIdx < segmentEnd; glyphIdx++) {
 					GlyphRenderer.drawGlyph(g, FontManager.font, FontManager.glyphIndex(gameText[glyphIdx]), currentX + (glyphIdx - segmentStart) * 12, currentY);
 				}
 				segmentStart = i;
 				i--;
-				segmentBuffer = 0;
+				segmentWidth = 0;
 				currentX = xStart;
 				if (currentY + 2 * rowHeight > yStart + areaHeight)
 					return i + 1;
@@ -180,7 +180,7 @@ public final class TextRenderer {
 		g.drawRect(x + 3, y + 3, w - 7, h - 7);
 	}
 
-	private static int maxLineHeight;
+	private static int maxFrameWidth;
 	public static int currentColor;
 
 	/**
@@ -195,8 +195,7 @@ public final class TextRenderer {
 		boolean wrapped = false;
 		int len = c.length;
 		for (int i = 0; i < len; i++) {
-			char c1;
-			if ((c1 = c[i]) == 36) {
+			if (c[i] == 36) {
 				if (c[i + 1] == 110) {
 					lineCount++;
 					i++;
