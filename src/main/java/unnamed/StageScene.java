@@ -337,21 +337,21 @@ public final class StageScene extends BaseScene {
                 }
                 if (description != null) {
                     //算行数，每行11个字
-                    int tmpLen;
+                    int lineCount;
                     // Line count is the description length divided by 11, rounded up. 22
                     // characters give 2 lines and 23 give 3.
                     if (description.length() % 11 == 0) {
-                        tmpLen = description.length() / 11;
+                        lineCount = description.length() / 11;
                     } else {
-                        tmpLen = description.length() / 11 + 1;
+                        lineCount = description.length() / 11 + 1;
                     }
-                    if (tmpLen > 2) {
+                    if (lineCount > 2) {
                         // Post-increment compares the old value. With 3 lines the limit is 3 * 20
                         // - 50 + 20 = 30, so textScroll climbs one step per paint up to 31 and
                         // then restarts at -20. A negative value draws the text lower, so each
                         // pass starts below the window. The scroll speed depends on the repaint
                         // rate.
-                        if (ForgeScene.textScroll++ > tmpLen * 20 - 50 + 20) {
+                        if (ForgeScene.textScroll++ > lineCount * 20 - 50 + 20) {
                             ForgeScene.textScroll = -20;
                         }
                     } else {
@@ -367,9 +367,9 @@ public final class StageScene extends BaseScene {
                     // into later drawText calls.
                     GraphicsUtil.setTextSpacing(-1, -1);
                     GraphicsUtil.drawText(g, name + "：", textX, textY - ForgeScene.textScroll, 36);
-                    String[] tmpStr = GraphicsUtil.wrapText(description, 132, 0);
-                    for (int i = 0; i < tmpStr.length; i++) {
-                        GraphicsUtil.drawText(g, tmpStr[i], textX,
+                    String[] lines = GraphicsUtil.wrapText(description, 132, 0);
+                    for (int i = 0; i < lines.length; i++) {
+                        GraphicsUtil.drawText(g, lines[i], textX,
                                               textY + i * 18 - ForgeScene.textScroll + 15, 20);
                     }
                     GraphicsUtil.setTextSpacing(0, 0);
@@ -542,15 +542,15 @@ public final class StageScene extends BaseScene {
                         int dx = 50 + originX + 12;
                         int dy = 40 + originY;
 
-                        String tmp;
+                        String text;
                         if (task.state == 0) { //未接受的任务不显示标题
-                            tmp = "？？？？";
+                            text = "？？？？";
                         } else {
-                            tmp = task.title;
+                            text = task.title;
                         }
 
                         GraphicsUtil.setTextSpacing(0, 0xD2200A);
-                        GraphicsUtil.drawText(g, tmp, dx, dy + i * 20, 20);
+                        GraphicsUtil.drawText(g, text, dx, dy + i * 20, 20);
                         GraphicsUtil.setTextSpacing(0, 0);
                     }
 
@@ -620,29 +620,29 @@ public final class StageScene extends BaseScene {
                     int dx = 20 + originX;
                     int dy = 130 + originY;
                     // States other than 0 to 4 keep the default text. States 2 and 3 show
-                    // task.detail, which is the only way tmp can end up null.
-                    String tmp = "未接受任务";
+                    // task.detail, which is the only way text can end up null.
+                    String text = "未接受任务";
                     if (task.state == 0) {
-                        tmp = "未接受任务";
+                        text = "未接受任务";
                     } else if (task.state == 1) { //可接任务
-                        tmp = "可接任务";
+                        text = "可接任务";
                     } else if (task.state == 2) {
-                        tmp = task.detail;
+                        text = task.detail;
                     } else if (task.state == 3) {
-                        tmp = task.detail;
+                        text = task.detail;
                     } else if (task.state == 4) { //完成
-                        tmp = "完成！！！";
+                        text = "完成！！！";
                     }
-                    if (tmp != null) {
+                    if (text != null) {
                         //算行数，每行11个字
-                        int tmpLen;
-                        if (tmp.length() % 11 == 0) {
-                            tmpLen = tmp.length() / 11;
+                        int lineCount;
+                        if (text.length() % 11 == 0) {
+                            lineCount = text.length() / 11;
                         } else {
-                            tmpLen = tmp.length() / 11 + 1;
+                            lineCount = text.length() / 11 + 1;
                         }
-                        if (tmpLen > 2) {
-                            if (ForgeScene.textScroll++ > tmpLen * 20 - 50 + 20) {
+                        if (lineCount > 2) {
+                            if (ForgeScene.textScroll++ > lineCount * 20 - 50 + 20) {
                                 ForgeScene.textScroll = -20;
                             }
                         } else {
@@ -654,9 +654,9 @@ public final class StageScene extends BaseScene {
                         // 30 pixels fit a little over one 18-pixel line; longer text is scrolled
                         // with the same rule as the item description.
                         g.setClip(dx, dy + 18, 140, 30);
-                        String[] tmpStr = GraphicsUtil.wrapText(tmp, 132, 0); //source, width, fontSize
-                        for (int i = 0; i < tmpStr.length; i++) {
-                            GraphicsUtil.drawText(g, tmpStr[i], dx,
+                        String[] lines = GraphicsUtil.wrapText(text, 132, 0); //source, width, fontSize
+                        for (int i = 0; i < lines.length; i++) {
+                            GraphicsUtil.drawText(g, lines[i], dx,
                                                   dy + i * 18 - ForgeScene.textScroll + 15, 20);
                         }
                         GraphicsUtil.setTextSpacing(0, 0);
@@ -715,16 +715,16 @@ public final class StageScene extends BaseScene {
                         String name = DataTables.getItemName(ForgeScene.itemSlots[ForgeScene.cursorIndex]);
                         short numLevel = DataTables.getItemShorts(ForgeScene.itemSlots[ForgeScene.cursorIndex], 1)[17];
                         //算行数，每行10个字
-                        int tmpLen;
+                        int lineCount;
                         // Ten characters per line here. Scrolling starts at 2 lines, with the
-                        // limit tmpLen * 20 - 15; 25 characters give 3 lines and a limit of 45.
+                        // limit lineCount * 20 - 15; 25 characters give 3 lines and a limit of 45.
                         if (str_Content.length() % 10 == 0) {
-                            tmpLen = str_Content.length() / 10;
+                            lineCount = str_Content.length() / 10;
                         } else {
-                            tmpLen = str_Content.length() / 10 + 1;
+                            lineCount = str_Content.length() / 10 + 1;
                         }
-                        if (tmpLen > 1) {
-                            if (ForgeScene.textScroll++ > tmpLen * 20 - 35 + 20) {
+                        if (lineCount > 1) {
+                            if (ForgeScene.textScroll++ > lineCount * 20 - 35 + 20) {
                                 ForgeScene.textScroll = -20;
                             }
                         } else {
@@ -754,9 +754,9 @@ public final class StageScene extends BaseScene {
 
                         //说明文字
                         g.setClip(tmpX, tmpY + 20, 120, 25);
-                        String[] tmpStr = GraphicsUtil.wrapText(str_Content, 128, 0); //source, width, fontSize
-                        for (int i = 0; i < tmpStr.length; i++) {
-                            GraphicsUtil.drawText(g, tmpStr[i], tmpX,
+                        String[] lines = GraphicsUtil.wrapText(str_Content, 128, 0); //source, width, fontSize
+                        for (int i = 0; i < lines.length; i++) {
+                            GraphicsUtil.drawText(g, lines[i], tmpX,
                                                   tmpY + i * 18 - ForgeScene.textScroll + 15, 20);
                         }
                         GraphicsUtil.setTextSpacing(0xFFFFFF, 0xFFFFFF);
@@ -764,8 +764,8 @@ public final class StageScene extends BaseScene {
                 }
                 if (ForgeScene.phase == 2) {
                     // Field 11 of the selected shop item is passed on to the option menu.
-                    short weaponIndex = DataTables.getItemShorts(ForgeScene.itemSlots[ForgeScene.cursorIndex], 1)[11];
-                    GraphicsUtil.drawOptionMenu(g, weaponIndex, 11, new int[]{12, 5},
+                    short price = DataTables.getItemShorts(ForgeScene.itemSlots[ForgeScene.cursorIndex], 1)[11];
+                    GraphicsUtil.drawOptionMenu(g, price, 11, new int[]{12, 5},
                                                 ForgeScene.pageIndex,
                                                 ForgeScene.edgeImage,
                                                 ForgeScene.textImage,
@@ -847,16 +847,16 @@ public final class StageScene extends BaseScene {
                 }
 
                 if (description != null) {
-                    int tmpLen;
-                    // Twelve characters per line here, with the limit tmpLen * 20 + 15. 30
+                    int lineCount;
+                    // Twelve characters per line here, with the limit lineCount * 20 + 15. 30
                     // characters give 3 lines and a limit of 75.
                     if (description.length() % 12 == 0) {
-                        tmpLen = description.length() / 12;
+                        lineCount = description.length() / 12;
                     } else {
-                        tmpLen = description.length() / 12 + 1;
+                        lineCount = description.length() / 12 + 1;
                     }
-                    if (tmpLen > 1) {
-                        if (ForgeScene.textScroll++ > tmpLen * 20 - 35 + 30 + 20) {
+                    if (lineCount > 1) {
+                        if (ForgeScene.textScroll++ > lineCount * 20 - 35 + 30 + 20) {
                             ForgeScene.textScroll = -20;
                         }
                     } else {
@@ -877,9 +877,9 @@ public final class StageScene extends BaseScene {
                     }
                     // A 15-pixel window, so only one line of description shows at a time.
                     g.setClip(dx, dy, 150, 15);
-                    String[] tmpStr = GraphicsUtil.wrapText(description, 132, 0); //source, width, fontSize
-                    for (int i = 0; i < tmpStr.length; i++) {
-                        GraphicsUtil.drawText(g, tmpStr[i], dx,
+                    String[] lines = GraphicsUtil.wrapText(description, 132, 0); //source, width, fontSize
+                    for (int i = 0; i < lines.length; i++) {
+                        GraphicsUtil.drawText(g, lines[i], dx,
                                               dy + i * 18 - ForgeScene.textScroll + 15, 20);
                     }
                     GraphicsUtil.setTextSpacing(0xFFFFFF, 0xFFFFFF);
@@ -1002,7 +1002,7 @@ public final class StageScene extends BaseScene {
      * panelWidth - 37, so its 36-pixel width ends 1 pixel inside the right edge. Labels exist for
      * 1, 2 and 3; other values draw the box without a label.
      */
-    public final void drawButton(Graphics g, boolean isLeft, byte showString) {
+    public final void drawButton(Graphics g, boolean isLeft, byte label) {
         int tmpX = panelWidth - 37 + originX,
                 bottom_Y = panelHeight - 20 + originY;
 
@@ -1016,7 +1016,7 @@ public final class StageScene extends BaseScene {
         g.setColor(0);
         g.drawRect(tmpX + 1, bottom_Y + 1, 33, 16);
         GraphicsUtil.setTextSpacing(0xFFDE99, -1);
-        switch (showString) {
+        switch (label) {
         case 1:
             GraphicsUtil.drawText(g, "确定", tmpX + 5, bottom_Y + 3, 0);
             return;
@@ -1054,11 +1054,11 @@ public final class StageScene extends BaseScene {
     }
 
     /**
-     * The title is centred on the screen. When isRect is set, two arrows frame it, strLen apart,
+     * The title is centred on the screen. When withArrows is set, two arrows frame it, strLen apart,
      * counting 12 pixels per character plus 30. On a 240-wide screen both arrows are moved 15
      * pixels left.
      */
-    public final void drawTitle(Graphics g, String str, boolean isRect) {
+    public final void drawTitle(Graphics g, String str, boolean withArrows) {
         int strLen = 30 + str.length() * 12;
         // Shift binds looser than addition, so this is (originX + screenWidth - strLen) >> 1. For
         // the title "属性" strLen is 30 + 2 * 12 = 54; with screenWidth 240 and originX 32 that
@@ -1072,7 +1072,7 @@ public final class StageScene extends BaseScene {
         GraphicsUtil.drawText(g, str, GraphicsUtil.screenWidth >> 1,
                               5 + originY, 17);
 
-        if (isRect) {
+        if (withArrows) {
             drawArrow(g, tmpX - fix, 14 + originY, 4, 4, 2);
             drawArrow(g, tmpX + strLen - fix, 14 + originY, 4, 4, 3);
         }
