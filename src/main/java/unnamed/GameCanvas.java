@@ -46,8 +46,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     /* * * * 调试用 FPS相关 * * */
     private long lastSecondMillis = 0;
     private byte fpsCounter = 0;
-    private long frameTimeSum;
-    private long updateTimeSum = 0;
+    private long updateTimeSum;
+    private long paintTimeSum = 0;
     private static long frameStartMillis = 0;
     private static long updateStartMillis;
     private static long paintStartMillis;
@@ -127,7 +127,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // In the loading state the popup is drawn first, then the loading overlay, then the tip
         // from case 2.
         if (gameState == 2) {
-            PopupDialog.draw((Graphics) graphics);
+            PopupDialog.draw(graphics);
         }
 
         int barY = GraphicsUtil.screenHeight - 50;
@@ -259,8 +259,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     private void update() {
         try {
             this.fpsCounter++;
-            this.frameTimeSum += lastUpdateDuration;
-            this.updateTimeSum += paintDuration;
+            this.updateTimeSum += lastUpdateDuration;
+            this.paintTimeSum += paintDuration;
             if (frameStartMillis - this.lastSecondMillis > 1000L) {
                 this.fpsCounter = 0;
                 this.lastSecondMillis = frameStartMillis;
@@ -268,8 +268,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 Runtime.getRuntime().freeMemory();
                 Runtime.getRuntime().freeMemory();
 
-                this.frameTimeSum = 0;
                 this.updateTimeSum = 0;
+                this.paintTimeSum = 0;
             }
 
             stateSwitch: switch (gameState) {
@@ -389,9 +389,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // A fresh store gets three empty records, which RMS numbers from
                                 // 1, giving IDs 1 to 3.
                                 if (store.getNumRecords() < 3) {
-                                    store.addRecord((byte[]) null, 0, 0);
-                                    store.addRecord((byte[]) null, 0, 0);
-                                    store.addRecord((byte[]) null, 0, 0);
+                                    store.addRecord(null, 0, 0);
+                                    store.addRecord(null, 0, 0);
+                                    store.addRecord(null, 0, 0);
                                 }
 
                                 store.closeRecordStore();
@@ -401,7 +401,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // ends with 140.
                                 if (mapStore.getNumRecords() < 100) {
                                     for (int i = 1; i <= 100; ++i) {
-                                        mapStore.addRecord((byte[]) null, 0, 0);
+                                        mapStore.addRecord(null, 0, 0);
                                     }
                                 }
 

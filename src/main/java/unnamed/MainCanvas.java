@@ -123,40 +123,37 @@ public final class MainCanvas extends FullCanvas implements Runnable {
       // The loading bar is drawn over whatever the current state has painted, and then the state
       // switch below runs after it.
       int barY = Screen.height - 50;
-      Graphics loadGraphics = g;
-      MainCanvas loadCanvas = this;
       if (loading) {
-         int barTop = barY;
          // Integer division keeps the bar at most 100 steps wide and centred; on a screen 240
          // wide, step is 2 and the full bar is 200 pixels.
          int step = Screen.width / 100;
-         if (!loadCanvas.loadComplete) {
+         if (!this.loadComplete) {
             // Progress grows by 2 on every paint and is held at 96 until finishLoading marks the
             // load as finished, so the bar never reaches 100 before the work is done.
-            loadCanvas.loadProgress += 2;
-            if (loadCanvas.loadProgress >= 96 && !loadCanvas.loadFinished) {
-               loadCanvas.loadProgress = 96;
-            } else if (loadCanvas.loadFinished && loadCanvas.loadProgress >= 96) {
-               loadCanvas.loadProgress = 100;
-               loadCanvas.loadComplete = true;
+            this.loadProgress += 2;
+            if (this.loadProgress >= 96 && !this.loadFinished) {
+               this.loadProgress = 96;
+            } else if (this.loadFinished && this.loadProgress >= 96) {
+               this.loadProgress = 100;
+               this.loadComplete = true;
             }
          }
 
-         loadGraphics.setClip(0, 0, Screen.width, Screen.height);
-         loadGraphics.setColor(0);
-         loadGraphics.fillRect(0, 0, Screen.width, Screen.height);
-         loadGraphics.fillRect((Screen.width - 100 * step) / 2, barTop, loadCanvas.loadProgress * step, 16);
-         loadGraphics.drawImage(loadCanvas.loadingImage1, (Screen.width >> 1), Screen.height - 50, 3);
-         loadGraphics.drawRegion(loadCanvas.loadingImage2, 0, 0, loadCanvas.loadingImage2.getWidth() * loadCanvas.loadProgress / 100, loadCanvas.loadingImage2.getHeight(), 0, (Screen.width >> 1), (Screen.height - 42), 3);
-         int textY = barTop - 22;
+         g.setClip(0, 0, Screen.width, Screen.height);
+         g.setColor(0);
+         g.fillRect(0, 0, Screen.width, Screen.height);
+         g.fillRect((Screen.width - 100 * step) / 2, barY, this.loadProgress * step, 16);
+         g.drawImage(this.loadingImage1, (Screen.width >> 1), Screen.height - 50, 3);
+         g.drawRegion(this.loadingImage2, 0, 0, this.loadingImage2.getWidth() * this.loadProgress / 100, this.loadingImage2.getHeight(), 0, (Screen.width >> 1), (Screen.height - 42), 3);
+         int textY = barY - 22;
          // Outline drawn by offsetting the text one pixel in each direction
          Screen.setTextColor(65535, 0);
-         Screen.drawText(loadGraphics, "载入中：" + loadCanvas.loadProgress + "%", Screen.width / 2, textY - 1, 17);
-         Screen.drawText(loadGraphics, "载入中：" + loadCanvas.loadProgress + "%", Screen.width / 2 + 1, textY, 17);
-         Screen.drawText(loadGraphics, "载入中：" + loadCanvas.loadProgress + "%", Screen.width / 2, textY + 1, 17);
-         Screen.drawText(loadGraphics, "载入中：" + loadCanvas.loadProgress + "%", Screen.width / 2 - 1, textY, 17);
+         Screen.drawText(g, "载入中：" + this.loadProgress + "%", Screen.width / 2, textY - 1, 17);
+         Screen.drawText(g, "载入中：" + this.loadProgress + "%", Screen.width / 2 + 1, textY, 17);
+         Screen.drawText(g, "载入中：" + this.loadProgress + "%", Screen.width / 2, textY + 1, 17);
+         Screen.drawText(g, "载入中：" + this.loadProgress + "%", Screen.width / 2 - 1, textY, 17);
          Screen.setTextColor(16773515, -1);
-         Screen.drawText(loadGraphics, "载入中：" + loadCanvas.loadProgress + "%", Screen.width / 2, textY, 17);
+         Screen.drawText(g, "载入中：" + this.loadProgress + "%", Screen.width / 2, textY, 17);
       }
 
       switch(state) {
@@ -326,8 +323,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
          GameController.messages.send(6, 0);
       }
 
-      SoundManager sound = this.soundManager;
-      if (!sound.active) {
+      if (!this.soundManager.active) {
          this.soundManager.play(this.soundManager.musicIndex, this.soundManager.loopIndex);
       }
 
@@ -454,11 +450,9 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                      }
 
                      String path = "/engine/systemdata/taozhuang.bin";
-                     MainCanvas owner = canvas;
-
                      try {
                         InputStream in;
-                        if ((in = owner.getClass().getResourceAsStream(path)) == null) {
+                        if ((in = canvas.getClass().getResourceAsStream(path)) == null) {
                            System.out.println(path + "文件缺失");
                         }
 
@@ -556,18 +550,16 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                currentScene.tick(0L);
                break;
             case 5:
-               // The left soft key answers "yes" on screen but sets sound.active to false, and the
-               // right key sets it to true.
+               // The left soft key answers "yes" on screen but sets soundManager.active to false, and
+               // the right key sets it to true.
                if (KeyInput.isDown(KeyInput.softKeyLeft)) {
-                  SoundManager sound = canvas.soundManager;
-                  sound.active = false;
+                  canvas.soundManager.active = false;
                   state = 0;
                   break;
                }
 
                if (KeyInput.isDown(KeyInput.softKeyRight)) {
-                  SoundManager sound = canvas.soundManager;
-                  sound.active = true;
+                  canvas.soundManager.active = true;
                   state = 0;
                }
                break;
