@@ -95,7 +95,7 @@ public final class Assets extends SpriteBase
     {
         try
         {
-            if ((Image)GameMap.tileCache.get(fileName) == null)
+            if (GameMap.tileCache.get(fileName) == null)
             {
                 backgroundImage = Image.createImage(path + fileName);
                 GameMap.tileCache.put(fileName, backgroundImage);
@@ -177,7 +177,7 @@ public final class Assets extends SpriteBase
                     super.y = actor.getScreenY() - actor.shape.getHeight();
                     // The box has zero size, so only the emotion animation shows, and paint sets
                     // finished when it ends.
-                    animation.play(emotion, (byte)0);
+                    animation.play(emotion, 0);
                 }
                 break;
 

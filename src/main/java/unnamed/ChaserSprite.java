@@ -12,7 +12,7 @@ public final class ChaserSprite extends Actor
     private int waitTimer;
     private int phase;
     private int moveCount;
-    private boolean retreated;
+    private boolean enraged;
 
     public ChaserSprite(short type, int id)
     {
@@ -21,7 +21,7 @@ public final class ChaserSprite extends Actor
         this.waitTimer = 0;
         this.phase = 0;
         this.moveCount = 0;
-        this.retreated = false;
+        this.enraged = false;
     }
 
     public final void idle()
@@ -42,12 +42,12 @@ public final class ChaserSprite extends Actor
                 --this.cooldown;
             }
 
-            // When attribute 0 drops below half its base value, attribute 2 is doubled. retreated
+            // When attribute 0 drops below half its base value, attribute 2 is doubled. enraged
             // makes this happen only once.
-            if (!this.retreated && this.getAttribute((byte)0, true) < this.getAttribute((byte)0, false) / 2)
+            if (!this.enraged && this.getAttribute(0, true) < this.getAttribute(0, false) / 2)
             {
-                this.changeAttribute(false, false, (byte)2, this.getAttribute((byte)2, false) << 1);
-                this.retreated = true;
+                this.changeAttribute(false, false, 2, this.getAttribute(2, false) << 1);
+                this.enraged = true;
             }
 
             int left = this.shape.x - 128;
@@ -89,7 +89,7 @@ public final class ChaserSprite extends Actor
                     selfRow = TileLayer.getRows() - 1;
                 }
 
-                if (GraphicsUtil.checkSpriteHit(World.hero.shape, 5, true, this.shape, (byte)0, true) && this.cooldown <= 0)
+                if (GraphicsUtil.checkSpriteHit(World.hero.shape, 5, true, this.shape, 0, true) && this.cooldown <= 0)
                 {
                     // After five hit actions, the next hit restores spriteId from resourceName
                     // instead. It takes the text after the first "_" with the last four characters
@@ -150,7 +150,7 @@ public final class ChaserSprite extends Actor
                     }
 
                     // Cooldown comes from attribute 16 and is counted down once per ready tick.
-                    this.cooldown = this.getAttribute((byte)16, false);
+                    this.cooldown = this.getAttribute(16, false);
                     return;
                 }
                 else

@@ -278,8 +278,8 @@ public final class GameMap {
 	}
 
 	public final Sprite getLayerByType(byte layerType) {
-		int i = this.layers.length;
-		for (int j = 0; j < i; j++)
+		int count = this.layers.length;
+		for (int j = 0; j < count; j++)
 			if (this.layers[j].layer == layerType)
 				return this.layers[j];
 		System.out
@@ -288,8 +288,8 @@ public final class GameMap {
 	}
 
 	public final Sprite getLayerById(byte id) {
-		int i = this.layers.length;
-		for (int j = 0; j < i; j++)
+		int count = this.layers.length;
+		for (int j = 0; j < count; j++)
 			if (this.layers[j].depth == id)
 				return this.layers[j];
 		System.out
@@ -353,17 +353,15 @@ public final class GameMap {
 	}
 
 	/**
-	 * x is the row and y the column; outside the grid counts as open. Bytes are signed, so only
-	 * cell values 1 to 127 block.
+	 * Outside the grid counts as open. Bytes are signed, so only cell values 1 to 127 block.
 	 */
-	public final boolean isTileBlocked(int x, int y) {
-		if ((x >= TileLayer.getRows()) || (y >= TileLayer.getCols()) || (x < 0)
-				|| (y < 0)) {
+	public final boolean isTileBlocked(int row, int column) {
+		if ((row >= TileLayer.getRows()) || (column >= TileLayer.getCols()) || (row < 0)
+				|| (column < 0)) {
 			return false;
 		}
-		int i = 0;
-		byte[] tileData = TileLayer.getCollisionData();
-		short cell = (short) tileData[(TileLayer.stride * x + y)];
+		byte[] collisionData = TileLayer.getCollisionData();
+		short cell = collisionData[(TileLayer.stride * row + column)];
 		if (cell > 0) {
 			return true;
 		}

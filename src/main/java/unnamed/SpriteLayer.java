@@ -31,7 +31,7 @@ public final class SpriteLayer extends Sprite {
 			int id = stream.readInt();
 			short type = stream.readShort();
 			byte kind = stream.readByte();
-			Actor actor = kind == 1 ? new ChaserSprite(type, id) : kind == 2 ? (Actor) new Particle(type, id) : new Actor(type, id);
+			Actor actor = kind == 1 ? new ChaserSprite(type, id) : kind == 2 ? new Particle(type, id) : new Actor(type, id);
 			short x = stream.readShort();
 			short y = stream.readShort();
 			actor.setAnimation(stream.readUTF());

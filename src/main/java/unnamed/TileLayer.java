@@ -241,16 +241,16 @@ public final class TileLayer extends Sprite
 			// Stream layout: a UTF image name, a byte tile width, a byte tile height, a short map
 			// width and a short map height, then one byte per tile, row by row. The sizes are
 			// signed, so a tile width above 127 reads as negative.
-			String tileImage_name = stream.readUTF();
-			Image tileImage;
-			if((tileImage = (Image)GameMap.tileCache.get(tileImage_name)) == null)
+			String imageName = stream.readUTF();
+			Image cached;
+			if((cached = (Image)GameMap.tileCache.get(imageName)) == null)
 			{
 				this.tileImage = null;
-				this.tileImage = Image.createImage((new StringBuffer()).append("/engine/imData/").append(tileImage_name).toString());
-				GameMap.tileCache.put(tileImage_name, this.tileImage);
+				this.tileImage = Image.createImage((new StringBuffer()).append("/engine/imData/").append(imageName).toString());
+				GameMap.tileCache.put(imageName, this.tileImage);
 			} else
 			{
-				this.tileImage = tileImage;
+				this.tileImage = cached;
 			}
 			tileWidth = stream.readByte();
 			tileHeight = stream.readByte();
@@ -332,7 +332,7 @@ public final class TileLayer extends Sprite
 	        this.bufferGraphics.drawImage(this.tileImage, tileX - sourceX, tileY - sourceY, 20);
 	      }
 	    }
-	    // Makes the next updateScroll run even if focus is unchanged.
+	    // Makes the next update run even if focus is unchanged.
 	    this.needsRedraw = true;
 	  }
 	  //初始化地图
@@ -372,15 +372,13 @@ public final class TileLayer extends Sprite
 	    // Example: 8 tiles per image row and tile byte -10 give index 9, so the source is (16, 16)
 	    // with 16-pixel tiles.
 	    int tileIndex = Math.abs(tileData[(y * stride + x)]) - 1;
-	    int sourceX = tileIndex % this.imageTilesPerRow * this.tileSize;
-	    return sourceX;
+	    return tileIndex % this.imageTilesPerRow * this.tileSize;
 	  }
 	   /**得到tileData[]中每张图片的在Image中的位置在Y轴y上的值*/
 	  private int getSrcY(int y, int x)
 	  {
 	    int tileIndex = Math.abs(tileData[(y * stride + x)]) - 1;
-	    int sourceY = tileIndex / this.imageTilesPerRow * this.tileSize;
-	    return sourceY;
+	    return tileIndex / this.imageTilesPerRow * this.tileSize;
 	  }
 
 	  private void drawColumn(int tileX, int startRow, int firstRowCount, int offsetX, int offsetY)
@@ -389,19 +387,19 @@ public final class TileLayer extends Sprite
 	    {
 	      int sourceX = getSrcX(startRow + i, tileX);
 	      int sourceY = getSrcY(startRow + i, tileX);
-	      // targetX holds a vertical position here. Rows fill from offsetY to the buffer bottom,
-	      // then the rest wrap to the top at y 0. Anchor 0 is treated as TOP | LEFT.
-	      int targetX = i * this.tileSize + offsetY;
-	      this.bufferGraphics.setClip(offsetX, targetX, this.tileSize, this.tileSize);
-	      this.bufferGraphics.drawImage(this.tileImage, offsetX - sourceX, targetX - sourceY, 0);
+	      // Rows fill from offsetY to the buffer bottom, then the rest wrap to the top at y 0.
+	      // Anchor 0 is treated as TOP | LEFT.
+	      int bufferY = i * this.tileSize + offsetY;
+	      this.bufferGraphics.setClip(offsetX, bufferY, this.tileSize, this.tileSize);
+	      this.bufferGraphics.drawImage(this.tileImage, offsetX - sourceX, bufferY - sourceY, 0);
 	    }
 
 	    for (int i = firstRowCount; i < this.viewTilesY; i++) {
 	      int sourceX = getSrcX(startRow + i, tileX);
 	      int sourceY = getSrcY(startRow + i, tileX);
-	      int targetX = (i - firstRowCount) * this.tileSize;
-	      this.bufferGraphics.setClip(offsetX, targetX, this.tileSize, this.tileSize);
-	      this.bufferGraphics.drawImage(this.tileImage, offsetX - sourceX, targetX - sourceY, 0);
+	      int bufferY = (i - firstRowCount) * this.tileSize;
+	      this.bufferGraphics.setClip(offsetX, bufferY, this.tileSize, this.tileSize);
+	      this.bufferGraphics.drawImage(this.tileImage, offsetX - sourceX, bufferY - sourceY, 0);
 	    }
 	  }
 
@@ -413,17 +411,17 @@ public final class TileLayer extends Sprite
 	    {
 	      int sourceX = getSrcX(tileY, startColumn + i);
 	      int sourceY = getSrcY(tileY, startColumn + i);
-	      int targetY = i * this.tileSize + offsetX;
-	      this.bufferGraphics.setClip(targetY, offsetY, this.tileSize, this.tileSize);
-	      this.bufferGraphics.drawImage(this.tileImage, targetY - sourceX, offsetY - sourceY, 0);
+	      int bufferX = i * this.tileSize + offsetX;
+	      this.bufferGraphics.setClip(bufferX, offsetY, this.tileSize, this.tileSize);
+	      this.bufferGraphics.drawImage(this.tileImage, bufferX - sourceX, offsetY - sourceY, 0);
 	    }
 
 	    for (int i = firstColumnCount; i < this.viewTilesX; i++) {
 	      int sourceX = getSrcX(tileY, startColumn + i);
 	      int sourceY = getSrcY(tileY, startColumn + i);
-	      int targetY = (i - firstColumnCount) * this.tileSize;
-	      this.bufferGraphics.setClip(targetY, offsetY, this.tileSize, this.tileSize);
-	      this.bufferGraphics.drawImage(this.tileImage, targetY - sourceX, offsetY - sourceY, 0);
+	      int bufferX = (i - firstColumnCount) * this.tileSize;
+	      this.bufferGraphics.setClip(bufferX, offsetY, this.tileSize, this.tileSize);
+	      this.bufferGraphics.drawImage(this.tileImage, bufferX - sourceX, offsetY - sourceY, 0);
 	    }
 	  }
 
