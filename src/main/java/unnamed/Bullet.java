@@ -24,12 +24,10 @@ public final class Bullet {
 
 	public final boolean moveTowardTarget() {
 		animation.nextFrame();
-		int bulletX = x;
-		int bulletY = y;
 		// Returns true when the 10x10 box at the bullet's position meets rect 3 of the target's
 		// animation.
 		short triggerRect[] = owner.animation.getRect(3);
-		if (GraphicsUtil.rectsIntersect(bulletX, bulletY, 10, 10, triggerRect[0] + owner.animation.x, triggerRect[1] + owner.animation.y,
+		if (GraphicsUtil.rectsIntersect(x, y, 10, 10, triggerRect[0] + owner.animation.x, triggerRect[1] + owner.animation.y,
 				triggerRect[2], triggerRect[3]))
 			return true;
 		if (moving) {

@@ -16,13 +16,13 @@ public final class SkillEffect {
 
 	public SkillEffect(int level, int skillId, int direction, int action,
 			int x, int y, Actor role) {
-		short m=0;
+		short animationId=0;
 		// entry 4 of the skill data picks the animation file; 7 plays animation 6 on a blacked-out map
-		if((m = GameData.getSkillDate(skillId)[4])==7){
+		if((animationId = GameData.getSkillDate(skillId)[4])==7){
 			GameMap.blackout = true;
-			m = 6;
+			animationId = 6;
 		}
-		animation = Animation.load("magic_" + m + ".ani", (byte)0);
+		animation = Animation.load("magic_" + animationId + ".ani", (byte)0);
 		// Direction 3 plays the action of direction 1.
 		if (direction == 3) {
 			animation.setAction(1, action);
@@ -63,7 +63,7 @@ public final class SkillEffect {
 		if (GraphicsUtil.checkSpriteHit(animation, 4, false, hitTarget.position, 3,
 				true)) {
 			System.out.println(animation.getY());
-			short[] unitShorts = GameData.getSkillDate(skillId);
+			short[] skillData = GameData.getSkillDate(skillId);
 			lastX = animation.getX();
 			lastY = animation.getY();
 			int[] extraStats = new int[2];
@@ -137,10 +137,10 @@ public final class SkillEffect {
 			hitTarget.stats[1] = role.getAttribute((byte) 4, false) + extraStats[0];
 			hitTarget.stats[2] = hitTarget.getAttribute((byte) 5, false)
 					+ extraStats[1];
-			hitTarget.stats[3] = unitShorts[1];
-			hitTarget.stats[4] = unitShorts[5];
+			hitTarget.stats[3] = skillData[1];
+			hitTarget.stats[4] = skillData[5];
 			damage = GraphicsUtil.evaluateExpression(
-					GameData.getString(unitShorts[0]), hitTarget.stats);
+					GameData.getString(skillData[0]), hitTarget.stats);
 			if (damage <= 0) {
 				damage = 1;
 			}
