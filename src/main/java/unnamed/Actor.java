@@ -93,14 +93,14 @@ public class Actor {
 	}
 
 	/**
-	 * Each time experience reaches GraphicsUtil.values[level], the level rises by one with the
+	 * Each time experience reaches GraphicsUtil.expTable[level], the level rises by one with the
 	 * gains of DataTables.getLevelGains, HP and MP are refilled and the level-up panel opens.
 	 */
 	void gainExperience(int amount) {
 		changeAttribute(false, true, 10, amount);
 		int level;
-		while (getAttribute(10, false) >= GraphicsUtil.values[level = getAttribute(12, false)]) {
-			changeAttribute(false, true, 10, -GraphicsUtil.values[level]);
+		while (getAttribute(10, false) >= GraphicsUtil.expTable[level = getAttribute(12, false)]) {
+			changeAttribute(false, true, 10, -GraphicsUtil.expTable[level]);
 			changeAttribute(false, false, 12, level + 1);
 			int[] gains = DataTables.getLevelGains(level + 1);
 			for (int k = 0; k < 10; k++) {

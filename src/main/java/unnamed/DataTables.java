@@ -71,15 +71,15 @@ public final class DataTables {
 					}
 				}
 
-				// 255 stat rows of 12 ints each; column 10 is also copied into GraphicsUtil.values
+				// 255 stat rows of 12 ints each; column 10 is also copied into GraphicsUtil.expTable
 				for (i = 0; i < 255; i++) {
 					int row[] = new int[12];
 					for (int j = 0; j < 12; j++) {
 						row[j] = reader.readInt();
-						// GraphicsUtil.values needs at least 255 entries, or this throws and the
+						// GraphicsUtil.expTable needs at least 255 entries, or this throws and the
 						// string section is never read.
 						if (j == 10)
-							GraphicsUtil.values[i] = row[j];
+							GraphicsUtil.expTable[i] = row[j];
 					}
 
 					statTable.put(new Integer(i), new StatRow(this, row));

@@ -1957,7 +1957,7 @@ public final class ForgeScene extends BaseScene {
                     // The experience bar uses the image width minus 70 as its track, and
                     // values[level] as the full value, so the level must be a valid index into
                     // values.
-                    graphics.setClip(185, 10, this.player.getAttribute(10, false) * 100 / GraphicsUtil.values[level] * (this.expBarImage.getWidth() - 70) / 100,
+                    graphics.setClip(185, 10, this.player.getAttribute(10, false) * 100 / GraphicsUtil.expTable[level] * (this.expBarImage.getWidth() - 70) / 100,
                             this.expBarImage.getHeight());
                     graphics.drawImage(this.expBarImage, 185, 10, 20);
                     graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
@@ -1970,7 +1970,7 @@ public final class ForgeScene extends BaseScene {
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
                     GraphicsUtil.drawTextWithSpacing(graphics, "\u7b49\u7ea7", 190, 16, 20, 16711680, 0);
                     GraphicsUtil.drawNumber(graphics, levelIcons, this.player.getAttribute(12, false), 217, 20, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
-                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(10, false), GraphicsUtil.values[this.player.getAttribute(12, false)], 207, 2,
+                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(10, false), GraphicsUtil.expTable[this.player.getAttribute(12, false)], 207, 2,
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
                     GraphicsUtil.drawNumber(graphics, levelIcons, 1, 65, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
                     GraphicsUtil.drawNumber(graphics, levelIcons, 3, 85, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);

@@ -33,7 +33,7 @@ public final class GraphicsUtil {
     private static int[] digitBuffer;
     private static String operators;
     private static DirectGraphics directGraphics;
-    public static int values[];
+    public static int expTable[];
 
     /**
      * Returns a value in min..max inclusive. Java's % keeps the sign of nextInt, so a negative
@@ -602,7 +602,7 @@ public final class GraphicsUtil {
     // parentheses are reduced first and operators apply strictly left to right
     public static int evaluateExpression(String expr, int[] values) {
         // First pass builds a plain arithmetic string. Digits and operator characters are copied,
-        // "\N" is replaced by the parameter values[N] (not the static field), and every other
+        // "\N" is replaced by values[N], and every other
         // character, spaces included, is dropped. For example, "\0 + (\1-2)*3" with values[0]=10
         // and values[1]=5 becomes "10+(5-2)*3".
         StringBuffer sb = new StringBuffer();
@@ -1428,8 +1428,7 @@ public final class GraphicsUtil {
     }
 
     static {
-        // evaluateExpression uses its own values parameter, not this field.
-        values = new int[255];
+        expTable = new int[255];
         defaultFont = Font.getDefaultFont();
         // Falls back to 12 pixels when the font reports zero width for 'E'.
         defaultCharWidth = (defaultFont.charWidth('E') == 0) ? 12 : defaultFont.charWidth('E');

@@ -80,7 +80,7 @@ public final class StageScene extends BaseScene {
                 // entry for every level the player can reach.
                 GraphicsUtil.drawTwoNumbers(g, ForgeScene.numberYellowImage,
                                             World.hero.getAttribute(10, false),
-                                            GraphicsUtil.values[World.hero.getAttribute(12, false)],
+                                            GraphicsUtil.expTable[World.hero.getAttribute(12, false)],
                                             dx + 20, dy + 5,
                                             ForgeScene.numberYellowImage.getWidth() / 11,
                                             ForgeScene.numberYellowImage.getHeight());
@@ -214,7 +214,7 @@ public final class StageScene extends BaseScene {
                 GraphicsUtil.drawText(g, "经验", 10 + originX, dy, 0);
                 GraphicsUtil.drawTwoNumbers(g, ForgeScene.numberYellowImage,
                                             World.hero.getAttribute(10, false),
-                                            GraphicsUtil.values[World.hero.getAttribute(12, false)],
+                                            GraphicsUtil.expTable[World.hero.getAttribute(12, false)],
                                             dx + 20, dy + 5,
                                             ForgeScene.numberYellowImage.getWidth() / 11,
                                             ForgeScene.numberYellowImage.getHeight());

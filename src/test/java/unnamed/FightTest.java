@@ -119,7 +119,7 @@ class FightTest {
 		Game.press(-3); // face west
 		World.hero.shape.x = bandit.shape.x + 16;
 		World.hero.shape.y = bandit.shape.y;
-		World.hero.changeAttribute(false, false, 10, GraphicsUtil.values[1] - 1);
+		World.hero.changeAttribute(false, false, 10, GraphicsUtil.expTable[1] - 1);
 		for (int i = 0; i < 8 && bandit.flag.active; i++) {
 			strike();
 		}
@@ -177,7 +177,7 @@ class FightTest {
 		assertEquals(15, hero.getAttribute(10, false));
 
 		// three levels at once: 50 + 70 + 90 experience (stat rows: +10 HP, +2 attack a level)
-		hero.gainExperience(GraphicsUtil.values[1] + GraphicsUtil.values[2] + GraphicsUtil.values[3] - 15 + 5);
+		hero.gainExperience(GraphicsUtil.expTable[1] + GraphicsUtil.expTable[2] + GraphicsUtil.expTable[3] - 15 + 5);
 		assertEquals(4, hero.getAttribute(12, false));
 		assertEquals(5, hero.getAttribute(10, false));
 		assertEquals(18, hero.getAttribute(2, false));

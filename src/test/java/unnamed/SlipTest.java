@@ -98,7 +98,7 @@ class SlipTest {
 	@Test
 	void hidingTheAppKeepsTheLevelUpAndGameOverPanels() throws Exception {
 		Game.toMap();
-		World.hero.gainExperience(GraphicsUtil.values[1]);
+		World.hero.gainExperience(GraphicsUtil.expTable[1]);
 		Game.canvas.hideNotify();
 		assertEquals(17, ForgeScene.getState());
 		World.hero.defeated(World.hero);
