@@ -2929,7 +2929,7 @@ public final class ForgeScene extends BaseScene {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        World.stats.reset();
+        World.overlay.reset();
         Text.cache.clear();
         GameMap.instance.release();
         // Leaving a map normally stops here. Only the quit path (system menu entry 3 and game

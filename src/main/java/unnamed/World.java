@@ -13,7 +13,7 @@ public final class World {
 	public static Vector actors = new Vector();
 	public static int cameraX;
 	public static int cameraY;
-	public static Overlay stats = new Overlay();
+	public static Overlay overlay = new Overlay();
 	public static Hashtable settings = new Hashtable();
 	public static boolean loaded;
 }
