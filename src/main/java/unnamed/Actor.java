@@ -247,11 +247,11 @@ public class Actor {
 	}
 
 	public int getScreenX() {
-		return shape.x + Sprite.screenWidth;
+		return shape.x + Sprite.cameraOffsetX;
 	}
 
 	public int getScreenY() {
-		return shape.y + Sprite.screenHeight;
+		return shape.y + Sprite.cameraOffsetY;
 	}
 
 	/**

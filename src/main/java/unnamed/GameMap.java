@@ -80,7 +80,7 @@ public final class GameMap {
 	}
 
 	/**
-	 * Sprite.screenWidth and screenHeight act as the camera offset, kept between screen size minus
+	 * The camera offset, Sprite.cameraOffsetX and cameraOffsetY, is kept between screen size minus
 	 * map size and 0. The offset eases the view point toward screen centre by at most 15 pixels
 	 * per call; on a 240 wide screen, a point at screen x 200 shifts the offset by 15, not 80.
 	 */
@@ -96,8 +96,8 @@ public final class GameMap {
 		default:
 		}
 
-		targetX = viewX + Sprite.screenWidth;
-		int targetY = viewY + Sprite.screenHeight;
+		targetX = viewX + Sprite.cameraOffsetX;
+		int targetY = viewY + Sprite.cameraOffsetY;
 		int mapWidth = TileLayer.getWidth();
 		int mapHeight = TileLayer.getHeight();
 		int maxStep = 15;
@@ -110,8 +110,8 @@ public final class GameMap {
 			if (step > maxStep) {
 				step = maxStep;
 			}
-			Sprite.screenWidth -= step;
-			if (Sprite.screenWidth >= GraphicsUtil.screenWidth - mapWidth) {
+			Sprite.cameraOffsetX -= step;
+			if (Sprite.cameraOffsetX >= GraphicsUtil.screenWidth - mapWidth) {
 				scrollActive = false;
 			}
 		}
@@ -119,8 +119,8 @@ public final class GameMap {
 			if (step > maxStep) {
 				step = maxStep;
 			}
-			Sprite.screenWidth += step;
-			if (Sprite.screenWidth <= 0) {
+			Sprite.cameraOffsetX += step;
+			if (Sprite.cameraOffsetX <= 0) {
 				scrollActive = false;
 			}
 		}
@@ -128,8 +128,8 @@ public final class GameMap {
 			if (step > maxStep) {
 				step = maxStep;
 			}
-			Sprite.screenHeight -= step;
-			if (Sprite.screenHeight >= GraphicsUtil.screenHeight - mapHeight) {
+			Sprite.cameraOffsetY -= step;
+			if (Sprite.cameraOffsetY >= GraphicsUtil.screenHeight - mapHeight) {
 				scrollActive = false;
 			}
 		}
@@ -137,24 +137,24 @@ public final class GameMap {
 			if (step > maxStep) {
 				step = maxStep;
 			}
-			Sprite.screenHeight += step;
-			if (Sprite.screenHeight <= 0) {
+			Sprite.cameraOffsetY += step;
+			if (Sprite.cameraOffsetY <= 0) {
 				scrollActive = false;
 			}
 		}
 		// If the map is smaller than the screen, the zero clamp runs last and wins, pinning the
 		// map to the top left.
-		if (Sprite.screenWidth <= GraphicsUtil.screenWidth - mapWidth) {
-			Sprite.screenWidth = (GraphicsUtil.screenWidth - mapWidth);
+		if (Sprite.cameraOffsetX <= GraphicsUtil.screenWidth - mapWidth) {
+			Sprite.cameraOffsetX = (GraphicsUtil.screenWidth - mapWidth);
 		}
-		if (Sprite.screenWidth >= 0) {
-			Sprite.screenWidth = 0;
+		if (Sprite.cameraOffsetX >= 0) {
+			Sprite.cameraOffsetX = 0;
 		}
-		if (Sprite.screenHeight <= GraphicsUtil.screenHeight - mapHeight) {
-			Sprite.screenHeight = (GraphicsUtil.screenHeight - mapHeight);
+		if (Sprite.cameraOffsetY <= GraphicsUtil.screenHeight - mapHeight) {
+			Sprite.cameraOffsetY = (GraphicsUtil.screenHeight - mapHeight);
 		}
-		if (Sprite.screenHeight >= 0) {
-			Sprite.screenHeight = 0;
+		if (Sprite.cameraOffsetY >= 0) {
+			Sprite.cameraOffsetY = 0;
 		}
 		step = layers.length;
 		for (int index = 0; index < step; index++) {
@@ -262,8 +262,8 @@ public final class GameMap {
 
 					break;
 				}
-				// The file's layer id is kept in depth, which getLayerById matches.
-				this.layers[i].depth = layerId;
+				// The file's layer id is kept in layerId, which getLayerById matches.
+				this.layers[i].layerId = layerId;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -290,7 +290,7 @@ public final class GameMap {
 	public final Sprite getLayerById(byte id) {
 		int count = this.layers.length;
 		for (int j = 0; j < count; j++)
-			if (this.layers[j].depth == id)
+			if (this.layers[j].layerId == id)
 				return this.layers[j];
 		System.out
 				.println("xxxxxxxxxxxxMap.getLayteID(没有找到 你输入的 id的格子层)");
@@ -320,23 +320,23 @@ public final class GameMap {
 	 * Same clamp as update: a 640 wide map on a 240 screen keeps the offset in -400 to 0.
 	 */
 	public static void centerViewOn(int x, int y) {
-		Sprite.screenWidth = -(x - GraphicsUtil.screenWidth / 2);
-		Sprite.screenHeight = -(y - GraphicsUtil.screenHeight / 2);
-		if (Sprite.screenWidth < GraphicsUtil.screenWidth
+		Sprite.cameraOffsetX = -(x - GraphicsUtil.screenWidth / 2);
+		Sprite.cameraOffsetY = -(y - GraphicsUtil.screenHeight / 2);
+		if (Sprite.cameraOffsetX < GraphicsUtil.screenWidth
 				- TileLayer.getWidth()) {
-			Sprite.screenWidth = (GraphicsUtil.screenWidth - TileLayer
+			Sprite.cameraOffsetX = (GraphicsUtil.screenWidth - TileLayer
 					.getWidth());
 		}
-		if (Sprite.screenWidth > 0) {
-			Sprite.screenWidth = 0;
+		if (Sprite.cameraOffsetX > 0) {
+			Sprite.cameraOffsetX = 0;
 		}
-		if (Sprite.screenHeight < GraphicsUtil.screenHeight
+		if (Sprite.cameraOffsetY < GraphicsUtil.screenHeight
 				- TileLayer.getHeight()) {
-			Sprite.screenHeight = (GraphicsUtil.screenHeight - TileLayer
+			Sprite.cameraOffsetY = (GraphicsUtil.screenHeight - TileLayer
 					.getHeight());
 		}
-		if (Sprite.screenHeight > 0) {
-			Sprite.screenHeight = 0;
+		if (Sprite.cameraOffsetY > 0) {
+			Sprite.cameraOffsetY = 0;
 		}
 	}
 

@@ -111,7 +111,7 @@ public final class GroundLayer extends Sprite {
 		for (int i = 0; i < items.size(); i++) {
 			Text event = (Text) items.elementAt(i);
 			if (event.trigger == 0 && event.script.size() > 0 && ((Object[]) event.script.elementAt(0))[0].equals(new Integer(0))) {
-				g.drawRect(event.x + Sprite.screenWidth, event.y + Sprite.screenHeight, event.width - 1, event.height - 1);
+				g.drawRect(event.x + Sprite.cameraOffsetX, event.y + Sprite.cameraOffsetY, event.width - 1, event.height - 1);
 			}
 		}
 	}

@@ -30,7 +30,7 @@ public final class Overlay {
 	public static void paint(Graphics g) {
 		for (int i = effects.size() - 1; i >= 0; i--) {
 			Animation effect = (Animation) effects.elementAt(i);
-			effect.draw(g, effect.x + Sprite.screenWidth, effect.y + Sprite.screenHeight);
+			effect.draw(g, effect.x + Sprite.cameraOffsetX, effect.y + Sprite.cameraOffsetY);
 			if (ForgeScene.getState() == 0) {
 				effect.advance();
 			}

@@ -32,7 +32,7 @@ public final class SliceLayer extends Sprite {
 
 	public final void paint(Graphics g) {
 		for (int i = 0; i < images.length; i++) {
-			g.drawImage(images[i], positions[i * 2] + Sprite.screenWidth, positions[i * 2 + 1] + Sprite.screenHeight, 20);
+			g.drawImage(images[i], positions[i * 2] + Sprite.cameraOffsetX, positions[i * 2 + 1] + Sprite.cameraOffsetY, 20);
 		}
 	}
 

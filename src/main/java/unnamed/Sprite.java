@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Base for drawn objects. layer and depth belong to each instance, while the screen size is shared
+ * Base for drawn objects. layer and layerId belong to each instance, while the camera offset is shared
  * by all subclasses.
  */
 public abstract class Sprite {
@@ -14,9 +14,9 @@ public abstract class Sprite {
 
 	public abstract void reset();
 
-	public static int screenWidth;
-	public static int screenHeight;
+	public static int cameraOffsetX;
+	public static int cameraOffsetY;
 	public byte layer;
-	public int depth;
+	public int layerId;
 
 }

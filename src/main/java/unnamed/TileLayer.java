@@ -101,14 +101,14 @@ public final class TileLayer extends Sprite
 	    if (this.needsRedraw) {
 	      this.needsRedraw = false;
 	    } else {
-	      if ((this.targetX == Sprite.screenWidth) && (this.targetY == Sprite.screenHeight)) {
+	      if ((this.targetX == Sprite.cameraOffsetX) && (this.targetY == Sprite.cameraOffsetY)) {
 	        return;
 	      }
 	    }
 	    // Focus moves opposite to the scroll. Because reset sets scroll to -focus, a focus drop of
 	    // 5 scrolls 5 pixels right or down.
-	    int offsetX = this.targetX - Sprite.screenWidth;
-	    int offsetY = this.targetY - Sprite.screenHeight;
+	    int offsetX = this.targetX - Sprite.cameraOffsetX;
+	    int offsetY = this.targetY - Sprite.cameraOffsetY;
 
 	    int newScrollX = this.scrollX + offsetX;
 	    int newScrollY = this.scrollY + offsetY;
@@ -150,8 +150,8 @@ public final class TileLayer extends Sprite
 	    } catch (Exception e) {
 	      e.printStackTrace();
 	    }
-	    this.targetX = Sprite.screenWidth;
-	    this.targetY = Sprite.screenHeight;
+	    this.targetX = Sprite.cameraOffsetX;
+	    this.targetY = Sprite.cameraOffsetY;
 	  }
 	 
 	 public final void paint(Graphics g)
@@ -342,8 +342,8 @@ public final class TileLayer extends Sprite
 	    this.loadedX = (this.loadedY = 0);
 
 	    // Moves the buffer forward one tile column at a time while its left edge stays at or before
-	    // the starting scroll of -Sprite.screenWidth, then does the same for rows.
-	    for (int x = this.tileSize; x <= -Sprite.screenWidth; x += this.tileSize) {
+	    // the starting scroll of -Sprite.cameraOffsetX, then does the same for rows.
+	    for (int x = this.tileSize; x <= -Sprite.cameraOffsetX; x += this.tileSize) {
 	      int col = endColumn();
 	      if (col < stride) {
 	        drawColumn(col, firstRow(), visibleRowsTop(), offsetX(), offsetY());
@@ -351,7 +351,7 @@ public final class TileLayer extends Sprite
 	      }
 	    }
 
-	    for (int y = this.tileSize; y <= -Sprite.screenHeight; y += this.tileSize) {
+	    for (int y = this.tileSize; y <= -Sprite.cameraOffsetY; y += this.tileSize) {
 	      int row = endRow();
 	      if (row < mapHeight) {
 	        drawRow(firstColumn(), row, visibleColumnsLeft(), offsetX(), offsetY());
@@ -360,11 +360,11 @@ public final class TileLayer extends Sprite
 
 	    }
 
-	    this.scrollX = -Sprite.screenWidth;
-	    this.scrollY = -Sprite.screenHeight;
+	    this.scrollX = -Sprite.cameraOffsetX;
+	    this.scrollY = -Sprite.cameraOffsetY;
 
-	    this.targetX = Sprite.screenWidth;
-	    this.targetY = Sprite.screenHeight;
+	    this.targetX = Sprite.cameraOffsetX;
+	    this.targetY = Sprite.cameraOffsetY;
 	  }
 	  /**得到tileData[]中每张图片的在Image中的位置在X轴y上的值*/
 	  private int getSrcX(int y, int x)

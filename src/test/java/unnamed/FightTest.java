@@ -89,11 +89,11 @@ class FightTest {
 		boolean effect = false;
 		for (int i = 0; i < 12; i++) {
 			Game.frame();
-			effect |= Game.pixel(x + Sprite.screenWidth, y + Sprite.screenHeight) == 0xC0C0C0;
+			effect |= Game.pixel(x + Sprite.cameraOffsetX, y + Sprite.cameraOffsetY) == 0xC0C0C0;
 		}
 		assertTrue(effect);
 		Game.frames(10);
-		int ground = Game.pixel(x + Sprite.screenWidth, y + Sprite.screenHeight);
+		int ground = Game.pixel(x + Sprite.cameraOffsetX, y + Sprite.cameraOffsetY);
 		assertNotEquals(0xC0C0C0, ground);
 		assertNotEquals(0xD03030, ground);
 

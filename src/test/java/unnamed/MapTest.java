@@ -52,16 +52,16 @@ class MapTest {
 	@Test
 	@Order(2)
 	void walkStopsAtWallsCameraFollows() throws Exception {
-		int cameraY = Sprite.screenHeight;
+		int cameraY = Sprite.cameraOffsetY;
 		walk(DOWN, 27); // to row 22
 		assertEquals(363, World.hero.shape.y);
-		assertTrue(Sprite.screenHeight < cameraY);
+		assertTrue(Sprite.cameraOffsetY < cameraY);
 		walk(RIGHT, 20); // the wall at columns 16..19, rows 21..23
 		assertEquals(248, World.hero.shape.x);
 		walk(LEFT, 70); // the map's west wall
 		assertEquals(24, World.hero.shape.x);
-		assertEquals(0, Sprite.screenWidth);
-		assertEquals(-160, Sprite.screenHeight); // bottom of the map: 320 - 480
+		assertEquals(0, Sprite.cameraOffsetX);
+		assertEquals(-160, Sprite.cameraOffsetY); // bottom of the map: 320 - 480
 		walk(UP, 29); // back to row 15
 		assertEquals(247, World.hero.shape.y);
 		assertEquals(24, World.hero.shape.x);
@@ -181,8 +181,8 @@ class MapTest {
 		Game.canvas.keyPressed(key);
 		for (int i = 0; i < frames; i++) {
 			Game.frame();
-			assertTrue(Sprite.screenWidth <= 0 && Sprite.screenWidth >= 240 - TileLayer.getWidth(), "camera x " + Sprite.screenWidth);
-			assertTrue(Sprite.screenHeight <= 0 && Sprite.screenHeight >= 320 - TileLayer.getHeight(), "camera y " + Sprite.screenHeight);
+			assertTrue(Sprite.cameraOffsetX <= 0 && Sprite.cameraOffsetX >= 240 - TileLayer.getWidth(), "camera x " + Sprite.cameraOffsetX);
+			assertTrue(Sprite.cameraOffsetY <= 0 && Sprite.cameraOffsetY >= 320 - TileLayer.getHeight(), "camera y " + Sprite.cameraOffsetY);
 			int x = World.hero.getScreenX(), y = World.hero.getScreenY();
 			assertTrue(x >= 0 && x < 240 && y >= 0 && y < 320, "hero on screen " + x + "," + y);
 		}
