@@ -24,7 +24,7 @@ public final class Assets extends SpriteBase
     private int textLength;
     private int scrollCount;
     private byte clipType;
-    public static Image backgroundImage;
+    public static Image iconImage;
     public static Animation animation;
     private boolean finished;
     public static Image transparentImage;
@@ -68,9 +68,9 @@ public final class Assets extends SpriteBase
         loadImage("/engine/systemimg/", "item_icon.png");
         animation = Animation.load("biaoqing.ani", (byte)1);
         
-        if (backgroundImage != null)
+        if (iconImage != null)
         {
-            this.lineHeight = backgroundImage.getHeight() > 18 ? backgroundImage.getHeight() : 18;
+            this.lineHeight = iconImage.getHeight() > 18 ? iconImage.getHeight() : 18;
         }
         else
         {
@@ -87,9 +87,9 @@ public final class Assets extends SpriteBase
     }
 
     /**
-     * Sets the shared backgroundImage and caches it in GameMap.tileCache keyed by file name alone,
+     * Sets the shared iconImage and caches it in GameMap.tileCache keyed by file name alone,
      * so two paths with the same file name share one image. If loading fails, the previous
-     * backgroundImage stays.
+     * iconImage stays.
      */
     public static void loadImage(String path, String fileName)
     {
@@ -97,12 +97,12 @@ public final class Assets extends SpriteBase
         {
             if (GameMap.tileCache.get(fileName) == null)
             {
-                backgroundImage = Image.createImage(path + fileName);
-                GameMap.tileCache.put(fileName, backgroundImage);
+                iconImage = Image.createImage(path + fileName);
+                GameMap.tileCache.put(fileName, iconImage);
             }
             else
             {
-                backgroundImage = (Image)GameMap.tileCache.get(fileName);
+                iconImage = (Image)GameMap.tileCache.get(fileName);
             }
         }
         catch (Exception e)

@@ -101,8 +101,8 @@ public final class TextRenderer {
 						currentY += rowHeight;
 					}
 					if (tagType == 'i') {
-						if (Assets.backgroundImage != null)
-							GraphicsUtil.drawImageStrip(g, imageIndex * iconFrameWidth, 0, iconFrameWidth, Assets.backgroundImage.getHeight(), currentX + 1, currentY, Assets.backgroundImage);
+						if (Assets.iconImage != null)
+							GraphicsUtil.drawImageStrip(g, imageIndex * iconFrameWidth, 0, iconFrameWidth, Assets.iconImage.getHeight(), currentX + 1, currentY, Assets.iconImage);
 						currentX += iconFrameWidth + 2;
 					} else if (tagType == 's') {
 						if (Assets.animation != null) {
