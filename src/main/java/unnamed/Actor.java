@@ -29,7 +29,7 @@ public class Actor {
 	public int mode;
 	public short[] slots = { -1, -1, -1, -1 };
 	public Vector items = new Vector();
-	public int[][] attributeRates = new int[10][1];
+	public int[][] baseAttributes = new int[10][1];
 	int[][] attributes = new int[17][2];
 	byte facing = 2;
 	private boolean playingOnce;
@@ -45,7 +45,7 @@ public class Actor {
 		for (int k = 0; k < attributes.length; k++) {
 			attributes[k][0] = attributes[k][1] = base[k] + (k < 10 ? row[k] : 0);
 			if (k < 10) {
-				attributeRates[k][0] = attributes[k][1];
+				baseAttributes[k][0] = attributes[k][1];
 			}
 		}
 		motion.speed = base[13];
@@ -104,7 +104,7 @@ public class Actor {
 			changeAttribute(false, false, 12, level + 1);
 			int[] gains = DataTables.getLevelGains(level + 1);
 			for (int k = 0; k < 10; k++) {
-				attributeRates[k][0] += gains[k];
+				baseAttributes[k][0] += gains[k];
 				changeAttribute(false, true, k, gains[k]);
 			}
 			changeAttribute(true, false, 0, getAttribute(0, false));

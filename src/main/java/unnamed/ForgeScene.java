@@ -1627,20 +1627,20 @@ public final class ForgeScene extends BaseScene {
                                                     short[] nextSpirit = DataTables.getGroupShorts(nextId);
                                                     this.spiritIds[pageIndex - 1] = nextId;
                                                     // Each bonus is the next row's column scaled by
-                                                    // attributeRates[k][0] percent, truncated: 30 at a
+                                                    // baseAttributes[k][0] percent, truncated: 30 at a
                                                     // rate of 150 adds 45, and 7 at a rate of 50 adds 3.
                                                     // The bonus is added on top of the current
                                                     // attributes and never taken back.
-                                                    this.player.changeAttribute(false, true, 0, nextSpirit[0] * this.player.attributeRates[0][0] / 100);
-                                                    this.player.changeAttribute(false, true, 1, nextSpirit[1] * this.player.attributeRates[1][0] / 100);
-                                                    this.player.changeAttribute(false, true, 2, nextSpirit[2] * this.player.attributeRates[2][0] / 100);
-                                                    this.player.changeAttribute(false, true, 3, nextSpirit[3] * this.player.attributeRates[3][0] / 100);
-                                                    this.player.changeAttribute(false, true, 4, nextSpirit[4] * this.player.attributeRates[4][0] / 100);
-                                                    this.player.changeAttribute(false, true, 5, nextSpirit[5] * this.player.attributeRates[5][0] / 100);
-                                                    this.player.changeAttribute(false, true, 6, nextSpirit[6] * this.player.attributeRates[6][0] / 100);
-                                                    this.player.changeAttribute(false, true, 7, nextSpirit[7] * this.player.attributeRates[7][0] / 100);
-                                                    this.player.changeAttribute(false, true, 8, nextSpirit[8] * this.player.attributeRates[8][0] / 100);
-                                                    this.player.changeAttribute(false, true, 9, nextSpirit[9] * this.player.attributeRates[9][0] / 100);
+                                                    this.player.changeAttribute(false, true, 0, nextSpirit[0] * this.player.baseAttributes[0][0] / 100);
+                                                    this.player.changeAttribute(false, true, 1, nextSpirit[1] * this.player.baseAttributes[1][0] / 100);
+                                                    this.player.changeAttribute(false, true, 2, nextSpirit[2] * this.player.baseAttributes[2][0] / 100);
+                                                    this.player.changeAttribute(false, true, 3, nextSpirit[3] * this.player.baseAttributes[3][0] / 100);
+                                                    this.player.changeAttribute(false, true, 4, nextSpirit[4] * this.player.baseAttributes[4][0] / 100);
+                                                    this.player.changeAttribute(false, true, 5, nextSpirit[5] * this.player.baseAttributes[5][0] / 100);
+                                                    this.player.changeAttribute(false, true, 6, nextSpirit[6] * this.player.baseAttributes[6][0] / 100);
+                                                    this.player.changeAttribute(false, true, 7, nextSpirit[7] * this.player.baseAttributes[7][0] / 100);
+                                                    this.player.changeAttribute(false, true, 8, nextSpirit[8] * this.player.baseAttributes[8][0] / 100);
+                                                    this.player.changeAttribute(false, true, 9, nextSpirit[9] * this.player.baseAttributes[9][0] / 100);
                                                     this.player.changeItem(154, -spirit[12], true);
                                                     this.spiritPhase = 1;
                                                     Engine.messages.insertElementAt(DataTables.getString(-11), 0);
@@ -1656,16 +1656,16 @@ public final class ForgeScene extends BaseScene {
                                             short nextId = spirit[14];
                                             short[] nextSpirit = DataTables.getGroupShorts(nextId);
                                             this.spiritIds[pageIndex - 1] = nextId;
-                                            this.player.changeAttribute(false, true, 0, nextSpirit[0] * this.player.attributeRates[0][0] / 100);
-                                            this.player.changeAttribute(false, true, 1, nextSpirit[1] * this.player.attributeRates[1][0] / 100);
-                                            this.player.changeAttribute(false, true, 2, nextSpirit[2] * this.player.attributeRates[2][0] / 100);
-                                            this.player.changeAttribute(false, true, 3, nextSpirit[3] * this.player.attributeRates[3][0] / 100);
-                                            this.player.changeAttribute(false, true, 4, nextSpirit[4] * this.player.attributeRates[4][0] / 100);
-                                            this.player.changeAttribute(false, true, 5, nextSpirit[5] * this.player.attributeRates[5][0] / 100);
-                                            this.player.changeAttribute(false, true, 6, nextSpirit[6] * this.player.attributeRates[6][0] / 100);
-                                            this.player.changeAttribute(false, true, 7, nextSpirit[7] * this.player.attributeRates[7][0] / 100);
-                                            this.player.changeAttribute(false, true, 8, nextSpirit[8] * this.player.attributeRates[8][0] / 100);
-                                            this.player.changeAttribute(false, true, 9, nextSpirit[9] * this.player.attributeRates[9][0] / 100);
+                                            this.player.changeAttribute(false, true, 0, nextSpirit[0] * this.player.baseAttributes[0][0] / 100);
+                                            this.player.changeAttribute(false, true, 1, nextSpirit[1] * this.player.baseAttributes[1][0] / 100);
+                                            this.player.changeAttribute(false, true, 2, nextSpirit[2] * this.player.baseAttributes[2][0] / 100);
+                                            this.player.changeAttribute(false, true, 3, nextSpirit[3] * this.player.baseAttributes[3][0] / 100);
+                                            this.player.changeAttribute(false, true, 4, nextSpirit[4] * this.player.baseAttributes[4][0] / 100);
+                                            this.player.changeAttribute(false, true, 5, nextSpirit[5] * this.player.baseAttributes[5][0] / 100);
+                                            this.player.changeAttribute(false, true, 6, nextSpirit[6] * this.player.baseAttributes[6][0] / 100);
+                                            this.player.changeAttribute(false, true, 7, nextSpirit[7] * this.player.baseAttributes[7][0] / 100);
+                                            this.player.changeAttribute(false, true, 8, nextSpirit[8] * this.player.baseAttributes[8][0] / 100);
+                                            this.player.changeAttribute(false, true, 9, nextSpirit[9] * this.player.baseAttributes[9][0] / 100);
                                             this.player.changeItem(154, -spirit[12], true);
                                             this.spiritPhase = 1;
                                             Engine.messages.insertElementAt(DataTables.getString(-11), 0);

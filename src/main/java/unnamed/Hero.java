@@ -129,8 +129,8 @@ public final class Hero extends Actor {
 			out.writeInt(attributes[k][0]);
 			out.writeInt(attributes[k][1]);
 		}
-		for (int k = 0; k < attributeRates.length; k++) {
-			out.writeInt(attributeRates[k][0]);
+		for (int k = 0; k < baseAttributes.length; k++) {
+			out.writeInt(baseAttributes[k][0]);
 		}
 		for (int i = 0; i < slots.length; i++) {
 			out.writeShort(slots[i]);
@@ -155,8 +155,8 @@ public final class Hero extends Actor {
 			attributes[k][0] = in.readInt();
 			attributes[k][1] = in.readInt();
 		}
-		for (int k = 0; k < attributeRates.length; k++) {
-			attributeRates[k][0] = in.readInt();
+		for (int k = 0; k < baseAttributes.length; k++) {
+			baseAttributes[k][0] = in.readInt();
 		}
 		for (int i = 0; i < slots.length; i++) {
 			slots[i] = in.readShort();

@@ -407,14 +407,14 @@ public final class StageScene extends BaseScene {
                 short ex_escape = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[10];
 
                 //基础属性加上物品加成
-                int _attack = World.hero.attributeRates[2][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[3];
-                int _defence = World.hero.attributeRates[3][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[4];
-                int _mgic_attack = World.hero.attributeRates[4][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[5];
-                int _mgic_defence = World.hero.attributeRates[5][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[6];
-                int _hit = World.hero.attributeRates[6][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[7];
-                int _avoid = World.hero.attributeRates[7][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[8];
-                int _explode = World.hero.attributeRates[8][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[9];
-                int _escape = World.hero.attributeRates[9][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[10];
+                int _attack = World.hero.baseAttributes[2][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[3];
+                int _defence = World.hero.baseAttributes[3][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[4];
+                int _mgic_attack = World.hero.baseAttributes[4][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[5];
+                int _mgic_defence = World.hero.baseAttributes[5][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[6];
+                int _hit = World.hero.baseAttributes[6][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[7];
+                int _avoid = World.hero.baseAttributes[7][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[8];
+                int _explode = World.hero.baseAttributes[8][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[9];
+                int _escape = World.hero.baseAttributes[9][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[10];
 
                 GraphicsUtil.setTextSpacing(0, 0);
                 //背景

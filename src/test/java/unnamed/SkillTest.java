@@ -101,7 +101,7 @@ class SkillTest {
 
 		page(RIGHT, 3, 13);
 		int hp = World.hero.getAttribute(0, false);
-		int rate = World.hero.attributeRates[0][0];
+		int rate = World.hero.baseAttributes[0][0];
 		Game.press(F1);
 		Game.press(F1);
 		Game.press(F1);
