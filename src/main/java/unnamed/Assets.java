@@ -407,7 +407,7 @@ public final class Assets extends SpriteBase
                     }
 
                     graphics.setColor(11899985);
-                    GraphicsUtil.drawTextWithSpacing(graphics, this.itemLabels[i], 65, top + i * 20 + 2 + labelOffset, 0, 16711680, 14329120);
+                    GraphicsUtil.drawTextWithColor(graphics, this.itemLabels[i], 65, top + i * 20 + 2 + labelOffset, 0, 16711680, 14329120);
                 }
 
                 // Four nested rectangles, each 1 px further in, are drawn after the labels so the

@@ -26,7 +26,7 @@ public final class EngineView {
 		g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
 		g.setColor(0x202020);
 		g.fillRect(20, 40, GraphicsUtil.screenWidth - 40, count * 18 + 4);
-		GraphicsUtil.setTextSpacing(0xFFFFFF, -1);
+		GraphicsUtil.setTextColor(0xFFFFFF, -1);
 		for (int i = 0; i < count; i++) {
 			GraphicsUtil.drawText(g, String.valueOf(Engine.messages.elementAt(i)), GraphicsUtil.screenWidth / 2, 43 + i * 18, 17);
 		}

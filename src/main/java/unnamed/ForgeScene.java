@@ -1942,7 +1942,7 @@ public final class ForgeScene extends BaseScene {
                 graphics.fillRect(GraphicsUtil.screenWidth / 2 - 23, 0, 12 * GameMap.instance.mapName.length(), 18);
                 graphics.setColor(0);
                 graphics.drawRect(GraphicsUtil.screenWidth / 2 - 23, 0, 12 * GameMap.instance.mapName.length(), 18);
-                GraphicsUtil.drawTextWithSpacing(graphics, mapName, GraphicsUtil.screenWidth / 2 - 22, 0, 20, 16711680, 0);
+                GraphicsUtil.drawTextWithColor(graphics, mapName, GraphicsUtil.screenWidth / 2 - 22, 0, 20, 16711680, 0);
                 if (mapIndex == 1) {
                     int level = this.player.getAttribute(12, false);
                     // The bar width is current * 100 / maximum, then times the image width / 100,
@@ -1968,7 +1968,7 @@ public final class ForgeScene extends BaseScene {
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
                     GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(1, true), this.player.getAttribute(1, false), 20, 12,
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
-                    GraphicsUtil.drawTextWithSpacing(graphics, "\u7b49\u7ea7", 190, 16, 20, 16711680, 0);
+                    GraphicsUtil.drawTextWithColor(graphics, "\u7b49\u7ea7", 190, 16, 20, 16711680, 0);
                     GraphicsUtil.drawNumber(graphics, levelIcons, this.player.getAttribute(12, false), 217, 20, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
                     GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(10, false), GraphicsUtil.expTable[this.player.getAttribute(12, false)], 207, 2,
                             levelIcons.getWidth() / 11, levelIcons.getHeight());
@@ -2074,16 +2074,16 @@ public final class ForgeScene extends BaseScene {
                                 textScroll = 0;
                             }
                             DataTables.getItemShorts((Integer) candidates.elementAt(pageIndex + columnOffset * 5), 1);
-                            GraphicsUtil.setTextSpacing(-1, -1);
+                            GraphicsUtil.setTextColor(-1, -1);
                             graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                             GraphicsUtil.drawText(graphics, itemName + "\uff1a", textX, textY - 10, 36);
                             graphics.setClip(textX, textY, 150, 35);
-                            GraphicsUtil.setTextSpacing(52224, 0);
+                            GraphicsUtil.setTextColor(52224, 0);
                             String[] wrapped = GraphicsUtil.wrapText(text, 132, 0);
                             for (int i = 0; i < wrapped.length; i++) {
                                 GraphicsUtil.drawText(graphics, wrapped[i], textX, textY + i * 18 - textScroll + 15, 20);
                             }
-                            GraphicsUtil.setTextSpacing(16777215, 16777215);
+                            GraphicsUtil.setTextColor(16777215, 16777215);
                         }
                     }
                 } else {
@@ -2160,12 +2160,12 @@ public final class ForgeScene extends BaseScene {
                                 }
                                 graphics.setColor(16777215);
                                 graphics.setClip(25, textY, 150, 50);
-                                GraphicsUtil.setTextSpacing(13770762, 0);
+                                GraphicsUtil.setTextColor(13770762, 0);
                                 String[] wrapped = GraphicsUtil.wrapText(text, 144, 0);
                                 for (int i = 0; i < wrapped.length; i++) {
                                     GraphicsUtil.drawText(graphics, wrapped[i], 25, textY + i * 18 - textScroll + 15, 20);
                                 }
-                                GraphicsUtil.setTextSpacing(0, 0);
+                                GraphicsUtil.setTextColor(0, 0);
                             }
                         }
                     }
@@ -2199,15 +2199,15 @@ public final class ForgeScene extends BaseScene {
                         4731958);
                 this.mainPanel.drawTitle(graphics, "\u4fdd\u5b58\u8bb0\u5f55", false);
                 menuAnim.draw(graphics, GraphicsUtil.screenWidth / 2, GraphicsUtil.screenHeight / 2);
-                GraphicsUtil.setTextSpacing(0, 16777215);
+                GraphicsUtil.setTextColor(0, 16777215);
                 short[] slotFrame0 = findAnimFrame(0);
-                GraphicsUtil.setTextSpacing(16776960, -1);
+                GraphicsUtil.setTextColor(16776960, -1);
                 GraphicsUtil.drawText(graphics, GraphicsUtil.dateStrings[0], centerX + slotFrame0[0], centerY + slotFrame0[1] - 9, 17);
                 short[] slotFrame1 = findAnimFrame(1);
                 GraphicsUtil.drawText(graphics, GraphicsUtil.dateStrings[1], centerX + slotFrame1[0], centerY + slotFrame1[1] - 9, 17);
                 short[] slotFrame2 = findAnimFrame(2);
                 GraphicsUtil.drawText(graphics, GraphicsUtil.dateStrings[2], centerX + slotFrame2[0], centerY + slotFrame2[1] - 9, 17);
-                GraphicsUtil.setTextSpacing(0, 0);
+                GraphicsUtil.setTextColor(0, 0);
                 short[] cursorFrame = findAnimFrame(cursorIndex);
                 // Only the frame's y offset is used, so the save cursor stays horizontally
                 // centred.
@@ -2265,7 +2265,7 @@ public final class ForgeScene extends BaseScene {
                     }
                     int textY = pageIndex > 16 ? 85 : 145;
                     String skillName = DataTables.getSkillName(this.skillIds[pageIndex - 12]);
-                    GraphicsUtil.setTextSpacing(13770762, 0);
+                    GraphicsUtil.setTextColor(13770762, 0);
                     GraphicsUtil.drawText(graphics, skillName, 20, textY - 22, 20);
                     String description;
                     if ((description = DataTables.getSkillDescription(this.skillIds[pageIndex - 12])) != null) {
@@ -2279,12 +2279,12 @@ public final class ForgeScene extends BaseScene {
                         }
                         graphics.setColor(16777215);
                         graphics.setClip(20, textY, 145, 40);
-                        GraphicsUtil.setTextSpacing(13770762, 0);
+                        GraphicsUtil.setTextColor(13770762, 0);
                         String[] wrapped = GraphicsUtil.wrapText(description, 144, 0);
                         for (int i = 0; i < wrapped.length; i++) {
                             GraphicsUtil.drawText(graphics, wrapped[i], 20, textY + i * 18 - textScroll + 15, 20);
                         }
-                        GraphicsUtil.setTextSpacing(0, 0);
+                        GraphicsUtil.setTextColor(0, 0);
                     }
                 }
                 if (this.skillPhase == 2) {
@@ -2314,12 +2314,12 @@ public final class ForgeScene extends BaseScene {
                         }
                         graphics.setColor(16777215);
                         graphics.setClip(areaX, areaY, areaWidth, areaHeight);
-                        GraphicsUtil.setTextSpacing(1044480, -1);
+                        GraphicsUtil.setTextColor(1044480, -1);
                         String[] wrapped = GraphicsUtil.wrapText(description, 144, 0);
                         for (int i = 0; i < wrapped.length; i++) {
                             GraphicsUtil.drawText(graphics, wrapped[i], areaX, areaY + i * 18 - textScroll + 15, 20);
                         }
-                        GraphicsUtil.setTextSpacing(0, 0);
+                        GraphicsUtil.setTextColor(0, 0);
                     }
                 }
                 graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
@@ -2379,12 +2379,12 @@ public final class ForgeScene extends BaseScene {
                         }
                         graphics.setColor(16777215);
                         graphics.setClip(22, textY, 145, 60);
-                        GraphicsUtil.setTextSpacing(13770762, 0);
+                        GraphicsUtil.setTextColor(13770762, 0);
                         String[] wrapped = GraphicsUtil.wrapText(description, 144, 0);
                         for (int i = 0; i < wrapped.length; i++) {
                             GraphicsUtil.drawText(graphics, wrapped[i], 22, textY + i * 18 - textScroll + 15, 20);
                         }
-                        GraphicsUtil.setTextSpacing(0, 0);
+                        GraphicsUtil.setTextColor(0, 0);
                     }
                 }
                 if (this.spiritPhase == 2) {
@@ -2410,12 +2410,12 @@ public final class ForgeScene extends BaseScene {
                         }
                         graphics.setColor(16777215);
                         graphics.setClip(areaX, areaY, areaWidth, areaHeight);
-                        GraphicsUtil.setTextSpacing(1044480, -1);
+                        GraphicsUtil.setTextColor(1044480, -1);
                         String[] wrapped = GraphicsUtil.wrapText(description, GraphicsUtil.screenWidth - 96, 0);
                         for (int i = 0; i < wrapped.length; i++) {
                             GraphicsUtil.drawText(graphics, wrapped[i], areaX, areaY + i * 18 - textScroll + 15, 20);
                         }
-                        GraphicsUtil.setTextSpacing(0, 0);
+                        GraphicsUtil.setTextColor(0, 0);
                     }
                 }
                 graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
@@ -2458,12 +2458,12 @@ public final class ForgeScene extends BaseScene {
                     }
                     graphics.setColor(16777215);
                     graphics.setClip(areaX, areaY, areaWidth, areaHeight);
-                    GraphicsUtil.setTextSpacing(13770762, 0);
+                    GraphicsUtil.setTextColor(13770762, 0);
                     String[] wrapped = GraphicsUtil.wrapText(description, GraphicsUtil.screenWidth - 24, 0);
                     for (int i = 0; i < wrapped.length; i++) {
                         GraphicsUtil.drawText(graphics, wrapped[i], areaX, areaY + i * 18 - textScroll + 15, 20);
                     }
-                    GraphicsUtil.setTextSpacing(0, 0);
+                    GraphicsUtil.setTextColor(0, 0);
                 }
                 if (this.equipShopPhase == 1) {
                     GraphicsUtil.drawOptionMenu(graphics, DataTables.getItemShorts(equipSlots[cursorIndex], 1)[11], 11, new int[]{12, 5}, pageIndex, edgeImage,
@@ -2483,9 +2483,9 @@ public final class ForgeScene extends BaseScene {
                 graphics.setColor(16777215);
                 for (int i = 0; i < GameCanvas.fileTable[recipeIndex].length && GameCanvas.fileTable[0][i] != null; i++) {
                     String itemName = DataTables.getItemName(Integer.parseInt(GameCanvas.fileTable[0][i]));
-                    GraphicsUtil.setTextSpacing(13770762, 0);
+                    GraphicsUtil.setTextColor(13770762, 0);
                     GraphicsUtil.drawText(graphics, itemName, areaX, areaY + i * 18, 20);
-                    GraphicsUtil.setTextSpacing(0, 0);
+                    GraphicsUtil.setTextColor(0, 0);
                 }
                 break;
             }
@@ -2498,7 +2498,7 @@ public final class ForgeScene extends BaseScene {
                 int textX = GraphicsUtil.screenWidth >> 1;
                 int textY = centerY + area[1];
                 int level = this.player.getAttribute(12, false);
-                GraphicsUtil.setTextSpacing(16776960, -1);
+                GraphicsUtil.setTextColor(16776960, -1);
                 GraphicsUtil.drawText(graphics, "\u751f\u547d + " + DataTables.getLevelGains(level)[0], textX, textY, 17);
                 GraphicsUtil.drawText(graphics, "\u9b54\u6cd5 + " + DataTables.getLevelGains(level)[1], textX, textY + 15, 17);
                 GraphicsUtil.drawText(graphics, "\u653b\u51fb + " + DataTables.getLevelGains(level)[2], textX, textY + 30, 17);
@@ -2521,7 +2521,7 @@ public final class ForgeScene extends BaseScene {
                 if (this.helpPanel != null) {
                     this.mainPanel.drawPanel(graphics, 0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight, false, 4731958);
                     String title = "\u5e2e\u52a9";
-                    GraphicsUtil.setTextSpacing(16768665, -1);
+                    GraphicsUtil.setTextColor(16768665, -1);
                     GraphicsUtil.drawText(graphics, title, GraphicsUtil.screenWidth >> 1, this.mainPanel.originY - 40, 17);
                     graphics.setColor(16774877);
                     graphics.fillRect(this.mainPanel.originX - 20, 9 + this.mainPanel.originY - 45 + 18, this.mainPanel.panelWidth + 30, 1);
@@ -2537,13 +2537,13 @@ public final class ForgeScene extends BaseScene {
                     graphics.drawRect(buttonX + 10, buttonY + 50, 35, 18);
                     graphics.setColor(0);
                     graphics.drawRect(buttonX + 1 + 10, buttonY + 51, 33, 16);
-                    GraphicsUtil.setTextSpacing(16768665, -1);
+                    GraphicsUtil.setTextColor(16768665, -1);
                     GraphicsUtil.drawText(graphics, "\u8fd4\u56de", buttonX + 15, buttonY + 53, 0);
                 }
                 break;
             case 20:
                 GraphicsUtil.drawPanel(graphics, 0, GraphicsUtil.screenHeight / 2 - 30, GraphicsUtil.screenWidth, 60);
-                GraphicsUtil.drawTextWithSpacing(graphics, "\u6e38\u620f\u7ed3\u675f\uff0c\u4efb\u610f\u952e\u9000\u51fa\u3002", 5,
+                GraphicsUtil.drawTextWithColor(graphics, "\u6e38\u620f\u7ed3\u675f\uff0c\u4efb\u610f\u952e\u9000\u51fa\u3002", 5,
                         GraphicsUtil.screenHeight / 2 - 30 + 5, 20, 16777215, 16777215);
                 break;
             case 21: {

@@ -168,7 +168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     GraphicsUtil.screenWidth >> 1, GraphicsUtil.screenHeight - 33, 3);
             int textY = barY - 12;
             // 四个方向偏移绘制描边
-            GraphicsUtil.setTextSpacing(65535, 0);
+            GraphicsUtil.setTextColor(65535, 0);
             GraphicsUtil.drawText(graphics, "载入中：" + loadProgress + "%",
                     GraphicsUtil.screenWidth / 2, textY - 1, 17);
             GraphicsUtil.drawText(graphics, "载入中：" + loadProgress + "%",
@@ -177,7 +177,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     GraphicsUtil.screenWidth / 2, textY + 1, 17);
             GraphicsUtil.drawText(graphics, "载入中：" + loadProgress + "%",
                     GraphicsUtil.screenWidth / 2 - 1, textY, 17);
-            GraphicsUtil.setTextSpacing(16773515, -1);
+            GraphicsUtil.setTextColor(16773515, -1);
             GraphicsUtil.drawText(graphics, "载入中：" + loadProgress + "%",
                     GraphicsUtil.screenWidth / 2, textY, 17);
             // With both references cleared, the next painted frame loads the two images again.
@@ -661,9 +661,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void drawTip(Graphics graphics, int x, int y) {
-        GraphicsUtil.setTextSpacing(16761805, -1);
+        GraphicsUtil.setTextColor(16761805, -1);
         GraphicsUtil.drawText(graphics, "游戏小提示", x, 10, 17);
-        GraphicsUtil.setTextSpacing(6144973, -1);
+        GraphicsUtil.setTextColor(6144973, -1);
 
         // Lines start at y = 30 and step 18, so a three-line tip sits at 30, 48 and 66, below the
         // heading at 10.

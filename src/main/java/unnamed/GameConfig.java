@@ -28,7 +28,7 @@ public final class GameConfig {
 	public static void paint(Graphics g) {
 		g.setColor(0);
 		g.fillRect(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
-		GraphicsUtil.setTextSpacing(0xFFDE99, -1);
+		GraphicsUtil.setTextColor(0xFFDE99, -1);
 		for (int i = 0; i < unlocked.length; i++) {
 			GraphicsUtil.drawText(g, (i + 1) + ". " + (unlocked[i] != 0 ? "已开通" : "未开通"), 40, 60 + i * 24, 20);
 		}

@@ -4,14 +4,14 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Draws text with FontManager's 12x12 glyphs, or with the MIDP font while no font is loaded.
- * setSpacing sets the colours: colour -1 keeps the Graphics colour, outline -1 (or the body's own
+ * setColor sets the colours: colour -1 keeps the Graphics colour, outline -1 (or the body's own
  * colour) draws no outline.
  */
 public final class GlyphRenderer {
     private static int colour = -1;
     private static int outline = -1;
 
-    public static void setSpacing(int colour, int outlineColour) {
+    public static void setColor(int colour, int outlineColour) {
         GlyphRenderer.colour = colour;
         GlyphRenderer.outline = outlineColour;
     }

@@ -817,15 +817,15 @@ public final class GraphicsUtil {
     }
 
     /**
-     * The spacing is set before drawing and is not restored afterwards.
+     * The colours are set before drawing and are not restored afterwards.
      */
-    public static void drawTextWithSpacing(Graphics g, String str, int x, int y, int anchor, int colour, int outlineColour) {
-        GlyphRenderer.setSpacing(colour, outlineColour);
+    public static void drawTextWithColor(Graphics g, String str, int x, int y, int anchor, int colour, int outlineColour) {
+        GlyphRenderer.setColor(colour, outlineColour);
         GlyphRenderer.drawString(g, 12, str, x, y, anchor);
     }
 
-    public static void setTextSpacing(int colour, int outlineColour) {
-        GlyphRenderer.setSpacing(colour, outlineColour);
+    public static void setTextColor(int colour, int outlineColour) {
+        GlyphRenderer.setColor(colour, outlineColour);
     }
 
     // Draws a region of img with a transform code mapped to DirectGraphics rotate/flip flags

@@ -41,7 +41,7 @@ public final class HelpScroller {
 
     public void paint(Graphics g) {
         g.setClip(this.x, this.y, this.right - this.x, this.bottom - this.y);
-        GraphicsUtil.setTextSpacing(this.colour, -1);
+        GraphicsUtil.setTextColor(this.colour, -1);
         for (int i = 0; i < this.lines.length; i++) {
             int lineY = this.y + i * this.pitch - this.offset;
             if (lineY + 12 > this.y && lineY < this.bottom) {

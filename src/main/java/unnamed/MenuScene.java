@@ -121,11 +121,11 @@ public final class MenuScene extends BaseScene {
 		for (int i = 0; i < labels.length; i++) {
 			g.setColor(i == selected ? 0xFFCC00 : 0x404040);
 			g.fillRect(50, top + i * 28, GraphicsUtil.screenWidth - 100, 22);
-			GraphicsUtil.setTextSpacing(i == selected ? 0 : 0xFFFFFF, -1);
+			GraphicsUtil.setTextColor(i == selected ? 0 : 0xFFFFFF, -1);
 			GraphicsUtil.drawText(g, labels[i], GraphicsUtil.screenWidth / 2, top + i * 28 + 5, 17);
 		}
 		if (notice != null) {
-			GraphicsUtil.setTextSpacing(0xFF0000, 0);
+			GraphicsUtil.setTextColor(0xFF0000, 0);
 			GraphicsUtil.drawText(g, notice, GraphicsUtil.screenWidth / 2, top - 30, 17);
 		}
 	}

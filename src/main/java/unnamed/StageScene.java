@@ -47,7 +47,7 @@ public final class StageScene extends BaseScene {
                 for (int i = 0; i < 5; i++) {
                     drawFrame(g, 110 + originX, 55 + i * 20 + originY, 63, 20);
                 }
-                GraphicsUtil.setTextSpacing(0, 0);
+                GraphicsUtil.setTextColor(0, 0);
                 int dx = 34 + originX;
                 int dy = 80 + originY;
                 GraphicsUtil.drawText(g, "等级", 10 + originX, dy, 0);
@@ -182,7 +182,7 @@ public final class StageScene extends BaseScene {
                 drawPanel(g, originX, originY, panelWidth, panelHeight - 20, true, 0x483436);
                 drawTitle(g, "属性", true);
                 drawFrame(g, 5 + originX, 80 + originY, 80, 100);
-                GraphicsUtil.setTextSpacing(0, 0);
+                GraphicsUtil.setTextColor(0, 0);
                 for (int i = 0; i < 5; i++) {
                     drawFrame(g, 110 + originX, 55 + i * 20 + originY, 63, 20);
                 }
@@ -365,14 +365,14 @@ public final class StageScene extends BaseScene {
                     g.setClip(textX, textY + 10, 140, 35);
                     // The style set here is put back to (0, 0) after the loop so it does not carry
                     // into later drawText calls.
-                    GraphicsUtil.setTextSpacing(-1, -1);
+                    GraphicsUtil.setTextColor(-1, -1);
                     GraphicsUtil.drawText(g, name + "：", textX, textY - ForgeScene.textScroll, 36);
                     String[] lines = GraphicsUtil.wrapText(description, 132, 0);
                     for (int i = 0; i < lines.length; i++) {
                         GraphicsUtil.drawText(g, lines[i], textX,
                                               textY + i * 18 - ForgeScene.textScroll + 15, 20);
                     }
-                    GraphicsUtil.setTextSpacing(0, 0);
+                    GraphicsUtil.setTextColor(0, 0);
                 }
                 g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                 if (ForgeScene.menuOpen) {
@@ -416,7 +416,7 @@ public final class StageScene extends BaseScene {
                 int _explode = World.hero.baseAttributes[8][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[9];
                 int _escape = World.hero.baseAttributes[9][0] + DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.rowOffset * 7)).intValue(), 1)[10];
 
-                GraphicsUtil.setTextSpacing(0, 0);
+                GraphicsUtil.setTextColor(0, 0);
                 //背景
                 drawPanel(g, originX, originY, panelWidth, panelHeight - 20, true, 0x483436);
                 // 2 columns by 4 rows of 80 by 30 boxes, one per compared attribute.
@@ -505,7 +505,7 @@ public final class StageScene extends BaseScene {
             case 4: { //任务
                 drawPanel(g, originX, originY, panelWidth, panelHeight - 20, true, 0x483436);
                 drawTitle(g, "任务", true);
-                GraphicsUtil.setTextSpacing(0, 0);
+                GraphicsUtil.setTextColor(0, 0);
                 // The first two boxes hold the main and branch headings; cursorIndex 0 or 1 picks
                 // which list is shown.
                 for (int i = 0; i < 2; i++) {
@@ -549,9 +549,9 @@ public final class StageScene extends BaseScene {
                             text = task.title;
                         }
 
-                        GraphicsUtil.setTextSpacing(0, 0xD2200A);
+                        GraphicsUtil.setTextColor(0, 0xD2200A);
                         GraphicsUtil.drawText(g, text, dx, dy + i * 20, 20);
-                        GraphicsUtil.setTextSpacing(0, 0);
+                        GraphicsUtil.setTextColor(0, 0);
                     }
 
                     // arrowDownImage holds two frames side by side. The clip is half the width, so
@@ -650,7 +650,7 @@ public final class StageScene extends BaseScene {
                         }
 
                         g.setColor(0xFFFFFF);
-                        GraphicsUtil.setTextSpacing(0, 0xD2200A);
+                        GraphicsUtil.setTextColor(0, 0xD2200A);
                         // 30 pixels fit a little over one 18-pixel line; longer text is scrolled
                         // with the same rule as the item description.
                         g.setClip(dx, dy + 18, 140, 30);
@@ -659,11 +659,11 @@ public final class StageScene extends BaseScene {
                             GraphicsUtil.drawText(g, lines[i], dx,
                                                   dy + i * 18 - ForgeScene.textScroll + 15, 20);
                         }
-                        GraphicsUtil.setTextSpacing(0, 0);
+                        GraphicsUtil.setTextColor(0, 0);
                     }
                 }
 
-                GraphicsUtil.setTextSpacing(0, 0);
+                GraphicsUtil.setTextColor(0, 0);
                 break;
             }
             case 5:
@@ -734,7 +734,7 @@ public final class StageScene extends BaseScene {
                         short colour;
                         // colour is saved so the item's style can be restored after the level
                         // number, which is drawn with 0xFF0000.
-                        GraphicsUtil.setTextSpacing(ForgeScene.colorOf(colour = DataTables.getItemShorts(ForgeScene.itemSlots[ForgeScene.cursorIndex], 1)[16]), 0);
+                        GraphicsUtil.setTextColor(ForgeScene.colorOf(colour = DataTables.getItemShorts(ForgeScene.itemSlots[ForgeScene.cursorIndex], 1)[16]), 0);
                         //标题：名称和所需等级
                         g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                         GraphicsUtil.drawText(g, name, tmpX, tmpY + 20, 36);
@@ -742,10 +742,10 @@ public final class StageScene extends BaseScene {
                         if (numLevel > 0) {
                             GraphicsUtil.drawText(g, "(所需等级:",
                                                   tmpX + name.length() * 12, tmpY + 20, 36);
-                            GraphicsUtil.setTextSpacing(0xFF0000, 0);
+                            GraphicsUtil.setTextColor(0xFF0000, 0);
                             GraphicsUtil.drawText(g, String.valueOf(numLevel),
                                                   tmpX + (name.length() + 4) * 12 + 10, tmpY + 20, 36);
-                            GraphicsUtil.setTextSpacing(ForgeScene.colorOf(colour), 0);
+                            GraphicsUtil.setTextColor(ForgeScene.colorOf(colour), 0);
                             GraphicsUtil.drawText(g, ")",
                                                   tmpX + (name.length() + 4) * 12 + 10 +
                                                   (numLevel > 9 ? 2 : 1) * GraphicsUtil.defaultCharWidth - 3, //一位数占一个字宽，否则两个
@@ -759,7 +759,7 @@ public final class StageScene extends BaseScene {
                             GraphicsUtil.drawText(g, lines[i], tmpX,
                                                   tmpY + i * 18 - ForgeScene.textScroll + 15, 20);
                         }
-                        GraphicsUtil.setTextSpacing(0xFFFFFF, 0xFFFFFF);
+                        GraphicsUtil.setTextColor(0xFFFFFF, 0xFFFFFF);
                     }
                 }
                 if (ForgeScene.phase == 2) {
@@ -776,7 +776,7 @@ public final class StageScene extends BaseScene {
             case 10:
                 drawPanel(g, originX, originY, panelWidth, panelHeight - 20, true, 0x483436);
                 drawTitle(g, "物品", true);
-                GraphicsUtil.setTextSpacing(0, 0);
+                GraphicsUtil.setTextColor(0, 0);
                 // drawItemGrid returns with the clip set to an arrow area; the next line puts the
                 // full screen back.
                 drawItemGrid(g); //显示框子内的物品
@@ -797,7 +797,7 @@ public final class StageScene extends BaseScene {
                 for (int i = 0; i < 4; i++) {
                     drawFrame(g, 10 + originX, 38 + i * 20 + originY, 32, 20);
                 }
-                GraphicsUtil.setTextSpacing(0, 0);
+                GraphicsUtil.setTextColor(0, 0);
                 String[] items = {"武器", "防具", "饰品", "其他"};
                 for (int i = 0; i < items.length; i++) {
                     GraphicsUtil.drawText(g, items[i], 14 + originX, 40 + i * 20 + originY, 0);
@@ -863,14 +863,14 @@ public final class StageScene extends BaseScene {
                         ForgeScene.textScroll = 0;
                     }
                     short colour;
-                    GraphicsUtil.setTextSpacing(ForgeScene.colorOf(colour = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue(), 1)[16]), 0);
+                    GraphicsUtil.setTextColor(ForgeScene.colorOf(colour = DataTables.getItemShorts(((Integer) super.canvas.gameScene.candidates.elementAt(ForgeScene.pageIndex + ForgeScene.columnOffset * 5)).intValue(), 1)[16]), 0);
                     g.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                     GraphicsUtil.drawText(g, name, dx, dy, 36);
                     if (numLevel > 0) {
                         GraphicsUtil.drawText(g, "(所需等级:", dx + name.length() * 12, dy, 36);
-                        GraphicsUtil.setTextSpacing(0xFF0000, -1);
+                        GraphicsUtil.setTextColor(0xFF0000, -1);
                         GraphicsUtil.drawText(g, String.valueOf(numLevel), dx + (name.length() + 5) * 12, dy, 36);
-                        GraphicsUtil.setTextSpacing(ForgeScene.colorOf(colour), 0);
+                        GraphicsUtil.setTextColor(ForgeScene.colorOf(colour), 0);
                         GraphicsUtil.drawText(g, ")", dx + (name.length() + 5) * 12 +
                                               (numLevel > 9 ? 2 : 1) * GraphicsUtil.defaultCharWidth - 3, //一位数占一个字宽，否则两个
                                               dy, 36);
@@ -882,7 +882,7 @@ public final class StageScene extends BaseScene {
                         GraphicsUtil.drawText(g, lines[i], dx,
                                               dy + i * 18 - ForgeScene.textScroll + 15, 20);
                     }
-                    GraphicsUtil.setTextSpacing(0xFFFFFF, 0xFFFFFF);
+                    GraphicsUtil.setTextColor(0xFFFFFF, 0xFFFFFF);
                 }
                 // Option menu for the chosen item; rowOffset is passed as its selection.
                 if (ForgeScene.subPhase == 1) {
@@ -943,7 +943,7 @@ public final class StageScene extends BaseScene {
                 int dxx = 15 + originX;
                 int dyy = 50 + originY;
 
-                GraphicsUtil.setTextSpacing(-1, -1);
+                GraphicsUtil.setTextColor(-1, -1);
                 GraphicsUtil.drawText(g, "生命" + GameCanvas.fileTable[suitIndex][0], dxx, dyy, 0);
                 GraphicsUtil.drawText(g, "魔法" + GameCanvas.fileTable[suitIndex][1], dxx, dyy + 16, 0);
                 GraphicsUtil.drawText(g, "攻击" + GameCanvas.fileTable[suitIndex][2], dxx, dyy + 32, 0);
@@ -1015,7 +1015,7 @@ public final class StageScene extends BaseScene {
         g.drawRect(tmpX, bottom_Y, 35, 18);
         g.setColor(0);
         g.drawRect(tmpX + 1, bottom_Y + 1, 33, 16);
-        GraphicsUtil.setTextSpacing(0xFFDE99, -1);
+        GraphicsUtil.setTextColor(0xFFDE99, -1);
         switch (label) {
         case 1:
             GraphicsUtil.drawText(g, "确定", tmpX + 5, bottom_Y + 3, 0);
@@ -1068,7 +1068,7 @@ public final class StageScene extends BaseScene {
         if (GraphicsUtil.screenWidth == 240) {
             fix = 15;
         }
-        GraphicsUtil.setTextSpacing(0xFFDE99, -1);
+        GraphicsUtil.setTextColor(0xFFDE99, -1);
         GraphicsUtil.drawText(g, str, GraphicsUtil.screenWidth >> 1,
                               5 + originY, 17);
 

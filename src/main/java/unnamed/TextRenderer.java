@@ -14,11 +14,11 @@ public final class TextRenderer {
 		int currentY = yStart;
 		currentColor = g.getColor();
 		if (mode == 2)
-			GraphicsUtil.setTextSpacing(currentColor, 16776856);
+			GraphicsUtil.setTextColor(currentColor, 16776856);
 		else if (mode == 0 || mode == 1 || mode == 6)
-			GraphicsUtil.setTextSpacing(26110, 0);
+			GraphicsUtil.setTextColor(26110, 0);
 		else
-			GraphicsUtil.setTextSpacing(currentColor, highlightColor);
+			GraphicsUtil.setTextColor(currentColor, highlightColor);
 		for (int i = startChar; i < textLen; i++) {
 			char c = gameText[i];
 			segmentEnd = i;
@@ -56,7 +56,7 @@ public final class TextRenderer {
 						colorIndex = 12;
 						highlightColor = 859503;
 					}
-					GraphicsUtil.setTextSpacing(palette[colorIndex], highlightColor);
+					GraphicsUtil.setTextColor(palette[colorIndex], highlightColor);
 					currentColor = palette[colorIndex];
 					segmentStart = i + 4;
 					i += 3;

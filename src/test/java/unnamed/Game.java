@@ -223,9 +223,9 @@ final class Game {
 		g.fillRect(0, 0, 240, 12);
 		int[] back = new int[1];
 		ref.getRGB(back, 0, 1, 0, 0, 1, 1);
-		GlyphRenderer.setSpacing(rgb, -1);
+		GlyphRenderer.setColor(rgb, -1);
 		GlyphRenderer.drawString(g, 12, text, 0, 0, Graphics.TOP | Graphics.LEFT);
-		GlyphRenderer.setSpacing(oldColour, oldOutline);
+		GlyphRenderer.setColor(oldColour, oldOutline);
 		int[] refPixels = new int[240 * 12];
 		ref.getRGB(refPixels, 0, 240, 0, 0, 240, 12);
 		int width = 0, ink = 0;

@@ -39,7 +39,7 @@ class SlipTest {
 	@Test
 	void blackTextWithABlackOutlineKeepsItsShape() throws Exception {
 		Game.toTitle();
-		// setTextSpacing(0, 0): the equipment page's attribute names, the bag's categories
+		// setTextColor(0, 0): the equipment page's attribute names, the bag's categories
 		assertArrayEquals(textPixels(0, -1), textPixels(0, 0));
 	}
 
@@ -111,7 +111,7 @@ class SlipTest {
 		Graphics g = image.getGraphics();
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, 40, 16);
-		GraphicsUtil.drawTextWithSpacing(g, "攻击", 2, 2, 20, colour, outline);
+		GraphicsUtil.drawTextWithColor(g, "攻击", 2, 2, 20, colour, outline);
 		int[] pixels = new int[40 * 16];
 		image.getRGB(pixels, 0, 40, 0, 0, 40, 16);
 		return pixels;
