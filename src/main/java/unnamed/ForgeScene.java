@@ -30,7 +30,7 @@ public final class ForgeScene extends BaseScene {
     public static Image numberYellowImage;
     public static Image numberRedImage;
     public static Image numberBlueImage;
-    public static Image levelIcons;
+    public static Image numberImage;
     public static Image selectorImage;
     private Image cornerImage;
     private static Image forgeIcon;
@@ -92,8 +92,8 @@ public final class ForgeScene extends BaseScene {
      * markDirty writes here, so a slot must be 0 to 5.
      */
     private static short[] dirtySlots = {0, 0, 0, 0, 0, 0};
-    public static int saveSlotX = 0;
-    public static int saveSlotY = 0;
+    public static int savedHeroX = 0;
+    public static int savedHeroY = 0;
 
     public ForgeScene() {
         (bufferAnim3 = Animation.load("buffer3.ani", (byte) 0)).play(0, 0);
@@ -144,7 +144,7 @@ public final class ForgeScene extends BaseScene {
                 itemIconImage = (Image) GameMap.tileCache.get("item_icon.png");
             }
             // One failed load skips every image after it in this block, leaving those fields null.
-            levelIcons = Image.createImage("/engine/systemimg/ui/09.png");
+            numberImage = Image.createImage("/engine/systemimg/ui/09.png");
             Image.createImage("/engine/systemimg/ui/01.png");
             selectorImage = Image.createImage("/engine/systemimg/ui/02.png");
             forgeIcon = Image.createImage("/engine/systemimg/ui/15.png");
@@ -1963,19 +1963,19 @@ public final class ForgeScene extends BaseScene {
                     graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
                     graphics.setColor(0);
                     graphics.drawRect(185, 10, this.expBarImage.getWidth() - 70, this.expBarImage.getHeight());
-                    // levelIcons is cut into 11 equal cells, so its width / 11 is one glyph.
-                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(0, true), this.player.getAttribute(0, false), 20, 2,
-                            levelIcons.getWidth() / 11, levelIcons.getHeight());
-                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(1, true), this.player.getAttribute(1, false), 20, 12,
-                            levelIcons.getWidth() / 11, levelIcons.getHeight());
+                    // numberImage is cut into 11 equal cells, so its width / 11 is one glyph.
+                    GraphicsUtil.drawTwoNumbers(graphics, numberImage, this.player.getAttribute(0, true), this.player.getAttribute(0, false), 20, 2,
+                            numberImage.getWidth() / 11, numberImage.getHeight());
+                    GraphicsUtil.drawTwoNumbers(graphics, numberImage, this.player.getAttribute(1, true), this.player.getAttribute(1, false), 20, 12,
+                            numberImage.getWidth() / 11, numberImage.getHeight());
                     GraphicsUtil.drawTextWithColor(graphics, "\u7b49\u7ea7", 190, 16, 20, 16711680, 0);
-                    GraphicsUtil.drawNumber(graphics, levelIcons, this.player.getAttribute(12, false), 217, 20, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
-                    GraphicsUtil.drawTwoNumbers(graphics, levelIcons, this.player.getAttribute(10, false), GraphicsUtil.expTable[this.player.getAttribute(12, false)], 207, 2,
-                            levelIcons.getWidth() / 11, levelIcons.getHeight());
-                    GraphicsUtil.drawNumber(graphics, levelIcons, 1, 65, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
-                    GraphicsUtil.drawNumber(graphics, levelIcons, 3, 85, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
-                    GraphicsUtil.drawNumber(graphics, levelIcons, 7, 105, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
-                    GraphicsUtil.drawNumber(graphics, levelIcons, 9, 125, 275, levelIcons.getWidth() / 11, levelIcons.getHeight(), 20);
+                    GraphicsUtil.drawNumber(graphics, numberImage, this.player.getAttribute(12, false), 217, 20, numberImage.getWidth() / 11, numberImage.getHeight(), 20);
+                    GraphicsUtil.drawTwoNumbers(graphics, numberImage, this.player.getAttribute(10, false), GraphicsUtil.expTable[this.player.getAttribute(12, false)], 207, 2,
+                            numberImage.getWidth() / 11, numberImage.getHeight());
+                    GraphicsUtil.drawNumber(graphics, numberImage, 1, 65, 275, numberImage.getWidth() / 11, numberImage.getHeight(), 20);
+                    GraphicsUtil.drawNumber(graphics, numberImage, 3, 85, 275, numberImage.getWidth() / 11, numberImage.getHeight(), 20);
+                    GraphicsUtil.drawNumber(graphics, numberImage, 7, 105, 275, numberImage.getWidth() / 11, numberImage.getHeight(), 20);
+                    GraphicsUtil.drawNumber(graphics, numberImage, 9, 125, 275, numberImage.getWidth() / 11, numberImage.getHeight(), 20);
                     graphics.drawImage(this.arrowImage, 145, 275, 20);
                     for (int i = 0; i < 5; i++) {
                         StageScene.drawFrame(graphics, 60 + i * 20, 285, 19, 19);
@@ -2002,15 +2002,15 @@ public final class ForgeScene extends BaseScene {
                         this.fuyinAnim.advance();
                         this.fuyinAnim.draw(graphics, 8, 80);
                         int count = DataTables.getItemValue(153);
-                        GraphicsUtil.drawNumber(graphics, levelIcons, count, 8 + itemIconImage.getHeight() / 2 + 5, 80 + itemIconImage.getHeight() / 2,
-                                levelIcons.getWidth() / 11, levelIcons.getHeight(), 40);
+                        GraphicsUtil.drawNumber(graphics, numberImage, count, 8 + itemIconImage.getHeight() / 2 + 5, 80 + itemIconImage.getHeight() / 2,
+                                numberImage.getWidth() / 11, numberImage.getHeight(), 40);
                     }
                     if (DataTables.getItemValue(154) > 0) {
                         this.jinglingAnim.advance();
                         this.jinglingAnim.draw(graphics, 8, 110);
                         int count = DataTables.getItemValue(154);
-                        GraphicsUtil.drawNumber(graphics, levelIcons, count, 8 + itemIconImage.getHeight() / 2 + 5, 110 + itemIconImage.getHeight() / 2,
-                                levelIcons.getWidth() / 11, levelIcons.getHeight(), 40);
+                        GraphicsUtil.drawNumber(graphics, numberImage, count, 8 + itemIconImage.getHeight() / 2 + 5, 110 + itemIconImage.getHeight() / 2,
+                                numberImage.getWidth() / 11, numberImage.getHeight(), 40);
                     }
                 }
                 PopupDialog.draw(graphics);
@@ -2039,8 +2039,8 @@ public final class ForgeScene extends BaseScene {
                             graphics.drawImage(itemIconImage, gridX + i % 5 * 19 - itemIconImage.getHeight() / 2 - icon * itemIconImage.getHeight(),
                                     gridY + i / 5 * 19 - itemIconImage.getHeight() / 2, 20);
                             int count = DataTables.getItemValue((Integer) candidates.elementAt(i + columnOffset * 5));
-                            GraphicsUtil.drawNumber(graphics, levelIcons, count, gridX + i % 5 * 19 + itemIconImage.getHeight() / 2,
-                                    gridY + i / 5 * 19 + itemIconImage.getHeight() / 2, levelIcons.getWidth() / 11, levelIcons.getHeight(), 40);
+                            GraphicsUtil.drawNumber(graphics, numberImage, count, gridX + i % 5 * 19 + itemIconImage.getHeight() / 2,
+                                    gridY + i / 5 * 19 + itemIconImage.getHeight() / 2, numberImage.getWidth() / 11, numberImage.getHeight(), 40);
                         }
                         if (menuOpen) {
                             int blinkX = 10 + this.mainPanel.originX;
@@ -2230,8 +2230,8 @@ public final class ForgeScene extends BaseScene {
                         short[] frame = findAnimFrame(i + 1);
                         short[] skill;
                         if ((skill = DataTables.getSkillShorts(this.skillIds[i])) != null) {
-                            GraphicsUtil.drawTwoNumbers(graphics, levelIcons, skill[8], skill[9], centerX + frame[0], centerY + frame[1], levelIcons.getWidth() / 11,
-                                    levelIcons.getHeight());
+                            GraphicsUtil.drawTwoNumbers(graphics, numberImage, skill[8], skill[9], centerX + frame[0], centerY + frame[1], numberImage.getWidth() / 11,
+                                    numberImage.getHeight());
                         }
                     }
                     graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
@@ -2340,8 +2340,8 @@ public final class ForgeScene extends BaseScene {
                         short[] frame = findAnimFrame(i + 8);
                         short[] spirit;
                         if ((spirit = DataTables.getGroupShorts(this.spiritIds[i])) != null) {
-                            GraphicsUtil.drawTwoNumbers(graphics, levelIcons, spirit[10], spirit[11], centerX + frame[0], centerY + frame[1], levelIcons.getWidth() / 11,
-                                    levelIcons.getHeight());
+                            GraphicsUtil.drawTwoNumbers(graphics, numberImage, spirit[10], spirit[11], centerX + frame[0], centerY + frame[1], numberImage.getWidth() / 11,
+                                    numberImage.getHeight());
                         }
                     }
                     graphics.setClip(0, 0, GraphicsUtil.screenWidth, GraphicsUtil.screenHeight);
@@ -2752,8 +2752,8 @@ public final class ForgeScene extends BaseScene {
         menuAnim.play(11, 0);
         if (World.hero != null) {
             if (this.loadedFromSave) {
-                World.hero.setX(saveSlotX, false);
-                World.hero.setY(saveSlotY, false);
+                World.hero.setX(savedHeroX, false);
+                World.hero.setY(savedHeroY, false);
             } else {
                 World.hero.setX(GameMap.startX, false);
                 World.hero.setY(GameMap.startY, false);
@@ -3099,7 +3099,7 @@ public final class ForgeScene extends BaseScene {
             store.closeRecordStore();
             this.player = World.hero;
             World.hero.reset();
-            // This flag makes the next load() put the hero at saveSlotX and saveSlotY and reuse
+            // This flag makes the next load() put the hero at savedHeroX and savedHeroY and reuse
             // the loaded Text.cache, instead of reading the map record. load() clears it again,
             // so it applies once.
             this.loadedFromSave = true;

@@ -145,12 +145,12 @@ public final class Hero extends Actor {
 	}
 
 	/**
-	 * Reads what save wrote; the position goes to ForgeScene.saveSlotX and saveSlotY, where the
+	 * Reads what save wrote; the position goes to ForgeScene.savedHeroX and savedHeroY, where the
 	 * next map load places the hero.
 	 */
 	public final void load(DataInputStream in) throws IOException {
-		ForgeScene.saveSlotX = in.readShort();
-		ForgeScene.saveSlotY = in.readShort();
+		ForgeScene.savedHeroX = in.readShort();
+		ForgeScene.savedHeroY = in.readShort();
 		for (int k = 0; k < attributes.length; k++) {
 			attributes[k][0] = in.readInt();
 			attributes[k][1] = in.readInt();

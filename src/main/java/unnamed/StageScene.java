@@ -315,11 +315,11 @@ public final class StageScene extends BaseScene {
                                     icon * ForgeScene.itemIconImage.getHeight(),
                                     listY + i / 7 * 20 - ForgeScene.itemIconImage.getHeight() / 2, 20);
                         // The count is placed at the icon's lower-right corner point.
-                        GraphicsUtil.drawNumber(g, ForgeScene.levelIcons, num,
+                        GraphicsUtil.drawNumber(g, ForgeScene.numberImage, num,
                                                 listX + i % 7 * 20 + ForgeScene.itemIconImage.getHeight() / 2,
                                                 listY + i / 7 * 20 + ForgeScene.itemIconImage.getHeight() / 2,
-                                                ForgeScene.levelIcons.getWidth() / 11,
-                                                ForgeScene.levelIcons.getHeight(), 40);
+                                                ForgeScene.numberImage.getWidth() / 11,
+                                                ForgeScene.numberImage.getHeight(), 40);
                     }
                 }
                 // Centred on the selected cell; pageIndex is read as row pageIndex / 7 and column
@@ -821,11 +821,11 @@ public final class StageScene extends BaseScene {
                                 icon * ForgeScene.itemIconImage.getHeight(),
                                 dy + i / 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2, 20);
                     int num = DataTables.getItemValue(((Integer) super.canvas.gameScene.candidates.elementAt(i + ForgeScene.columnOffset * 5)).intValue());
-                    GraphicsUtil.drawNumber(g, ForgeScene.levelIcons, num,
+                    GraphicsUtil.drawNumber(g, ForgeScene.numberImage, num,
                                             dx + i % 5 * 19 + ForgeScene.itemIconImage.getHeight() / 2,
                                             dy + i / 5 * 19 + ForgeScene.itemIconImage.getHeight() / 2,
-                                            ForgeScene.levelIcons.getWidth() / 11,
-                                            ForgeScene.levelIcons.getHeight(), 40);
+                                            ForgeScene.numberImage.getWidth() / 11,
+                                            ForgeScene.numberImage.getHeight(), 40);
                 }
 
                 // pageIndex is read as row pageIndex / 5 and column pageIndex % 5 of the grid;
@@ -1181,11 +1181,11 @@ public final class StageScene extends BaseScene {
                         icon * ForgeScene.itemIconImage.getHeight(),
                         y + i / 5 * 19 - ForgeScene.itemIconImage.getHeight() / 2, 20);
             int num = DataTables.getItemValue(((Integer) super.canvas.gameScene.candidates.elementAt(i + ForgeScene.columnOffset * 5)).intValue());
-            GraphicsUtil.drawNumber(g, ForgeScene.levelIcons, num,
+            GraphicsUtil.drawNumber(g, ForgeScene.numberImage, num,
                                     x + i % 5 * 19 + ForgeScene.itemIconImage.getHeight() / 2,
                                     y + i / 5 * 19 + ForgeScene.itemIconImage.getHeight() / 2,
-                                    ForgeScene.levelIcons.getWidth() / 11,
-                                    ForgeScene.levelIcons.getHeight(), 40);
+                                    ForgeScene.numberImage.getWidth() / 11,
+                                    ForgeScene.numberImage.getHeight(), 40);
         }
         if (ForgeScene.menuOpen) {
             drawBlinkRect(g, 10 + originX, 38 + ForgeScene.cursorIndex * 20 + originY, 32, 20);
