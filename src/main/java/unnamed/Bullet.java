@@ -4,8 +4,7 @@ public final class Bullet {
 
 	/**
 	 * The bullet animation comes from the char five from the end of actor.aniFile, so "...3.ani"
-	 * loads "bullet_3.ani". That char must be a digit or parseInt throws. The target is kept in
-	 * owner.
+	 * loads "bullet_3.ani". That char must be a digit or parseInt throws.
 	 */
 	public Bullet(Actor actor, Actor target, int x, int y, int colorId, int power) {
 		moving = false;
@@ -15,7 +14,7 @@ public final class Bullet {
 		String frameName;
 		int idx = Integer.parseInt((frameName = actor.aniFile).substring(frameName.length() - 5, frameName.length() - 4));
 		animation = Animation.load((new StringBuilder("bullet_")).append(idx).append(".ani").toString(), (byte) 0);
-		owner = target;
+		this.target = target;
 		this.x = x;
 		this.y = y;
 		speed = 6;
@@ -26,8 +25,8 @@ public final class Bullet {
 		animation.nextFrame();
 		// Returns true when the 10x10 box at the bullet's position meets rect 3 of the target's
 		// animation.
-		short triggerRect[] = owner.animation.getRect(3);
-		if (GraphicsUtil.rectsIntersect(x, y, 10, 10, triggerRect[0] + owner.animation.x, triggerRect[1] + owner.animation.y,
+		short triggerRect[] = target.animation.getRect(3);
+		if (GraphicsUtil.rectsIntersect(x, y, 10, 10, triggerRect[0] + target.animation.x, triggerRect[1] + target.animation.y,
 				triggerRect[2], triggerRect[3]))
 			return true;
 		if (moving) {
@@ -39,8 +38,8 @@ public final class Bullet {
 		try {
 			int x1 = x;
 			int y1 = y;
-			int x2 = owner.animation.x;
-			int y2 = owner.animation.y;
+			int x2 = target.animation.x;
+			int y2 = target.animation.y;
 			int distance = 0;
 			int xDist = Math.abs(x1 - x2);
 			int yDist = Math.abs(y1 - y2);
@@ -62,7 +61,7 @@ public final class Bullet {
 	}
 
 	public Animation animation;
-	public Actor owner;
+	public Actor target;
 	public int x;
 	public int y;
 	private int speed;
