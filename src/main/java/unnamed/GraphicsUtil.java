@@ -159,7 +159,7 @@ public final class GraphicsUtil {
             return false;
         }
         // Boxes whose edges only touch count as a hit.
-        return rectsIntersect(box1X, box1Y, box1W, box1H, b2X, b2Y, b2W, b2H) != false;
+        return rectsIntersect(box1X, box1Y, box1W, box1H, b2X, b2Y, b2W, b2H);
     }
 
     /**

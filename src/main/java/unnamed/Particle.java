@@ -16,7 +16,7 @@ public final class Particle extends Actor {
 	protected final void render(Graphics g) {
 	}
 
-	public Particle(short tag, int depth) {
-		super(tag, depth);
+	public Particle(short type, int id) {
+		super(type, id);
 	}
 }
