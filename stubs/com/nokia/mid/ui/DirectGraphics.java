@@ -2,6 +2,7 @@ package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Stand-in for the Nokia UI API's DirectGraphics: drawImage with a flip or a counter-clockwise
@@ -25,22 +26,22 @@ public final class DirectGraphics {
 		int transform;
 		switch (manipulation) {
 		case ROTATE_90:
-			transform = 6; // TRANS_ROT270: clockwise 270 is counter-clockwise 90
+			transform = Sprite.TRANS_ROT270; // clockwise 270 is counter-clockwise 90
 			break;
 		case ROTATE_180:
-			transform = 3; // TRANS_ROT180
+			transform = Sprite.TRANS_ROT180;
 			break;
 		case ROTATE_270:
-			transform = 5; // TRANS_ROT90
+			transform = Sprite.TRANS_ROT90;
 			break;
 		case FLIP_HORIZONTAL:
-			transform = 2; // TRANS_MIRROR
+			transform = Sprite.TRANS_MIRROR;
 			break;
 		case FLIP_VERTICAL:
-			transform = 1; // TRANS_MIRROR_ROT180
+			transform = Sprite.TRANS_MIRROR_ROT180;
 			break;
 		default:
-			transform = 0;
+			transform = Sprite.TRANS_NONE;
 		}
 		g.drawRegion(img, 0, 0, img.getWidth(), img.getHeight(), transform, x, y, anchor);
 	}
